@@ -1,0 +1,5 @@
+package telnerex.cte.component.dock;
+
+public interface IFeatureFactory {
+    Feature createFeature();
+}
