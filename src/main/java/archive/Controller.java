@@ -3575,8 +3575,8 @@ public class Controller
 				return Color.RED;
 			}
 		};
-		vv.getRenderContext().setEdgeFontTransformer(new ConstantTransformer<Font>(new Font("Helvetica", Font.PLAIN, 16)));
-		vv.getRenderContext().setVertexFontTransformer(new ConstantTransformer<Font>(new Font("Helvetica", Font.PLAIN, 16)));
+		vv.getRenderContext().setEdgeFontTransformer((Transformer) new ConstantTransformer<Font>(new Font("Helvetica", Font.PLAIN, 16)));
+		vv.getRenderContext().setVertexFontTransformer((Transformer) new ConstantTransformer<Font>(new Font("Helvetica", Font.PLAIN, 16)));
 		vv.getRenderContext().setVertexFillPaintTransformer(vertexColor);
 		vv.getRenderContext().setLabelOffset(0);
 		VertexLabeller<ExtendedTable> vl = new VertexLabeller<ExtendedTable>(utl, graphOper);
