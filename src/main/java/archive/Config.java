@@ -1943,10 +1943,10 @@ public class Config extends ConfigBase
         if (authKey != null && authKey.length() > 0)
         {
         	// Handshake
-        	SystemOut.println("Sending auth key");
         	byte[] bytes = authKey.getBytes(UTF8_CHARSET);
         	OutputStream os = getSocketOutputStream();
         	os.write(bytes);
+        	SystemOut.println("Sending auth key");
         }
         else
         {

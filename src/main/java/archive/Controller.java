@@ -1801,6 +1801,7 @@ public class Controller
 
 			if (om == Config.OpMode.RUN_CLEANUP) {
 				cleanGraph = constructGraphFromArConfig(graphOper, drivingTable);
+				initializeRestartMap();
 
 				preCreateCollectTables(cleanGraph);
 

@@ -188,11 +188,11 @@ public class XMLArchiver extends ArchiverBase {
 		out.write(xmlHeader.getBytes(Config.UTF8_CHARSET));
 
 		XMLSAXSerializer sample = new XMLSAXSerializer(out);
-		sample.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.encoding", "UTF8");
+		sample.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.encoding", "UTF-8");
 
 		OracleXMLQuery qry = new OracleXMLQuery(conn, query);
 		
-		qry.setDateFormat("YYYY/MM/dd HH:mm:ss.SSS");		
+		qry.setDateFormat("yyyy/MM/dd HH:mm:ss.SSS");		
 		// Keeps the query open after getXMLMetaData so getXMLSAX can still read rows. close is
 		// called explicitly afterwards.
 		qry.keepObjectOpen(true);

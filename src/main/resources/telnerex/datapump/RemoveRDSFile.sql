@@ -1,0 +1,3 @@
+BEGIN
+	UTL_FILE.FREMOVE(?, ?);
+END;

@@ -1,0 +1,62 @@
+package archive;
+
+import static archive.Jobs.failed;
+import static archive.Jobs.run;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs that work on files only. */
+public class FileJobsTest
+{
+	@TempDir
+	Path dir;
+
+	static void age(Path p, int days) throws Exception
+	{
+		Files.setLastModifiedTime(p, FileTime.from(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days), TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	void archiveCleanupDeletesFilesOlderThanTheRetention() throws Exception
+	{
+		Path oldFile = dir.resolve("SHOP.ORDERS/2026_01/000000000000000007/1.parquet");
+		Path newFile = dir.resolve("SHOP.CUSTOMERS/2026_12/000000000000000008/1.parquet");
+		for (Path p : new Path[] { oldFile, newFile }) {
+			Files.createDirectories(p.getParent());
+			Files.write(p, new byte[] { 1 });
+		}
+		age(oldFile, 40);
+		// A subclient of its own: archiving jobs of other tests mark theirs as in progress.
+		String log = run("-mode", "ARCHIVE_CLEANUP", "-dbType", "POSTGRESQL", "-nDaysToRetain", "30", "-parquetFolder", dir.toString(),
+			"-jobId", "9", "-subClientId", Long.toString(System.nanoTime() % 100000 + 1));
+		assertFalse(failed(), log);
+		assertFalse(Files.exists(oldFile), log);
+		assertTrue(Files.exists(newFile));
+	}
+
+	@Test
+	void compareReportsEqualGraphsAndNamesADifferentRelation() throws Exception
+	{
+		Path a = dir.resolve("a.xml"), b = dir.resolve("b.xml");
+		Files.copy(getClass().getResourceAsStream("/pg/customers.xml"), a);
+		String xml = new String(Files.readAllBytes(a), "UTF-8");
+		Files.write(b, xml.replace("foreignColumnName=\"order_id\" localColumnName=\"order_id\"",
+			"foreignColumnName=\"order_id\" localColumnName=\"sku\"").getBytes("UTF-8"));
+
+		String same = run("-mode", "AR_COMPARE", "-dbType", "POSTGRESQL", "-arConfigFile", a.toString(), "-arConfigOther", a.toString());
+		assertFalse(failed());
+		assertTrue(same.contains("The two graphs show equivalent schemas"), same);
+
+		String differ = run("-mode", "AR_COMPARE", "-dbType", "POSTGRESQL", "-arConfigFile", a.toString(), "-arConfigOther", b.toString());
+		assertTrue(differ.contains("both named order_items_order_id_fkey.shop.orders.shop.order_items, have different column references"), differ);
+		assertTrue(differ.contains("The two graphs differ in the edges"), differ);
+	}
+}
