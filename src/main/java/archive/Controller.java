@@ -444,6 +444,7 @@ public class Controller
 		}
 
 		archiver = config.createArchiver();
+		archiver.setController(this);
 		if (archiver.getClass() != XMLArchiver.class) {
 			throw new Exception("Restore attempted with non-XML config");
 		}

@@ -59,4 +59,31 @@ public class FileJobsTest
 		assertTrue(differ.contains("both named order_items_order_id_fkey.shop.orders.shop.order_items, have different column references"), differ);
 		assertTrue(differ.contains("The two graphs differ in the edges"), differ);
 	}
+
+	@Test
+	void dumpPruneDeletesTheJobsDumpsAndDumpCleanupTheOldOnes() throws Exception
+	{
+		String[] names = { "CVEX7_01.DMP", "CVEX7.log", "CVEX70_01.DMP", "CVEX70.log", "CVIM7_01.DMP", "old/CVEX8_01.DMP", "old/CVEX8.log", "old/other.DMP" };
+		for (String n : names) {
+			Files.createDirectories(dir.resolve(n).getParent());
+			Files.write(dir.resolve(n), new byte[] { 1 });
+			if (n.startsWith("old/"))
+				age(dir.resolve(n), 40);
+		}
+		Path config = dir.resolve("customers.xml");
+		Files.copy(getClass().getResourceAsStream("/pg/customers.xml"), config);
+		Files.createDirectories(dir.resolve("w1"));
+		String log = run(Jobs.pg("-mode", "DUMP_PRUNE", "-dumpFolder", dir.toString(), "-jobIdToPrune", "7", "-arConfigFile", config.toString(),
+			"-logFile", dir.resolve("w1/run.log").toString()));
+		assertFalse(failed(), log);
+		assertFalse(Files.exists(dir.resolve("CVEX7_01.DMP")) || Files.exists(dir.resolve("CVEX7.log")));
+		assertTrue(Files.exists(dir.resolve("CVEX70_01.DMP")) && Files.exists(dir.resolve("CVEX70.log")) && Files.exists(dir.resolve("CVIM7_01.DMP")));
+
+		Files.createDirectories(dir.resolve("w2"));
+		log = run("-mode", "DUMP_CLEANUP", "-dbType", "ORACLE", "-dumpFolder", dir.toString(), "-nDaysToRetain", "30",
+			"-logFile", dir.resolve("w2/run.log").toString());
+		assertFalse(failed(), log);
+		assertFalse(Files.exists(dir.resolve("old/CVEX8_01.DMP")) || Files.exists(dir.resolve("old/CVEX8.log")));
+		assertTrue(Files.exists(dir.resolve("old/other.DMP")) && Files.exists(dir.resolve("CVEX70_01.DMP")));
+	}
 }

@@ -41,7 +41,7 @@ public final class Jobs
 		return all.toArray(new String[0]);
 	}
 
-	/** Runs one job and returns its log; the status is in failed(). */
+	/** Runs one job as main does and returns its log; the status is in failed(). */
 	public static String run(String... args)
 	{
 		SystemOut.reset();
@@ -56,6 +56,14 @@ public final class Jobs
 		SystemOut.setController(controller);
 		controller.run(args);
 		WrappedDataSource.closeAllOpenConnections(false);
+		try {
+			controller.statusToParent();
+		}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		// The exit of main ends the connection to a parent; here it is closed.
+		controller.getConfig().reset(true);
 		return SystemOut.getBuffer().toString();
 	}
 
