@@ -20,10 +20,6 @@ public class Dictionary {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /**
      * Null unless the dictionary masks everything to one value.
      */
