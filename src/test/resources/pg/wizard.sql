@@ -1,0 +1,2 @@
+-- The wizard restores into the schema public.
+DROP TABLE IF EXISTS public.orders;
