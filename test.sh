@@ -17,7 +17,11 @@ if ! pg_isready -q -h "$PGHOST" -p "$PGPORT"; then
 	for i in $(seq 1 30); do pg_isready -q -h "$PGHOST" -p "$PGPORT" && break; sleep 1; done
 fi
 
-as_postgres() { if [ "$(id -u)" = 0 ]; then su postgres -c "$1"; else sh -c "$1"; fi; }
+# The role and database are made as the postgres superuser over the local socket, not as $PGUSER.
+as_postgres() {
+	local cmd="env -u PGHOST -u PGUSER -u PGPASSWORD -u PGDATABASE $1"
+	if [ "$(id -u)" = 0 ]; then su postgres -c "$cmd"; else sh -c "$cmd"; fi
+}
 as_postgres "psql -p $PGPORT -d postgres -tAc \"SELECT 1 FROM pg_roles WHERE rolname='$PGUSER'\"" | grep -q 1 ||
 	as_postgres "psql -p $PGPORT -d postgres -c \"CREATE ROLE $PGUSER LOGIN SUPERUSER PASSWORD '$PGPASSWORD'\""
 as_postgres "psql -p $PGPORT -d postgres -tAc \"SELECT 1 FROM pg_database WHERE datname='$PGDATABASE'\"" | grep -q 1 ||

@@ -221,7 +221,7 @@ public class XMLArchiver extends ArchiverBase {
 		String dbName = config.getDbName();
 		String host = config.getHostName();
 
-		String port = config.getPort();
+		String port = config.getSourcePort();
 		if (port == null || port.length() == 0) {
 			//default to oracle default
 			port = "1521";
