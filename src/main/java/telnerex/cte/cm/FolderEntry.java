@@ -242,7 +242,7 @@ public abstract class FolderEntry extends BaseFolder
 			sql.append(getTableName());
 			sql.append(" set ");
 
-			sql.append("Modified = ?");
+			sql.append("Modified = GETDATE()");
 			for (int i = 0; i < columns.size(); ++i)
 			{
 				if (!columns.get(i).getReadOnly())

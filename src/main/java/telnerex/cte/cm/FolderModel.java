@@ -116,6 +116,7 @@ public abstract class FolderModel extends BaseFolder
 
 		for (Column col: defaultColumns)
 		{
+			col.setRowValue(col.getDefaultValue());
 			db.addParameter(col);
 		}
 

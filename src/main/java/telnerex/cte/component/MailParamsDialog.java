@@ -162,7 +162,6 @@ public class MailParamsDialog extends PropertyDialog {
         StringTokenizer st = new StringTokenizer(toUser.getText(), ",;"); //$NON-NLS-1$
         Vector addresses = new Vector();
         
-        fileName+=".txt";
         
         while (st.hasMoreTokens())
         {
@@ -222,7 +221,7 @@ public class MailParamsDialog extends PropertyDialog {
         String caption = null;
         try
         {
-        	SendMessage.sendMessage(smtpHost.getText(), subject.getText(), address, fromUser.getText(), data,fileName, true);
+        	SendMessage.sendMessage(smtpHost.getText(), subject.getText(), address, fromUser.getText(), data,fileName + ".txt", true);
 
         } catch (SendFailedException ex) {
             // getNextException gives the chained exception. The loop stops at the first one that

@@ -136,9 +136,10 @@ public final class CVThreadPool {
 										continue;
 									}
 								}
-							} else {
-								// An emptied queue is dropped from both structures. A later doWork
-								// with the same id creates a fresh queue.
+							} else if (queue.getFutureLastJob().isDone()) {
+								// An emptied queue is dropped from both structures once its last
+								// job has finished. A later doWork with the same id creates a fresh
+								// queue.
 								if((myWorkingQueue.getQueueOfQueues()).remove(queue)){
 									myWorkingQueue.getMapSerialIdQueue().remove(queue.getSerialId());
 									logger.log(Level.INFO, " [CVThreadPool - " + name + "]: " + "Queue with serialId=" + queue.getSerialId() + " removed");

@@ -195,7 +195,7 @@ public class Application {
             long[] ids = ManagementFactory.getThreadMXBean().getAllThreadIds();
             StringBuffer stringBuffer = new StringBuffer();
             for (long id : ids) {
-                ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(id);
+                ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(id, Integer.MAX_VALUE);
                 if (checkValid(info)) {
                     // Only thread ids are written, one per line.
                     stringBuffer.append(id);stringBuffer.append("\n");

@@ -6,8 +6,9 @@ import java.io.PrintStream;
 import java.util.Arrays;
 
 /**
- * The library's log: lines go to standard output, or, after setOutput(LOG_TO_FILE), to the file
- * LOG_FILE_NAME + ".log" in the working directory (the files CVMonitor.sendLog mails).
+ * The library's log: lines go to standard output (the current System.out), or, after
+ * setOutput(LOG_TO_FILE), to the file LOG_FILE_NAME + ".log" in the working directory (the files
+ * CVMonitor.sendLog mails).
  */
 public class Logger {
 
@@ -24,24 +25,26 @@ public class Logger {
 
 	private static final Logger instance = new Logger();
 
-	private PrintStream out = System.out;
+	/** The log file once LOG_TO_FILE is set; null while logging to standard output. */
+	private PrintStream file;
 
 	public static Logger instance() {
 		return instance;
 	}
 
 	public synchronized void setOutput(LoggerType type) {
-		if (type == LoggerType.LOG_TO_FILE) {
+		if (type == LoggerType.LOG_TO_FILE && file == null) {
 			try {
-				out = new PrintStream(new FileOutputStream(LOG_FILE_NAME + ".log", true), true);
+				file = new PrintStream(new FileOutputStream(LOG_FILE_NAME + ".log", true), true);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
+	/** Always on: there is no switch to turn the log off. */
 	public boolean isLogging() {
-		return out != null;
+		return true;
 	}
 
 	/** One line: level, source, method and message. */
@@ -50,7 +53,7 @@ public class Logger {
 	}
 
 	public synchronized void println(String line) {
-		out.println(line);
+		(file != null ? file : System.out).println(line);
 	}
 
 	public void println(String line, int value) {

@@ -437,7 +437,7 @@ public final class ReportUtilities {
             return false;
     
         String regex = "[" + ":*?\"<>|" + "]";
-        if (fileName.matches(regex))
+        if (fileName.matches(".*" + regex + ".*"))
             return false;
     
         return true;

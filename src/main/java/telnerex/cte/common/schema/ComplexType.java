@@ -475,9 +475,9 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 	 */
 	private Element getSchemaAttributeElement(String name) {
 		for (@SuppressWarnings("unchecked")
-		Iterator<Element> i = propertyParentElement.getChildren("attribute").iterator(); i.hasNext();) {
+		Iterator<Element> i = propertyParentElement.getChildren("attribute", schemaDocument.getNamespace()).iterator(); i.hasNext();) {
 			Element e = (Element) i.next();
-			if (e.getAttributeValue("name").equals(name))
+			if (name.equals(e.getAttributeValue("name")))
 				return e;
 		}
 		return null;
@@ -486,9 +486,9 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 	// element declarations live under the sequence, not directly under the property parent
 	private Element getSchemaElementElement(String name) {
 		for (@SuppressWarnings("unchecked")
-		Iterator<Element> i = sequenceElement.getChildren("element").iterator(); i.hasNext();) {
+		Iterator<Element> i = sequenceElement.getChildren("element", schemaDocument.getNamespace()).iterator(); i.hasNext();) {
 			Element e = (Element) i.next();
-			if (e.getAttributeValue("name").equals(name))
+			if (name.equals(e.getAttributeValue("name")))
 				return e;
 		}
 		return null;

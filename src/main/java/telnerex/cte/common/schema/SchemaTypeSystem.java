@@ -335,6 +335,9 @@ public class SchemaTypeSystem implements Serializable
         }
 
         // update global elements/types
+        this.globalElements.clear();
+        this.globalTypes.clear();
+        this.globalAttributes.clear();
         for (SchemaDocument doc : this.schemas.values())
         {
             this.globalElements.addAll(doc.elements.values());

@@ -106,7 +106,7 @@ public class SchemaUtils
 		if(schemaXml == null || schemaXml.length() == 0)
 			return activeSchema;
 			
-		SchemaTypeSystem typeSystem = SchemaTypeSystem.parse(SchemaEncoder.createBuilder().build(new StringReader(schemaXml)).getRootElement(), schemaSystem);
+		telnerex.cte.common.schema.SchemaDocument typeSystem = SchemaTypeSystem.parse(SchemaEncoder.createBuilder().build(new StringReader(schemaXml)).getRootElement(), schemaSystem);
 		SchemaType operation = typeSystem.getType(type);
 		
 		if(operation == null)

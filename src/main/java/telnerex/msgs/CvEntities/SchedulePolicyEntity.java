@@ -1,0 +1,15 @@
+package telnerex.msgs.CvEntities;
+
+import telnerex.cte.common.xml.CTEProcessingModel;
+
+/**
+ * Entity reference by name and id. Only its class and property names are used (SchemaUtils,
+ * EncoderUtils); the fields travel as XML children of the same names.
+ */
+public class SchedulePolicyEntity extends CTEProcessingModel {
+
+	private static final long serialVersionUID = 1L;
+
+	private String schedulePolicyName;
+	private int schedulePolicyId;
+}
