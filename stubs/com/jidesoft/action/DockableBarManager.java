@@ -46,12 +46,4 @@ public class DockableBarManager {
         side.add(bar, Math.min(Math.max(bar.getInitIndex(), 0), side.getComponentCount()));
         side.revalidate();
     }
-
-    public void removeDockableBar(CommandMenuBar bar) {
-        Container side = bar.getParent();
-        if (side != null) {
-            side.remove(bar);
-            side.revalidate();
-        }
-    }
 }

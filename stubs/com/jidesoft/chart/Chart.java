@@ -9,7 +9,6 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,14 +44,6 @@ public class Chart extends JPanel {
         changed();
     }
 
-    public List<DefaultChartModel> getModels() {
-        return Collections.unmodifiableList(models);
-    }
-
-    public ChartType getChartType() {
-        return chartType;
-    }
-
     /** Only a PIE chart draws anything in this stand-in. */
     public void setChartType(ChartType chartType) {
         this.chartType = chartType;
@@ -62,10 +53,6 @@ public class Chart extends JPanel {
     public void setHighlightStyle(Highlight highlight, ChartStyle style) {
         highlightStyles.put(highlight, style);
         changed();
-    }
-
-    public ChartStyle getHighlightStyle(Highlight highlight) {
-        return highlightStyles.get(highlight);
     }
 
     /** A pie draws no axes: nothing to change. */

@@ -3,6 +3,7 @@
 package com.jidesoft.docking;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.util.function.BiConsumer;
@@ -35,7 +36,6 @@ public class DockableFrame extends JPanel {
     private int initSide = DockContext.DOCK_SIDE_EAST;
     private int initIndex;
     private int availableButtons = BUTTON_CLOSE | BUTTON_AUTOHIDE | BUTTON_FLOATING | BUTTON_MAXIMIZE;
-    private boolean notified;
     private boolean showTitleBar = true;
     boolean hidden = true;
     boolean autohide;
@@ -133,27 +133,15 @@ public class DockableFrame extends JPanel {
         layoutTitleBar();
     }
 
-    public JComponent getTitleLabelComponent() {
-        return titleLabelComponent;
-    }
-
     /** A component shown in the title bar between the title and the close button; null removes it. */
     public void setTitleBarComponent(JComponent component) {
         titleBarComponent = component;
         layoutTitleBar();
     }
 
-    public JComponent getTitleBarComponent() {
-        return titleBarComponent;
-    }
-
     public void setShowTitleBar(boolean showTitleBar) {
         this.showTitleBar = showTitleBar;
         titleBar.setVisible(showTitleBar);
-    }
-
-    public boolean isShowTitleBar() {
-        return showTitleBar;
     }
 
     public int getInitMode() {
@@ -198,12 +186,9 @@ public class DockableFrame extends JPanel {
         this.closeAction = closeAction;
     }
 
-    public boolean isNotified() {
-        return notified;
-    }
-
+    /** A notified frame (one asking for attention) shows its title highlighted. */
     public void setNotified(boolean notified) {
-        this.notified = notified;
+        titleLabel.setForeground(notified ? Color.RED : null);
     }
 
     public boolean isHidden() {
@@ -225,10 +210,6 @@ public class DockableFrame extends JPanel {
     /** A null listener is ignored. */
     public void addDockableFrameListener(DockableFrameListener listener) {
         frameListeners.add(DockableFrameListener.class, listener);
-    }
-
-    public void removeDockableFrameListener(DockableFrameListener listener) {
-        frameListeners.remove(DockableFrameListener.class, listener);
     }
 
     public DockableFrameListener[] getDockableFrameListeners() {

@@ -33,8 +33,6 @@ import com.jidesoft.docking.event.DockableFrameListener;
 
 public class DockingManager {
     /** Init modes (DockableFrame.setInitMode): how a frame shows when the layout is applied. */
-    public static final int STATE_HIDDEN = 1;
-    public static final int STATE_FLOATING = 2;
     public static final int STATE_FRAMEDOCKED = 4;
     public static final int STATE_AUTOHIDE = 8;
 
@@ -46,7 +44,6 @@ public class DockingManager {
     private final Map<String, DockableFrame> frames = new LinkedHashMap<String, DockableFrame>();
     private final Map<String, DockContext> contexts = new HashMap<String, DockContext>();
     private final Map<String, JDialog> floating = new HashMap<String, JDialog>();
-    private final List<String> layoutKeys = new ArrayList<String>();
     private DockableFrameFactory factory;
     private RootPaneContainer rootPaneContainer;
     private String activeFrameKey;
@@ -93,7 +90,6 @@ public class DockingManager {
                 if (key.isEmpty() || key.startsWith("#")) {
                     continue;
                 }
-                layoutKeys.add(key);
                 if (!frames.containsKey(key) && factory != null) {
                     DockableFrame frame = factory.create(key);
                     if (frame != null) {
@@ -311,10 +307,6 @@ public class DockingManager {
             }
         });
         window.setVisible(true);
-    }
-
-    public boolean isFloating(String key) {
-        return floating.containsKey(key);
     }
 
     private void restoreDocked(String key) {

@@ -94,10 +94,6 @@ public class DocumentComponent {
         listeners.add(DocumentComponentListener.class, listener);
     }
 
-    public void removeDocumentComponentListener(DocumentComponentListener listener) {
-        listeners.remove(DocumentComponentListener.class, listener);
-    }
-
     /** Tells every listener, e.g. fire(DocumentComponentListener::documentComponentOpened). */
     void fire(BiConsumer<DocumentComponentListener, DocumentComponentEvent> call) {
         DocumentComponentEvent e = new DocumentComponentEvent(this);

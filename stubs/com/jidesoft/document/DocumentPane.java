@@ -76,14 +76,6 @@ public class DocumentPane extends JPanel {
         return new ArrayList<String>(documents.keySet());
     }
 
-    public int getDocumentCount() {
-        return documents.size();
-    }
-
-    public String getActiveDocumentName() {
-        return active == null ? null : active.getName();
-    }
-
     public void setActiveDocument(String name) {
         DocumentComponent document = documents.get(name);
         if (document != null) {

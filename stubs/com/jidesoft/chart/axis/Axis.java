@@ -1,16 +1,10 @@
-// Stand-in for JIDE chart's Axis (commercial, not served): an axis over a jide-oss range.
+// Stand-in for JIDE chart's Axis (commercial, not served): an axis over a jide-oss range; the pies
+// this stand-in draws show no axes.
 package com.jidesoft.chart.axis;
 
 import com.jidesoft.range.Range;
 
 public class Axis {
-    private final Range<?> range;
-
     public Axis(Range<?> range) {
-        this.range = range;
-    }
-
-    public Range<?> getRange() {
-        return range;
     }
 }

@@ -6,19 +6,14 @@ import java.util.Collections;
 import java.util.List;
 
 public class DefaultChartModel {
-    private final String name;
     private final List<ChartPoint> points = new ArrayList<ChartPoint>();
 
     public DefaultChartModel() {
         this(null);
     }
 
+    /** @param name the series name; this stand-in shows none */
     public DefaultChartModel(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void addPoint(ChartPoint point) {

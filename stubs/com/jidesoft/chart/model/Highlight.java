@@ -9,10 +9,6 @@ public class Highlight {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Highlight && name.equals(((Highlight) o).name);
