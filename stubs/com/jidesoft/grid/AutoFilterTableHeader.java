@@ -36,13 +36,6 @@ public class AutoFilterTableHeader extends JTableHeader {
     private final Map<Integer, String> filterNames = new HashMap<Integer, String>();
     private final Map<Integer, Object[]> filterValues = new HashMap<Integer, Object[]>();
     private boolean autoFilterEnabled = true;
-    private boolean showFilterName = true;
-    private boolean showFilterNameAsToolTip;
-    private boolean showFilterIcon = true;
-    private boolean showSortArrow = true;
-    private boolean allowMultipleValues;
-    private boolean preferSelectedValues;
-    private boolean acceptTextInput;
     private TableCellEditor editor;
     private boolean editorCreated;
 
@@ -100,74 +93,48 @@ public class AutoFilterTableHeader extends JTableHeader {
         return FilterFactoryManager.getDefaultInstance();
     }
 
+    /** The display settings of the boxes are fixed: filter name in the title, no tooltip, mark and sort arrow shown. */
     public boolean isShowFilterName() {
-        return showFilterName;
-    }
-
-    public void setShowFilterName(boolean showFilterName) {
-        this.showFilterName = showFilterName;
+        return true;
     }
 
     public boolean isShowFilterNameAsToolTip() {
-        return showFilterNameAsToolTip;
-    }
-
-    public void setShowFilterNameAsToolTip(boolean showFilterNameAsToolTip) {
-        this.showFilterNameAsToolTip = showFilterNameAsToolTip;
+        return false;
     }
 
     public boolean isShowFilterIcon() {
-        return showFilterIcon;
-    }
-
-    public void setShowFilterIcon(boolean showFilterIcon) {
-        this.showFilterIcon = showFilterIcon;
+        return true;
     }
 
     public boolean isShowSortArrow() {
-        return showSortArrow;
+        return true;
     }
 
-    public void setShowSortArrow(boolean showSortArrow) {
-        this.showSortArrow = showSortArrow;
-    }
-
+    /** One value at a time is chosen, the list opens without a selection, and no text is typed. */
     public boolean isAllowMultipleValues() {
-        return allowMultipleValues;
-    }
-
-    public void setAllowMultipleValues(boolean allowMultipleValues) {
-        this.allowMultipleValues = allowMultipleValues;
+        return false;
     }
 
     public boolean isPreferSelectedValues() {
-        return preferSelectedValues;
-    }
-
-    public void setPreferSelectedValues(boolean preferSelectedValues) {
-        this.preferSelectedValues = preferSelectedValues;
+        return false;
     }
 
     public boolean isAcceptTextInput() {
-        return acceptTextInput;
-    }
-
-    public void setAcceptTextInput(boolean acceptTextInput) {
-        this.acceptTextInput = acceptTextInput;
+        return false;
     }
 
     /** The name of the model column's filter, or null when it is not filtered. */
-    public String getFilterName(int modelColumn) {
+    String getFilterName(int modelColumn) {
         return filterNames.get(modelColumn);
     }
 
     /** The values the model column is filtered on, or null (not filtered, or by a custom filter). */
-    public Object[] getFilterValues(int modelColumn) {
+    Object[] getFilterValues(int modelColumn) {
         return filterValues.get(modelColumn);
     }
 
     /** Sets (or with a null filter clears) the filter of the model column and filters the rows again. */
-    public void setFilter(int modelColumn, Filter<Object> filter, String name, Object[] values) {
+    void setFilter(int modelColumn, Filter<Object> filter, String name, Object[] values) {
         if (filter == null) {
             filters.remove(modelColumn);
             filterNames.remove(modelColumn);
@@ -180,7 +147,7 @@ public class AutoFilterTableHeader extends JTableHeader {
         applyFilters();
     }
 
-    public void clearFilters() {
+    private void clearFilters() {
         filters.clear();
         filterNames.clear();
         filterValues.clear();

@@ -54,10 +54,6 @@ public class CalendarView extends JPanel {
 		return tabView;
 	}
 
-	public boolean isLoaded() {
-		return loaded;
-	}
-
 	public void setLoaded(boolean loaded) {
 		boolean old = this.loaded;
 		this.loaded = loaded;

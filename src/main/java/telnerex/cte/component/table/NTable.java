@@ -47,7 +47,7 @@ public class NTable extends JPanel {
 	/** Per-column settings of the filter boxes (read by NTableFilterHeader). */
 	final NTableFilterModel filterModel = new NTableFilterModel();
 
-	private TableModel model;
+	private final TableModel model;
 	private final JideTable table;
 	private final NTableRowSorter sorter;
 	private final NTableFilterHeader header;
@@ -119,14 +119,6 @@ public class NTable extends JPanel {
 	/** The model handed to the table (as getModel). */
 	public TableModel getTableModel() {
 		return model;
-	}
-
-	/** Shows another model; its filters and sort order start empty. */
-	public void setModel(TableModel model) {
-		this.model = model;
-		header.clearFilters();
-		table.setModel(model);
-		sorter.setModel(model);
 	}
 
 	/** Refreshes the table from its model (a data-changed event). */

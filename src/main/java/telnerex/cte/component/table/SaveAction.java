@@ -373,7 +373,7 @@ public class SaveAction	 extends CTEAction
 				}
 				else
 				{
-					title = title.replaceAll( "" + ch , "_" );
+					title = title.replace( ch , '_' );
 				}
 			}
 		}

@@ -15,10 +15,6 @@ public class CVFilterableTreeModel extends DefaultTreeModel {
 		super(root);
 	}
 
-	public boolean isHideUnselected() {
-		return hideUnselected;
-	}
-
 	public void setHideUnselected(boolean hideUnselected) {
 		this.hideUnselected = hideUnselected;
 		reload();

@@ -24,10 +24,6 @@ public class MultiStateTreeNode extends CommNetBrowseBaseNode {
 		setTreeIcon(getIconForCurrentState());
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	/** True in any state but the unselected one. */
 	public boolean isNodeSelectionState() {
 		return state != 0;

@@ -76,6 +76,20 @@ public final class SwingDriver
 		return null;
 	}
 
+	/** The button with the text among the component and its children, or null. */
+	public static javax.swing.AbstractButton button(Component c, String text)
+	{
+		if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText()))
+			return (javax.swing.AbstractButton) c;
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				javax.swing.AbstractButton found = button(child, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	public static void disposeAll() throws Exception
 	{
 		run(() -> {
