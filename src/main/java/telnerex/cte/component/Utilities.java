@@ -200,10 +200,10 @@ public class Utilities {
 	}
 
 	/**
-	 * A release build, unless the system property telnerex.cte.rtm is "false".
+	 * The library is built for release.
 	 */
 	public static boolean isRTMBuild() {
-		return !"false".equalsIgnoreCase(System.getProperty("telnerex.cte.rtm"));
+		return true;
 	}
 
 	/**
