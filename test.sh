@@ -27,7 +27,7 @@ as_postgres "psql -p $PGPORT -d postgres -tAc \"SELECT 1 FROM pg_roles WHERE rol
 as_postgres "psql -p $PGPORT -d postgres -tAc \"SELECT 1 FROM pg_database WHERE datname='$PGDATABASE'\"" | grep -q 1 ||
 	as_postgres "psql -p $PGPORT -d postgres -c \"CREATE DATABASE $PGDATABASE OWNER $PGUSER\""
 
-# The restore wizard's test needs a display.
+# The GUI tests (restore wizard, Swing library) need a display.
 if [ -z "${DISPLAY:-}" ] && command -v Xvfb >/dev/null 2>&1; then
 	Xvfb :99 -screen 0 1024x768x24 >/dev/null 2>&1 &
 	xvfb=$!
