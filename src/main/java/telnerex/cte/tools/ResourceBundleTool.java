@@ -224,10 +224,10 @@ public class ResourceBundleTool extends JFrame{
 				copyStrings(false,getRowsWithEmptyKeys(true));
 			break;
 			case 2:
-				copyStrings(true,this.table.getTable().getSelectedRows());
+				copyStrings(true,this.table.getUnsortedSelectedRows());
 			break;
 				case 3:
-					copyStrings(false,this.table.getTable().getSelectedRows());
+					copyStrings(false,this.table.getUnsortedSelectedRows());
 				break;
 				case 4:
 					saveBundle(true);

@@ -208,7 +208,7 @@ public final class ReportUtilities {
         input = input.replaceAll("&lt;", "<");
         input = input.replaceAll("&gt;", ">");
         input = input.replaceAll("&quot;", "\"");
-        input = input.replaceAll("&#39;", "\"");
+        input = input.replaceAll("&#39;", "'");
         input = input.replaceAll("<U>", "");
         input = input.replaceAll("<u>", "");
         input = input.replaceAll("</U>", "");
@@ -231,7 +231,7 @@ public final class ReportUtilities {
         str = str.replaceAll("<", "&lt;");
         str = str.replaceAll(">", "&gt;");
         str = str.replaceAll("\"", "&quot;");
-        str = str.replaceAll("\"", "&#39;");
+        str = str.replaceAll("'", "&#39;");
 
         return str;
     }

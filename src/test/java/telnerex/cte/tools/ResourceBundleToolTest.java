@@ -14,6 +14,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -83,5 +85,14 @@ class ResourceBundleToolTest
 		Thread.sleep(200);
 		assertEquals(List.of("farewell = Bye", "greeting = Hallo", "long = " + "x".repeat(37) + "...",
 				"only.second = Zwei"), Files.readAllLines(saved));
+
+		// A selected row is copied by its model row, also when the table is sorted.
+		run(() -> {
+			tool.table.getTable().getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(2, SortOrder.DESCENDING)));
+			tool.table.getTable().setRowSelectionInterval(0, 0);
+			actions.setSelectedIndex(3);
+			runButton.doClick();
+		});
+		assertEquals("only.second", tool.table.getTableModel().getValueAt(3, 0));
 	}
 }

@@ -76,6 +76,8 @@ public class ReportUtilitiesTest
 	void htmlIsStrippedAndFileNamesChecked()
 	{
 		assertEquals("a & b\nc\n", ReportUtilities.removeStringHtml("<html><b>a &amp; b</b><br>c<BR></html>"));
+		assertEquals("it's \"q\"", ReportUtilities.removeStringHtml("it&#39;s &quot;q&quot;"));
+		assertEquals("&lt;a href=&quot;x&quot;&gt;it&#39;s&lt;/a&gt; &amp;", ReportUtilities.replaceAllCommonHTMLEntities("<a href=\"x\">it's</a> &"));
 		assertEquals("<html><b>x &lt; y</b></html>", ReportUtilities.getFormattedText("x < y", true, false, false));
 		assertEquals(75, ReportUtilities.getScaleFromPercentageString("75%"));
 		assertTrue(ReportUtilities.isValidFileName("report 1.txt"));
