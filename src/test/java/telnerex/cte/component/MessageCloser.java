@@ -1,13 +1,13 @@
 package telnerex.cte.component;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import telnerex.cte.component.table.SwingDriver;
 
 /** Runs an action on the event thread and closes the modal message it shows, returning its text. */
 final class MessageCloser
@@ -23,7 +23,7 @@ final class MessageCloser
 				while (message.get() == null && System.currentTimeMillis() < end) {
 					SwingUtilities.invokeAndWait(() -> {
 						for (Window w : Window.getWindows()) {
-							JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w) : null;
+							JOptionPane pane = w instanceof JDialog && w.isShowing() ? SwingDriver.find(w, JOptionPane.class) : null;
 							if (pane != null) {
 								message.set(String.valueOf(pane.getMessage()));
 								w.dispose();
@@ -40,17 +40,5 @@ final class MessageCloser
 		SwingUtilities.invokeAndWait(action);
 		closer.join();
 		return message.get();
-	}
-
-	private static JOptionPane find(Component c)
-	{
-		if (c instanceof JOptionPane) return (JOptionPane) c;
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				JOptionPane pane = find(child);
-				if (pane != null) return pane;
-			}
-		}
-		return null;
 	}
 }
