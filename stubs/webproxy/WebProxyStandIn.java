@@ -14,8 +14,8 @@
  * DisconnectRequestToEvMgrS closes the connection (an unknown or closed session is ignored). A send
  * or receive on an unknown session is answered with a SOAP fault.
  *
- * The recovery operations keep a table of submitted recoveries: RecoverySubmitReq records the
- * exchange server and request blob and answers a new recovery id with status 1 (pending);
+ * The recovery operations keep a table of submitted recoveries, by id and status only:
+ * RecoverySubmitReq answers a new recovery id with status 1 (pending);
  * RecoveryCheckReq answers a recovery's status; RecoveryCancelReq sets it to 2 (cancelled). Nothing
  * here carries a recovery out, so a recovery stays pending until cancelled. An unknown id is
  * answered with a SOAP fault. There is no exchange server behind this stand-in: GetClientInfoRAWReq

@@ -76,7 +76,7 @@ public class LibraryExample {
 			statusBar.setUserName("admin");
 			statusBar.setStatusMessage("3 jobs loaded");
 		});
-		SwingUtilities.invokeLater(() -> PropertyDialog.showInDialog(CVFrame.instance(),
+		SwingUtilities.invokeLater(() -> PropertyDialog.showInDialog(CVFrame.instance().getContentPane(),
 				new JLabel("Properties of the selected job"), "Job properties"));
 	}
 }

@@ -76,9 +76,16 @@ public class DockingManager {
         this.factory = factory;
     }
 
+    /** The words of a layout line: dock sides and init modes. */
+    private static final Map<String, Integer> LAYOUT_WORDS = Map.of("north", DockContext.DOCK_SIDE_NORTH,
+            "south", DockContext.DOCK_SIDE_SOUTH, "east", DockContext.DOCK_SIDE_EAST, "west", DockContext.DOCK_SIDE_WEST,
+            "center", DockContext.DOCK_SIDE_CENTER, "docked", STATE_FRAMEDOCKED, "autohide", STATE_AUTOHIDE);
+
     /**
-     * Reads a layout: in this stand-in, one frame key per line ('#' starts a comment). Frames not
-     * added yet are made by the frame factory; a key it makes no frame for is skipped.
+     * Reads a layout: in this stand-in, one frame a line, its key and optionally its dock side and
+     * init mode (e.g. "left west docked"; '#' starts a comment). Frames not added yet are made by
+     * the frame factory; a key it makes no frame for is skipped. The side and mode become the
+     * frame's init side and mode.
      */
     public void loadInitialLayout(InputStream in) throws IOException {
         if (in == null) {
@@ -86,15 +93,25 @@ public class DockingManager {
         }
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null;) {
-                String key = line.trim();
+                String[] words = line.trim().split("\\s+");
+                String key = words[0];
                 if (key.isEmpty() || key.startsWith("#")) {
                     continue;
                 }
-                if (!frames.containsKey(key) && factory != null) {
-                    DockableFrame frame = factory.create(key);
-                    if (frame != null) {
-                        addFrame(frame);
-                    }
+                DockableFrame frame = frames.get(key);
+                boolean made = frame == null && factory != null;
+                if (made) {
+                    frame = factory.create(key);
+                }
+                if (frame == null) {
+                    continue;
+                }
+                if (words.length > 2) {
+                    frame.setInitSide(LAYOUT_WORDS.get(words[1]));
+                    frame.setInitMode(LAYOUT_WORDS.get(words[2]));
+                }
+                if (made) {
+                    addFrame(frame);
                 }
             }
         }
@@ -329,7 +346,10 @@ public class DockingManager {
         relayout();
     }
 
-    /** Places every shown frame on its side in index order, autohidden ones on the strip. */
+    /**
+     * Places every shown frame on its side in index order, autohidden ones on the strip; centre
+     * frames take the workspace's place.
+     */
     private void relayout() {
         for (JTabbedPane tabs : sides.values()) {
             tabs.removeAll();
@@ -344,7 +364,6 @@ public class DockingManager {
             tabs.addTab(frames.get(maximizedFrameKey).getTabTitle(), frames.get(maximizedFrameKey));
             dockedArea.add(tabs, BorderLayout.CENTER);
         } else {
-            dockedArea.add(workspace, BorderLayout.CENTER);
             for (String key : keys) {
                 final DockableFrame frame = frames.get(key);
                 if (floating.containsKey(key) || frame.hidden) {
@@ -360,6 +379,9 @@ public class DockingManager {
                 JTabbedPane tabs = sideTabs(side);
                 tabs.addTab(frame.getTabTitle(), frame.getFrameIcon(), frame);
                 dockedArea.add(tabs, side);
+            }
+            if (((BorderLayout) dockedArea.getLayout()).getLayoutComponent(BorderLayout.CENTER) == null) {
+                dockedArea.add(workspace, BorderLayout.CENTER);
             }
         }
         autohideStrip.setVisible(autohideStrip.getComponentCount() > 0);
@@ -389,7 +411,9 @@ public class DockingManager {
             return BorderLayout.WEST;
         case DockContext.DOCK_SIDE_EAST:
             return BorderLayout.EAST;
-        default: // south, and centre frames (those are documents in the workspace)
+        case DockContext.DOCK_SIDE_CENTER: // in the workspace's place
+            return BorderLayout.CENTER;
+        default:
             return BorderLayout.SOUTH;
         }
     }

@@ -4,12 +4,14 @@ import com.jidesoft.action.DockableBarDockableHolderPanel;
 import com.jidesoft.action.DockableBarManager;
 import com.jidesoft.docking.DockingManager;
 
+import java.awt.KeyboardFocusManager;
+
 import javax.swing.JFrame;
 
 /**
  * The host's main frame: command bars (DockableBarManager) around the docking area, whose centre
  * holds the workspace of documents. The frame built last is the one the library reaches through
- * instance().
+ * instance(). Building it installs the library's keyboard focus manager (CXFocusManager).
  */
 public class CVFrame extends JFrame {
 	public static CVFrame instance;
@@ -23,6 +25,7 @@ public class CVFrame extends JFrame {
 		getContentPane().add(holder);
 		workspace = new CVWorkspace();
 		getDockingManager().getWorkspace().add(workspace);
+		KeyboardFocusManager.setCurrentKeyboardFocusManager(new CXFocusManager());
 		instance = this;
 	}
 

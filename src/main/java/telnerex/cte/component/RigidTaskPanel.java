@@ -33,7 +33,7 @@ public class RigidTaskPanel extends org.jdesktop.swingx.JXTaskPane {
 	}
 
 	class TaskPanelUI extends BasicTaskPaneUI {
-		final int TITLE_HEIGHT = titleHeight, ROUND_HEIGHT = roundHeight; // SwingX 1.0 keeps the heights per UI instance
+		final int TITLE_HEIGHT = titleHeight, ROUND_HEIGHT = roundHeight; // SwingX keeps the heights per UI instance
 
 		protected void installDefaults() {
 			super.installDefaults();

@@ -141,7 +141,7 @@ public class ResourceBundleTool extends JFrame{
         JOptionPane.showInputDialog(null,"Please Input the directory or file on which you want to run this tool");
         
         getContentPane().setLayout(new GridBagLayout());
-		final SComboBox actionsCB = new SComboBox(actions);
+		final SComboBox actionsCB = new SComboBox(actions, false);
 		final JButton button = new JButton("Run");
         
         Utilities.addRow(this.getContentPane(),actionsCB,button);

@@ -12,7 +12,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import telnerex.cte.CteStringBank;
 
 /** Name entry: disallowed characters are refused as typed; blank or padded names fail validation. */
 public class NameTextFieldTest
@@ -42,9 +41,11 @@ public class NameTextFieldTest
 		NameTextField field = holder[0];
 
 		field.setText("   ");
-		assertEquals(CteStringBank.Please_enter_a_valid_name_1.getI18n(), MessageCloser.closeMessageOf(() -> assertFalse(field.validateName("Client"))));
+		assertEquals("Please enter a valid Client name: a name can not be empty or blank.",
+				MessageCloser.closeMessageOf(() -> assertFalse(field.validateName("Client"))));
+		assertEquals("Please enter a valid Client: it can not be empty or blank.", field.validateTextWithoutPopup("Client"));
 		field.setText(" abc");
-		assertEquals(CteStringBank.No_leading_and_trailing_spaces_allowed_2.getI18n(), field.validateTextWithoutPopup("Client"));
+		assertEquals("Client: no leading and trailing spaces allowed.", field.validateTextWithoutPopup("Client"));
 		field.setText("abc");
 		assertNull(field.validateTextWithoutPopup("Client"));
 

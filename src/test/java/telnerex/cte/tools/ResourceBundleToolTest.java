@@ -77,7 +77,7 @@ class ResourceBundleToolTest
 		run(() -> {
 			actions.setSelectedIndex(0);
 			runButton.doClick();
-			actions.setSelectedIndex(5);
+			actions.setSelectedItem("Save second bundle");
 		});
 		SwingUtilities.invokeLater(runButton::doClick);
 		answer(saved.toString());

@@ -50,7 +50,8 @@ public class SchemaDocument implements Serializable
     private String location;
 
     /**
-     * Wraps an existing schema root element. Nothing is parsed yet.
+     * Wraps an existing schema root element. Nothing is parsed yet. A document loaded through an
+     * import of a document already in the type system keeps that import's location.
      * 
      * @param root
      *        xs:schema element
@@ -61,6 +62,16 @@ public class SchemaDocument implements Serializable
     {
         this.root = root;
         this.sts = sts;
+        for (SchemaDocument doc : sts.getSchemaDocuments())
+        {
+            for (SchemaImport schemaImport : doc.getImports())
+            {
+                if (Objects.equals(getTargetNamespace(), schemaImport.getNamespace()))
+                {
+                    this.location = schemaImport.getSchemaLocation();
+                }
+            }
+        }
     }
 
     /**

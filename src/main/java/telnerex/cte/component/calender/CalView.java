@@ -310,7 +310,7 @@ public abstract class CalView extends CalNavigationPanel {
         rect.height = rect2.y + rect2.height - rect.y;
         table.scrollRectToVisible(rect);
 
-        index = getModel().getCellIndex(time) + 1;
+        index = getModel().getCellIndex(time);
         row = index / getModel().getColumnCount();
         column = index % getModel().getColumnCount();
         table.setRowSelectionInterval(row, row);

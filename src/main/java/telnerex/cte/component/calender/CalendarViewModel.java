@@ -31,10 +31,10 @@ public class CalendarViewModel extends AbstractTableModel {
 		return calType;
 	}
 
-	/** The time of the first cell. */
+	/** The time of the first cell; the column titles follow it. */
 	public void setStartTime(Date startTime) {
 		this.startTime = startTime;
-		fireTableDataChanged();
+		fireTableStructureChanged();
 	}
 
 	/** The seconds one cell covers: a day in the monthly grid, an hour in the others. */

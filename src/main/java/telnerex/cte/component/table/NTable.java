@@ -70,6 +70,7 @@ public class NTable extends JPanel {
 		header = new NTableFilterHeader(this, table);
 		table.setTableHeader(header);
 		searchable = new NTableSearchable(this, table);
+		searchable.setMainIndex(-1); // every column, not only the first
 		popupInstaller = new NTableHeaderPopupMenuInstaller(this, new ActionButtonFactory(this));
 		table.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {

@@ -67,7 +67,8 @@ public class SchemaTypeSystemTest
 	@Test
 	void loadsAnXsdWithItsImportAndForwardReferences(@TempDir Path dir) throws Exception
 	{
-		SchemaTypeSystem sts = new SchemaTypeSystem(new Document[] { doc(main(common(dir))) });
+		String commonLocation = common(dir);
+		SchemaTypeSystem sts = new SchemaTypeSystem(new Document[] { doc(main(commonLocation)) });
 
 		assertEquals(2, sts.getSchemas().length);
 		ComplexType order = (ComplexType) sts.lookupType("test.main.Order");
@@ -90,6 +91,11 @@ public class SchemaTypeSystemTest
 		assertSame(order, sts.getGlobalElements().get(0).getType());
 		assertEquals(4, sts.getGlobalTypes().size());
 		assertEquals(String.class, sts.lookupType("string").getJavaClass());
+
+		// a schema built in code imports the loaded one from the file it came from
+		SchemaDocument built = sts.createSchema("test.built");
+		built.createComplexType("Special", (ComplexType) sts.lookupType("test.common.Base"), false);
+		assertEquals(commonLocation, built.getImports().get(0).getSchemaLocation());
 	}
 
 	@Test

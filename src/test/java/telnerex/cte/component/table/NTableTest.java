@@ -108,6 +108,17 @@ class NTableTest
 	}
 
 	@Test
+	void findBarSelectsTheFirstRowHoldingTheTextInAnyColumn() throws Exception
+	{
+		NTable table = show(get(() -> new NTable(animals())));
+		run(() -> {
+			table.setFindBarVisible(true);
+			SwingDriver.find(table, javax.swing.JTextField.class).setText("4");
+		});
+		assertEquals(4, (int) get(() -> table.getTable().getSelectedRow()));
+	}
+
+	@Test
 	void savedLayoutIsRestoredInANewTable() throws Exception
 	{
 		Map<String, Object[]> saved = new HashMap<>();
