@@ -1,6 +1,7 @@
 // Stand-in for JIDE docking's DockingManager (commercial, not served): keeps dockable frames by key
 // and shows them in plain Swing - one tabbed pane per dock side around a workspace container,
-// autohidden frames as buttons on a strip, floating frames in their own window.
+// autohidden frames as buttons on a strip, floating frames in their own window. A centre frame
+// takes the workspace's place while the workspace holds nothing, and docks south otherwise.
 package com.jidesoft.docking;
 
 import java.awt.BorderLayout;
@@ -348,7 +349,7 @@ public class DockingManager {
 
     /**
      * Places every shown frame on its side in index order, autohidden ones on the strip; centre
-     * frames take the workspace's place.
+     * frames take the workspace's place while it holds nothing, and dock south otherwise.
      */
     private void relayout() {
         for (JTabbedPane tabs : sides.values()) {
@@ -376,6 +377,9 @@ public class DockingManager {
                     continue;
                 }
                 String side = borderPosition(contexts.get(key).getCurrentDockSide());
+                if (side.equals(BorderLayout.CENTER) && workspace.getComponentCount() > 0) {
+                    side = BorderLayout.SOUTH;
+                }
                 JTabbedPane tabs = sideTabs(side);
                 tabs.addTab(frame.getTabTitle(), frame.getFrameIcon(), frame);
                 dockedArea.add(tabs, side);
@@ -411,7 +415,7 @@ public class DockingManager {
             return BorderLayout.WEST;
         case DockContext.DOCK_SIDE_EAST:
             return BorderLayout.EAST;
-        case DockContext.DOCK_SIDE_CENTER: // in the workspace's place
+        case DockContext.DOCK_SIDE_CENTER: // in an empty workspace's place
             return BorderLayout.CENTER;
         default:
             return BorderLayout.SOUTH;

@@ -296,4 +296,25 @@ public class FeatureWorkspaceTest
 		edt(() -> shown[0].getCloseAction().actionPerformed(close));
 		assertNull(docking.getFrame(key));
 	}
+
+	@Test
+	void aDocumentOpenedBesideAWorkspaceTypeFeatureIsShowing() throws Exception
+	{
+		TestFeature jobs = new TestFeature(Feature.FeatureType.JOB_HISTORY, "Job list");
+		TestFeature report = new TestFeature(Feature.FeatureType.COMMCELL_SUMMARY, "Report");
+		FeatureFrame[] shown = new FeatureFrame[1];
+		FeatureDocument[] document = new FeatureDocument[1];
+		edt(() -> {
+			shown[0] = new FeatureFrame(jobs);
+			manager.showFrame(shown[0]);
+			document[0] = FeatureDocument.createDocument(report);
+			workspace.openDocument(document[0]);
+			frame.validate();
+		});
+		assertTrue(shown[0].isShowing() && document[0].getComponent().isShowing());
+		edt(() -> {
+			manager.removeFrame(shown[0].getKey());
+			workspace.closeSingleDocument(document[0].getName());
+		});
+	}
 }
