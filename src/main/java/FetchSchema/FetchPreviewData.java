@@ -62,6 +62,7 @@ public class FetchPreviewData {
 			"tableName=" + tableName);
 		bw = new java.io.BufferedWriter(
 				new java.io.OutputStreamWriter(new FileOutputStream(outFile), Config.UTF8_CHARSET));
+		try {
 		DatabaseMetaData metaData = conn.getMetaData();
 	    ResultSet allColRes = metaData.getColumns(null, schemaName, tableName, null);	
 		bw.write("<TMMsg_DBArchiveDataPreviewResponse>");
@@ -122,6 +123,7 @@ public class FetchPreviewData {
 			bw.newLine();
 			nCol += 1;
 		}
+		allColRes.close();
 		if (nCol == 0) {
 			SystemOut.println("No table/columns found to print...");
 			bw.close();
@@ -172,7 +174,7 @@ public class FetchPreviewData {
 				}
 				outLine += v + DELIMITER;
 			}
-			bw.write("<source_row size=\"" + outLine.getBytes().length + "\" />");
+			bw.write("<source_row size=\"" + outLine.getBytes(Config.UTF8_CHARSET).length + "\" />");
 			bw.newLine();
 			bw.write(outLine);
 			bw.newLine();
@@ -204,6 +206,14 @@ public class FetchPreviewData {
 		bw.newLine();
 		bw.close();
 		return;
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} finally {
+				bw.close();
+			}
+		}
 		
 	}
 }
