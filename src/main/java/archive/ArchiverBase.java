@@ -528,6 +528,9 @@ public abstract class ArchiverBase implements Archiver {
         // levels 3, root/a/b/c/x.parquet records c, b and a.
         for (int i = 0; i < levels; i++) {
           parent = parent.getParentFile();
+          if (parent == null || parent.getAbsolutePath().equals(rootFolderPath)) {
+            break;
+          }
           dirs.add(parent.getAbsolutePath());
         }
         // The result of delete is not checked; a file that could not be deleted is still counted

@@ -43,6 +43,21 @@ public class FileJobsTest
 	}
 
 	@Test
+	void archiveCleanupKeepsItsRootAndTheFoldersAboveIt() throws Exception
+	{
+		Path root = dir.resolve("archive");
+		Path stale = root.resolve("SHOP.ORDERS/1.parquet.in_progress");
+		Files.createDirectories(stale.getParent());
+		Files.write(stale, new byte[] { 1 });
+		age(stale, 40);
+		String log = run("-mode", "ARCHIVE_CLEANUP", "-dbType", "POSTGRESQL", "-nDaysToRetain", "30", "-parquetFolder", root.toString(),
+			"-jobId", "9", "-subClientId", Long.toString(System.nanoTime() % 100000 + 1));
+		assertFalse(failed(), log);
+		assertFalse(Files.exists(stale), log);
+		assertTrue(Files.exists(root), log);
+	}
+
+	@Test
 	void compareReportsEqualGraphsAndNamesADifferentRelation() throws Exception
 	{
 		Path a = dir.resolve("a.xml"), b = dir.resolve("b.xml");
