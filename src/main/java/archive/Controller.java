@@ -1200,12 +1200,16 @@ public class Controller
 
 		String xml = DatabaseAdditionalInfo.createXML(dbFiltered, true);
 		OutputStream os = new FileOutputStream(config.getDmSchemaFile());
+		try {
 		OutputStreamWriter writer = new OutputStreamWriter(os, StandardCharsets.UTF_8);
 
         writer.write(xml);
         writer.flush();
         
+		}
+		finally {
 		os.close();
+		}
 	}
 
 	private void printDb(Database ddldb)
@@ -1318,9 +1322,14 @@ public class Controller
 		ResultSet allTables = metaData.getTables(null, schema, "%", tableTypes); 
 		ArrayList<String> ret = new ArrayList<String>();
 
+		try {
 		while (allTables.next()) {
 			String tableN = allTables.getString("TABLE_NAME");
 			ret.add(schema + "." + tableN);
+		}
+		}
+		finally {
+			allTables.close();
 		}
 
 		return ret;
@@ -1389,12 +1398,12 @@ public class Controller
 			String drivingTable = expandedTables.get(num);
 			String query = expandedQueries.get(num);
 
-			// Only tables with a non-empty query are added to archiveFullNames. The select is
+			// Every table is added to archiveFullNames, so the names stay aligned with the selects. The select is
 			// built from the query's form. For example, table S.T with query "a>1" gives SELECT *
 			// FROM S.T WHERE a>1, and "WHERE a>1" is appended as is.
+			archiveFullNames.add(drivingTable);
 			if (query != null && !query.isEmpty()) {
 				String upperQuery = query.toUpperCase();
-				archiveFullNames.add(drivingTable);
 
 				if (upperQuery.startsWith("SELECT ")) {
 					selects.add(query);	
@@ -1578,16 +1587,16 @@ public class Controller
 				table.populateFromMetaData(metaData);
 			}
 
-			archivingStartedToParent(table.getFullName());
+			archivingStartedToParent(table != null ? table.getFullName() : fullName);
 
 			long numRows = archiver.simplifiedArchive(table, sqlSelect, localFullNames.get(count), modifiedFullName, srcDB, destDB, useRowID, dmTable);
 
 			// -1 rows from simplifiedArchive means the table had already been archived.
 			if (numRows == -1) {
-				archivingAlreadyDoneToParent(table.getFullName());
+				archivingAlreadyDoneToParent(table != null ? table.getFullName() : fullName);
 			}
 			else {
-				archivingDoneToParent(table.getFullName(), numRows);
+				archivingDoneToParent(table != null ? table.getFullName() : fullName, numRows);
 			}
 
 			count++;
@@ -2577,9 +2586,13 @@ public class Controller
 			SystemOut.println("Writing script preview output to file " + config.getOutFile());
 
 			FileOutputStream fos = new FileOutputStream(config.getOutFile());
+			try {
 			byte bytes[] = s.getBytes(Config.UTF8_CHARSET);
 			fos.write(bytes);
+			}
+			finally {
 			fos.close();
+			}
 		}
 	}
 
@@ -2616,9 +2629,13 @@ public class Controller
 			SystemOut.println("Writing preview with prediction output to file " + config.getOutFile());
 
 			FileOutputStream fos = new FileOutputStream(config.getOutFile());
+			try {
 			byte bytes[] = s.getBytes(Config.UTF8_CHARSET);
 			fos.write(bytes);
+			}
+			finally {
 			fos.close();
+			}
 		}
 
 		cleanup(true);
