@@ -91,8 +91,12 @@ public class ParquetArchiver extends ArchiverBase {
 
 			// This first result set is also read for metadata to build the schema, and the first
 			// loop pass consumes it instead of running the query again.
-			ResultSet rs = stmt.executeQuery(sql);
-			long maxID = srcDB.computeMaxID(collectName);
+			ResultSet rs = null;
+			long maxID;
+			ArchivedDataFile adf;
+			try {
+			rs = stmt.executeQuery(sql);
+			maxID = srcDB.computeMaxID(collectName);
 			AvroSchema  schema = new AvroSchema(controller, sourceTable, AvroSchema.computeDBMS(srcConn), rs.getMetaData(), srcDB.getConnection(), true);
 			String json = schema.toJSON();
 			if(!config.isDataMasking()) {  // The JSON is only shown here if not data masking
@@ -101,7 +105,6 @@ public class ParquetArchiver extends ArchiverBase {
 				SystemOut.println("\n");
 			}
 			
-			ArchivedDataFile adf;
 			
 			if(config.isAvro()) {
 				AvroFile avroFile = new AvroFile(controller);
@@ -112,6 +115,14 @@ public class ParquetArchiver extends ArchiverBase {
 				ParquetFile pf = new ParquetFile(controller);
 				pf.createFile(fullPath, schema, true);
 				adf = pf;
+			}
+			}
+			catch(Exception ex) {
+				if(rs != null) {
+					rs.close();
+				}
+				stmt.close();
+				throw ex;
 			}
 					
 
@@ -176,7 +187,7 @@ public class ParquetArchiver extends ArchiverBase {
 		String dir = config.getParquetFolder();
 		if(config.getLogFile() != null) {
 			File f = new File(config.getLogFile());
-			dir = f.getParentFile().getAbsolutePath();  // In case the log files are elsewhere
+			dir = f.getAbsoluteFile().getParentFile().getAbsolutePath();  // In case the log files are elsewhere
 		}
 		
 		// Note - in simplified mode, this may be a short name not a full long name, but should be unique
@@ -207,8 +218,12 @@ public class ParquetArchiver extends ArchiverBase {
 		}
 		f.createNewFile();
 		FileWriter fw = new FileWriter(f);
-		fw.write("" + numRows + "\n");
-		fw.close();
+		try {
+			fw.write("" + numRows + "\n");
+		}
+		finally {
+			fw.close();
+		}
 	}
 	
 	/**
@@ -302,22 +317,29 @@ public class ParquetArchiver extends ArchiverBase {
 		else {
 			table = srcTable;
 			// The passed table's schema and name are overridden for writing and restored in
-			// finally, even on failure.
+			// finally, or in the setup catch, even on failure.
 			saveSchema = table.getSchema();
 			saveName = table.getName();
 			table.setSchema(schemaName);  // should be no-op
 			table.setName(shortName);  // could modify case of short name while writing the parquet file
 		}
 		
-		Connection srcConn = srcDB.getConnection();
+		Connection srcConn;
+		Statement stmt = null;
+		ResultSet rs = null;
+		ResultSetHandler rshandler;
+		String desc;
+		boolean updateInPlace;
+		try {
+		srcConn = srcDB.getConnection();
 
-		Statement stmt = srcConn.createStatement();
+		stmt = srcConn.createStatement();
 
 		int batchSize = config.getArchiveBatchSize();
 		
 		SystemOut.println("SQL select: " + sqlSelect);
 
-		ResultSet rs = stmt.executeQuery(sqlSelect);
+		rs = stmt.executeQuery(sqlSelect);
 		
 		AvroSchema  schema = new AvroSchema(controller, table, AvroSchema.computeDBMS(srcConn), rs.getMetaData(), srcConn, true);
 		// The first column becomes the only key. Every other column is forced to be a non-key.
@@ -353,11 +375,11 @@ public class ParquetArchiver extends ArchiverBase {
 			SystemOut.println("\n");
 		}
 		
-		boolean updateInPlace = config.isUpdate();
+		updateInPlace = config.isUpdate();
 		boolean avroFlag = config.isAvro();
-		ResultSetHandler rshandler = (updateInPlace ? new ResultSetUpdateInPlace(controller, srcDB) : 
+		rshandler = (updateInPlace ? new ResultSetUpdateInPlace(controller, srcDB) : 
 										(avroFlag ? new AvroFile(controller) : new ParquetFile(controller)));
-		String desc = (updateInPlace ? "update in place" : "create parquet");
+		desc = (updateInPlace ? "update in place" : "create parquet");
 
 		rshandler.setInterruptionInfo(controller, batchSize);
 
@@ -367,6 +389,20 @@ public class ParquetArchiver extends ArchiverBase {
 		}
 		else {
 			((ArchivedDataFile)rshandler).createFile(fullPath, schema, true);
+		}
+		}
+		catch(Exception ex) {
+			if(rs != null) {
+				rs.close();
+			}
+			if(stmt != null) {
+				stmt.close();
+			}
+			if(srcTable != null) {
+				srcTable.setSchema(saveSchema);
+				srcTable.setName(saveName);
+			}
+			throw ex;
 		}
 				
 		SystemOut.println("SQL to " + desc + " for " + fullName + ":\n" + sqlSelect);
@@ -415,7 +451,9 @@ public class ParquetArchiver extends ArchiverBase {
 					throw new Exception("File " + fullPathWhenDone + " already exists");
 				}
 				File f2 = new File(fullPath);
-				f2.renameTo(f1);
+				if(!f2.renameTo(f1)) {
+					throw new Exception("Could not rename " + fullPath + " to " + fullPathWhenDone);
+				}
 				
 				// Removes every non-archive file in the job folder, including leftover
 				// .in_progress files.
