@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.apache.commons.dbcp2.BasicDataSource;
@@ -23,13 +24,24 @@ public class WrappedDataSource extends BasicDataSource {
 	private String desc;
 
 	/**
-	 * Shared by all instances. Nothing here removes entries, so closed connections stay listed and
-	 * are skipped when closing.
+	 * Shared by all instances. Closed connections are removed lazily when a new one is added, and
+	 * any still listed are skipped when closing.
 	 */
 	static private ArrayList<Connection> connections = new ArrayList<Connection>();
 
 	public synchronized static void addConnection(String desc, Connection conn) {
 		SystemOut.debugln("Adding a " + desc + " connection " + conn.toString());
+		for (Iterator<Connection> it = connections.iterator(); it.hasNext();) {
+			Connection c = it.next();
+			try {
+				if (c.isClosed()) {
+					it.remove();
+				}
+			}
+			catch (SQLException ex) {
+				SystemOut.println("Ignoring exception while checking connection: " + ex.toString());
+			}
+		}
 		connections.add(conn);
 	}
 
