@@ -48,7 +48,8 @@ import utilities.SystemOut;
 public class XMLArchiver extends ArchiverBase {
 	
 	/**
-	 * Written once by printResultSetXML when requested, and always by saveOracleXML.
+	 * Written once by printResultSetXML when requested. saveOracleXML always writes it with the
+	 * encoding declared as UTF-8.
 	 */
 	public static final String xmlHeader = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"no\"?>\n"; 
 	
@@ -185,7 +186,7 @@ public class XMLArchiver extends ArchiverBase {
 	 */
 	public static String saveOracleXML(Connection conn, String query, OutputStream out) throws Exception {
 		
-		out.write(xmlHeader.getBytes(Config.UTF8_CHARSET));
+		out.write(xmlHeader.replace("ISO-8859-1", "UTF-8").getBytes(Config.UTF8_CHARSET));
 
 		XMLSAXSerializer sample = new XMLSAXSerializer(out);
 		sample.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.encoding", "UTF-8");
@@ -197,12 +198,16 @@ public class XMLArchiver extends ArchiverBase {
 		// called explicitly afterwards.
 		qry.keepObjectOpen(true);
 		
-		String mdstr = qry.getXMLMetaData(2, true);
-		
-		qry.getXMLSAX(sample);
+		String mdstr;
+		try {
+			mdstr = qry.getXMLMetaData(2, true);
+			
+			qry.getXMLSAX(sample);
 
-		sample.flush();
-		qry.close();
+			sample.flush();
+		} finally {
+			qry.close();
+		}
 		
 		return mdstr;
 	}
@@ -258,11 +263,18 @@ public class XMLArchiver extends ArchiverBase {
 		
 		initOracle();
 		
-		OracleXMLSave sav = new OracleXMLSave(oracleSource.getConnection(), tableLongName);
-		BufferedReader in = new BufferedReader(new InputStreamReader(xml, Config.UTF8_CHARSET));
-		sav.insertXML(in);
-		
-		sav.close();
+		Connection oraConn = oracleSource.getConnection();
+		try {
+			OracleXMLSave sav = new OracleXMLSave(oraConn, tableLongName);
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(xml, Config.UTF8_CHARSET));
+				sav.insertXML(in);
+			} finally {
+				sav.close();
+			}
+		} finally {
+			oraConn.close();
+		}
 		
 	}
 	/**
@@ -270,7 +282,11 @@ public class XMLArchiver extends ArchiverBase {
 	 */
 	public void restoreOracleXML(Connection conn, String tableLongName, String xmlDoc) throws Exception {
 		FileInputStream fis = new FileInputStream(xmlDoc);
-		restoreOracleXML(conn, tableLongName, fis);
+		try {
+			restoreOracleXML(conn, tableLongName, fis);
+		} finally {
+			fis.close();
+		}
 	}
 
     
@@ -312,14 +328,23 @@ public class XMLArchiver extends ArchiverBase {
 		
 		if (!trialOnly) {
 			ErrorDetectOutputStream fos = new ErrorDetectOutputStream(xmlName);
-			String xsd = saveOracleXML(connection, sql, fos);
-			boolean err1 = fos.isError();
-			fos.close();
+			String xsd;
+			boolean err1;
+			try {
+				xsd = saveOracleXML(connection, sql, fos);
+				err1 = fos.isError();
+			} finally {
+				fos.close();
+			}
 			
 			fos = new ErrorDetectOutputStream(xsdName);
-			fos.write(xsd.getBytes());
-			boolean err2 = fos.isError();
-			fos.close();
+			boolean err2;
+			try {
+				fos.write(xsd.getBytes(Config.UTF8_CHARSET));
+				err2 = fos.isError();
+			} finally {
+				fos.close();
+			}
 			
 			// Both streams are closed before either error is reported. The parent is told only
 			// when neither file had a detected error.
