@@ -120,6 +120,17 @@ public class Column implements Comparable {
     }
 
     /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode() {
+        int result = (columnName == null) ? 0 : columnName.hashCode();
+        result = 31 * result + ((columnType == null) ? 0 : columnType.hashCode());
+        result = 31 * result + columnSize;
+        return result;
+    }
+
+    /**
      * Sorts copies, so the callers' lists keep their order, then compares element by element. When
      * one list is a prefix of the other, the longer one is greater: [a, b] against [a] gives 1.
      */
