@@ -406,8 +406,8 @@ public class GraphProcessor {
                     }
                     controller.finishedToParent();
 
-                    SystemOut.println( "*** Collect table generation begins at driving table: " + drivingTable.getFullName() + ", with query: " + drivingTableQuery + ", and rows=" + nRows);
-                    addDrivingTable( sb, drivingTable, drivingTableQuery);
+                    SystemOut.println( "*** Collect table generation begins at driving table: " + drivingVertex.getFullName() + ", with query: " + drivingTableQuery + ", and rows=" + nRows);
+                    addDrivingTable( sb, drivingVertex, drivingTableQuery);
                     addRows( sb, nRows);
                     addSize( sb, drivingVertex, nRows, utl);
                     return nRows;
@@ -961,6 +961,7 @@ public class GraphProcessor {
                 if ( !previewOnly && childTableObject.equals( drivingTable))
                     {
                         SystemOut.println( "Skipping child table that is also driving table");
+                        continue;
                     }
                 sb2.append("\nStep "+ deleteStep++ +":\n");
                 sb2.append( childTable + " (archived)\n");
@@ -1065,15 +1066,15 @@ public class GraphProcessor {
                 printQueue( queue);
                 // Take the next item from the front of the queue (breadth first)
                 Queue currentItem = queue.remove( 0);
-                ExtendedTable childTable = currentItem.getFromTbl();
-                if ( childTable != null) {
+                ExtendedTable childTable = currentItem.getToTbl();
+                if ( currentItem.getFromTbl() != null) {
                     int conditionalDeleteSeqNo = deleteSeqNo;
                     // Only tables configured to delete rows get a real delete sequence number.
                     if ( !isDeleteRows( childTable))
                         {
                             SystemOut.println( "As per the configuration, NOT deleting rows from child table "
                                                + childTable.getFullName() + " of parent "
-                                               + currentItem.getToTbl().getFullName());
+                                               + currentItem.getFromTbl().getFullName());
                             // Passing -1 instead of a delete sequence number marks the rows pushed
                             // for this child as rows to keep; parent rows are pushed with -1 as
                             // well.
@@ -1433,10 +1434,7 @@ public class GraphProcessor {
             SystemOut.println( "Rowcount: " + tRows);
             nRows += tRows;
             if ( tRows > 0) {
-                String collectTbl = utl.getCollectTable( child);
-                if ( !utl.getClidxTbl().contains( "idx_" + collectTbl)) {
-                    tr.addnRows( tRows);
-                }
+                tr.addnRows( tRows);
                 tr.addSeqNo( seqNo);
                 // Parent rows are always recorded with sequence -1, one entry per productive edge.
                 collectSeq.add( new CollectSequence( parent, utl.getCollectTable( parent), -1));
