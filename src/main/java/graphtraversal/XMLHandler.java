@@ -314,7 +314,8 @@ public class XMLHandler {
         DOMSource source = new DOMSource(doc);
         // A missing directory or unwritable path throws before any transform. Transform errors are
         // only logged, which can leave a partial file.
-        StreamResult result =  new StreamResult(new FileOutputStream(fileName));
+        FileOutputStream out = new FileOutputStream(fileName);
+        StreamResult result =  new StreamResult(out);
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
         try
         {
@@ -328,6 +329,14 @@ public class XMLHandler {
         catch (TransformerException e)
         {
             SystemOut.printStackTrace(e, true);
+        }
+        finally
+        {
+            try {
+                out.close();
+            } catch (IOException e) {
+                SystemOut.printStackTrace(e, true);
+            }
         }
     }
     public DirectedSparseMultigraph <ExtendedTable,TableRelation> importfromXML(GraphProcessor graphProcessor, Map<String, ExtendedTable> tablesMap) throws Exception{
@@ -395,7 +404,7 @@ public class XMLHandler {
                         }
                         drivingTablesSet.add(name);
                         Element eElement = drivingTablesMap.get(name);
-                        this.printTblAttr(eElement);
+                        ExtendedTable tbl = this.printTblAttr(eElement);
                         if (eElement == null) {
                             throw new Exception("Cannot find driving table " + name + " in the map");
                         }
@@ -403,11 +412,12 @@ public class XMLHandler {
                         if (nList != null && nList.getLength() != 0) {
                             for (int i=0; i<nList.getLength(); i++) {
                                 Node child = nList.item(i);
-                                if (!child.getNodeName().equals("columns")) {
+                                if (child.getNodeType() == Node.ELEMENT_NODE && !child.getNodeName().equals("columns")) {
                                     String msg = "Table " + name + " has a child with with non-columns name " + child.getNodeName();
                                     throw new Exception(msg);
                                 }
                             }
+                            this.nodeDFS(nList, 1, tbl);
                         }
                         // Check the Fk constraints of the driving table
                         String[] tblDetails = eElement.getAttribute("name").split("\\.");
