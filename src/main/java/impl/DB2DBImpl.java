@@ -14,6 +14,7 @@ import graphtraversal.ExtendedTable;
 import graphtraversal.GraphProcessor;
 import graphtraversal.TableRelation;
 
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -27,6 +28,7 @@ import java.util.Map.Entry;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.ResultSetExtractor;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.jdbc.support.DatabaseMetaDataCallback;
 import org.springframework.jdbc.support.JdbcUtils;
@@ -56,13 +58,18 @@ public class DB2DBImpl extends DBImplBase {
 
 		try {
 
-			String url = dataSource.getConnection().getMetaData().getURL();
-			this.databaseName = url.substring(url.lastIndexOf(":") + 1);
-			SystemOut.println("database name: " + this.databaseName);
+			Connection con = dataSource.getConnection();
+			try {
+				String url = con.getMetaData().getURL();
+				this.databaseName = url.substring(url.lastIndexOf(":") + 1);
+				SystemOut.println("database name: " + this.databaseName);
 
-			String productString = dataSource.getConnection().getMetaData().getDatabaseProductName();
-			// For example, "DB2/LINUXX8664" gives "DB2".
-			this.databaseProductName = productString.split("/")[0];
+				String productString = con.getMetaData().getDatabaseProductName();
+				// For example, "DB2/LINUXX8664" gives "DB2".
+				this.databaseProductName = productString.split("/")[0];
+			} finally {
+				DataSourceUtils.releaseConnection(con, dataSource);
+			}
 
 			queryRunner = new JdbcTemplate(dataSource);
 
@@ -290,7 +297,7 @@ public class DB2DBImpl extends DBImplBase {
 				.append("WHERE C.ROWIDENTIFIER = T.ROWIDENTIFIER) ")
 				.append("AND ")
 
-				.append("EXISTS ( select 1 from ").append(fromTable.getFullName() + " F WHERE EXISTS(")
+				.append("EXISTS ( select 1 from ").append(viewName(fromTable.getFullName()) + " F WHERE EXISTS(")
 				.append("select 1 from " + collectMap.get(fromTable) + " AF ")
 				.append("WHERE F.ROWIDENTIFIER = AF.RowIdentifier" + exclusionClause + ") AND (")
 				.append(fromToWhereClause.toString())
@@ -322,7 +329,7 @@ public class DB2DBImpl extends DBImplBase {
 				.append("T ").append("WHERE ")
 				.append("NOT EXISTS (SELECT 1 FROM ").append(collectMap.get(toTable) + " C ")
 				.append("WHERE C.ROWIDENTIFIER = T.ROWIDENTIFIER) ").append("AND ")
-				.append("EXISTS ( select 1 from ").append(fromTable.getFullName() + " F WHERE EXISTS(")
+				.append("EXISTS ( select 1 from ").append(viewName(fromTable.getFullName()) + " F WHERE EXISTS(")
 				.append("select 1 from " + collectMap.get(fromTable) + " AF ")
 				.append("WHERE F.ROWIDENTIFIER = AF.RowIdentifier) AND (").append(fromToWhereClause.toString())
 				.append(")")
@@ -358,10 +365,10 @@ public class DB2DBImpl extends DBImplBase {
 
 		StringBuffer sql = new StringBuffer();
 		sql.append("INSERT /*+ append */ INTO " + config.getArchiveDriver())
-				.append(" (select T.ROWIDENTIFIER, ? from  " + toTable.getFullName() + " T ")
+				.append(" (select T.ROWIDENTIFIER, ? from  " + viewName(toTable.getFullName()) + " T ")
 				.append(" WHERE ")
 
-				.append("EXISTS ( select 1 from " + fromTable + " F")
+				.append("EXISTS ( select 1 from " + viewName(fromTable.getFullName()) + " F")
 				.append(" WHERE EXISTS (select 1 from " + collectMap.get(fromTable) + " AFDriving ")
 				.append("WHERE F.ROWIDENTIFIER = AFDriving.RowIdentifier" + ")" + " AND (" + fromToWhereClause + ")")
 				.append(") ")
@@ -517,7 +524,11 @@ public class DB2DBImpl extends DBImplBase {
 		sql = "CREATE TABLE " + tblName + " AS (";
 		sql = sql + "SELECT * FROM " + nickName + ") WITH NO DATA";
 
-		queryRunner.execute(sql);
+		try {
+			queryRunner.execute(sql);
+		} finally {
+			queryRunner.execute("DROP NICKNAME " + nickName);
+		}
 
 		SystemOut.println("Archive query: " + sql);
 		ret = queryRunner.update(sql);
@@ -553,7 +564,7 @@ public class DB2DBImpl extends DBImplBase {
 	@Override
 	public void dropViews() {
 		for (Entry<ExtendedTable, String> entry : collectMap.entrySet()) {
-			String viewName = entry.getKey().getName();
+			String viewName = viewName(entry.getKey().getFullName()).split("\\.")[1];
 			if (exists(viewName)) {
 				SystemOut.println("Dropping " + viewName);
 				String sql = "DROP VIEW " + viewName;
@@ -643,10 +654,10 @@ public class DB2DBImpl extends DBImplBase {
 			String fkName = null;
 			TableRelation fk = null;
 			SystemOut.println("FK LIST");
-			// Each catalog row is one constraint, and rows are grouped by constraint name alone,
-			// ignoring case. The first row's tables are kept, and every row adds one (FK columns,
-			// PK columns) entry. The metaData argument is not read; the whole catalog is queried
-			// through queryRunner.
+			// Each catalog row is one constraint, and rows are grouped by constraint name, ignoring
+			// case, and child table. The first row's tables are kept, and every row adds one (FK
+			// column, PK column) entry per column pair. The metaData argument is not read; the
+			// whole catalog is queried through queryRunner.
 			while (rs.next()) {					
 				fkName = rs.getString("CONSTNAME");
 				// trim() strips the blank padding of catalog character columns.
@@ -659,7 +670,9 @@ public class DB2DBImpl extends DBImplBase {
 				SystemOut.println(fkTableName+"."+fkColumnName+"--->"+pkTableName+"."+pkColumnName);
 				int k = 0;
 				for (k = 0; k < retList.size(); k++) {
-					if (retList.get(k).getName().equalsIgnoreCase(fkName)) {
+					if (retList.get(k).getName().equalsIgnoreCase(fkName)
+							&& retList.get(k).getFkTableSchema().equals(fkSchemaName)
+							&& retList.get(k).getFkTableName().equals(fkTableName)) {
 						break;
 					}
 				}
@@ -679,8 +692,11 @@ public class DB2DBImpl extends DBImplBase {
 				}
 
 				// foreign key columns to primary key columns
-				Entry<String, String> e = new AbstractMap.SimpleEntry<String, String>(fkColumnName, pkColumnName);
-				fclist.add(e);
+				String[] fkCols = fkColumnName.split("\\s+");
+				String[] pkCols = pkColumnName.split("\\s+");
+				for (int c = 0; c < fkCols.length && c < pkCols.length; c++) {
+					fclist.add(new AbstractMap.SimpleEntry<String, String>(fkCols[c], pkCols[c]));
+				}
 
 			}
 			return retList;
