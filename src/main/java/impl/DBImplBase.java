@@ -1553,13 +1553,13 @@ public abstract class DBImplBase implements DBModelInterface
 	    	String actualOwner = getTempTableOwner(commcellMapTblOwner,commcellMapTblName);
 	    	String actualName = getTempTableFullName(actualOwner + "." +commcellMapTblName);
 	    	
-	        sb.append("SELECT CvCommcellId FROM " + actualName + " WHERE CvCommcellGuid=" + guid);
+	        sb.append("SELECT CvCommcellId FROM " + actualName + " WHERE CvCommcellGuid=?");
 	        
 	        String s = sb.toString();
 	        SystemOut.println(s);
 	        
 	    	// No matching row returns -1 instead of throwing.
-	    	Long lval = queryRunner.queryForObject(sb.toString(),Long.class);
+	    	Long lval = queryRunner.queryForObject(sb.toString(), new Object[] { guid }, Long.class);
 	    	return lval;
     	}
     	catch (EmptyResultDataAccessException ex)
