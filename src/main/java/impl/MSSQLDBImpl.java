@@ -125,8 +125,7 @@ public class MSSQLDBImpl extends DBImplBase {
         this.schemaName = schemaName;
         this.graphOper = graphOper;
 
-        try {
-            Connection conn = dataSource.getConnection();
+        try (Connection conn = dataSource.getConnection()) {
             databaseName = conn.getCatalog();
 
             // Get the database product version
@@ -140,6 +139,7 @@ public class MSSQLDBImpl extends DBImplBase {
         }
         catch (SQLException e) {
             SystemOut.printStackTrace(e, true);
+            throw new IllegalStateException("Initialization failed", e);
         }
     }
 
@@ -161,10 +161,11 @@ public class MSSQLDBImpl extends DBImplBase {
 
         ArrayList<TableRelation> retList = new ArrayList<TableRelation>();
         try {
-            // On metadata failure an empty list is returned.
+            // On metadata failure the exception is passed to the caller.
             retList = (ArrayList<TableRelation>) JdbcUtils.extractDatabaseMetaData(this.dataSource, keyReader);
         } catch (MetaDataAccessException e) {
             SystemOut.printStackTrace(e, true);
+            throw e;
         }
         return retList;
     }
@@ -1008,16 +1009,16 @@ public class MSSQLDBImpl extends DBImplBase {
     public boolean viewExists(String viewName) throws Exception
     {
         // The name is quoted as an N'' literal for comparison with sys.objects.name.
-        viewName = "N'" + StringUtils.MSSQLStyleOpenQueryAndCompare(viewName) + "'";
+        String viewLiteral = "N'" + StringUtils.MSSQLStyleOpenQueryAndCompare(viewName) + "'";
 
         if(this.isBulkcopy() ) {
-            PreparedStatement pstmt = getConnection().prepareStatement("SELECT * FROM sys.objects WHERE name = " + viewName);
-            ResultSet rs = null;
-            rs = pstmt.executeQuery();
-            boolean isExist = rs.next();
+            try (PreparedStatement pstmt = getConnection().prepareStatement("SELECT * FROM sys.objects WHERE name = " + viewLiteral);
+                 ResultSet rs = pstmt.executeQuery()) {
+                boolean isExist = rs.next();
 
-            SystemOut.println( viewName + " exist in database: " + isExist + " query: SELECT * FROM sys.objects WHERE name = " + viewName);
-            return isExist;
+                SystemOut.println( viewLiteral + " exist in database: " + isExist + " query: SELECT * FROM sys.objects WHERE name = " + viewLiteral);
+                return isExist;
+            }
         }
         else {
             return exists(viewName);
@@ -1047,8 +1048,9 @@ public class MSSQLDBImpl extends DBImplBase {
     public boolean CheckTableExistsInDatabase(Connection con, String tableOwner, String tableName)
             throws Exception {
         DatabaseMetaData meta = con.getMetaData();
-        ResultSet res = meta.getTables(null, tableOwner, tableName, null);
-        return res.next();
+        try (ResultSet res = meta.getTables(null, tableOwner, tableName, null)) {
+            return res.next();
+        }
     }
 
     protected void createArchiveTable(String collectTable, ExtendedTable sourceTable, String archiveTableName)
@@ -1139,7 +1141,7 @@ public class MSSQLDBImpl extends DBImplBase {
             }
         }
         // Add table to table list
-        tableList.add(collectTable);
+        tableList.add(archiveTableName);
     }
 
     private void printResultSet(ResultSet rs) throws Exception {
@@ -1179,54 +1181,55 @@ public class MSSQLDBImpl extends DBImplBase {
         Connection srcConn = getUnwrappedConnection(config.getSourceInstance() + config.getDbName());
         Connection destConn = getUnwrappedConnection(config.getDestInstance() + config.getDestDbName());
 
-        Statement stmt = srcConn.createStatement();
-        // Rows are fetched and written in batches of the delete batch size.
-        stmt.setFetchSize(config.getDeleteBatchSize());
-        stmt.setQueryTimeout(config.getMSSQLTimeout());
-        ResultSet rs = stmt.executeQuery(srcQuery);
+        try (Statement stmt = srcConn.createStatement()) {
+            // Rows are fetched and written in batches of the delete batch size.
+            stmt.setFetchSize(config.getDeleteBatchSize());
+            stmt.setQueryTimeout(config.getMSSQLTimeout());
+            ResultSet rs = stmt.executeQuery(srcQuery);
 
-        SystemOut.println("Fetch resultset before bulk copy operation finished");
+            SystemOut.println("Fetch resultset before bulk copy operation finished");
 
-        ResultSetMetaData rsmd = rs.getMetaData();
+            ResultSetMetaData rsmd = rs.getMetaData();
 
-        SQLServerBulkCopyOptions option = new SQLServerBulkCopyOptions();
-        // Identity values from the source are written as they are instead of being generated anew
-        // by the archive table.
-        option.setKeepIdentity(true);
-        option.setBatchSize(config.getDeleteBatchSize()); //Batchsize equals deleteBatchSize passed
-        option.setBulkCopyTimeout(config.getMSSQLTimeout());
+            SQLServerBulkCopyOptions option = new SQLServerBulkCopyOptions();
+            // Identity values from the source are written as they are instead of being generated anew
+            // by the archive table.
+            option.setKeepIdentity(true);
+            option.setBatchSize(config.getDeleteBatchSize()); //Batchsize equals deleteBatchSize passed
+            option.setBulkCopyTimeout(config.getMSSQLTimeout());
 
-        // The bulk copy object is created once and bound to the destination connection of the
-        // first call; later calls reuse it.
-        if (bulkCopy == null) {
-             bulkCopy = new SQLServerBulkCopy(destConn);
-        }
-
-        bulkCopy.setBulkCopyOptions(option); // Set Batch Size
-
-        bulkCopy.setDestinationTableName(config.getDestSchema() + "." + archiveTableName);
-        // Mappings from an earlier table would otherwise remain on the reused object.
-        bulkCopy.clearColumnMappings(); // Clear any previous mappings for addColumns
-        String colName = "";
-        for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-            String colTypeName = rsmd.getColumnTypeName(i);
-            // Columns of these types were left out of the archive table by computeColumnsList, so
-            // they get no mapping.
-            if( isUnsupportedColumnType(colTypeName)) {
-                SystemOut.println("Skipping column ["+rsmd.getColumnLabel(i)+"] because column type ["+colTypeName+"] is not supported.");
-                continue;
+            // The bulk copy object is created once and bound to the destination connection of the
+            // first call; later calls reuse it.
+            if (bulkCopy == null) {
+                 bulkCopy = new SQLServerBulkCopy(destConn);
             }
-            colName = rsmd.getColumnLabel(i);
-            // Maps by source ordinal to the destination column of the same label, so the
-            // destination column order does not matter.
-            bulkCopy.addColumnMapping(i, colName);
+
+            bulkCopy.setBulkCopyOptions(option); // Set Batch Size
+
+            bulkCopy.setDestinationTableName(config.getDestSchema() + "." + archiveTableName);
+            // Mappings from an earlier table would otherwise remain on the reused object.
+            bulkCopy.clearColumnMappings(); // Clear any previous mappings for addColumns
+            String colName = "";
+            for (int i = 1; i <= rsmd.getColumnCount(); i++) {
+                String colTypeName = rsmd.getColumnTypeName(i);
+                // Columns of these types were left out of the archive table by computeColumnsList, so
+                // they get no mapping.
+                if( isUnsupportedColumnType(colTypeName)) {
+                    SystemOut.println("Skipping column ["+rsmd.getColumnLabel(i)+"] because column type ["+colTypeName+"] is not supported.");
+                    continue;
+                }
+                colName = rsmd.getColumnLabel(i);
+                // Maps by source ordinal to the destination column of the same label, so the
+                // destination column order does not matter.
+                bulkCopy.addColumnMapping(i, colName);
+            }
+
+            SystemOut.println("Bulk copy operation started");
+
+            bulkCopy.writeToServer(rs); // Start Bulk copy opertion
+
+            SystemOut.println("Bulk copy operation finished");
         }
-
-        SystemOut.println("Bulk copy operation started");
-
-        bulkCopy.writeToServer(rs); // Start Bulk copy opertion
-
-        SystemOut.println("Bulk copy operation finished");
 
         //Unless no staging is set, export the archived table to a file with bcp queryout
         if(!isNoStaging()) {
@@ -1358,6 +1361,8 @@ public class MSSQLDBImpl extends DBImplBase {
         pstmt.setString(1, uniLinkServerName);
         ResultSet rs = pstmt.executeQuery();
         boolean isLinkedServerExist = rs.next();
+        rs.close();
+        pstmt.close();
         // A link left with this name is dropped together with its logins and rebuilt, so the
         // provider, target and credentials always match the current run.
         if (isLinkedServerExist) {
@@ -1369,6 +1374,7 @@ public class MSSQLDBImpl extends DBImplBase {
             pstmt.setString(1, uniLinkServerName);
             pstmt.setString(2, "droplogins");
             pstmt.executeUpdate();
+            pstmt.close();
 
             SystemOut.println("Linked Server dropped");
         }
@@ -1381,6 +1387,7 @@ public class MSSQLDBImpl extends DBImplBase {
         pstmt.setString(3, "SQLNCLI");
         pstmt.setString(4, goal);
         pstmt.executeUpdate();
+        pstmt.close();
 
         String usrName = goal.equals(config.getSourceInstance()) ?
                 config.getUserName(): config.getDestUser();
@@ -1396,6 +1403,7 @@ public class MSSQLDBImpl extends DBImplBase {
         pstmt.setString(4, usrName);
         pstmt.setString(5, pswd);
         pstmt.executeUpdate();
+        pstmt.close();
 
         // Before executing the query, apply the collation confliction fix
         collationConflictHandler(endpoint);
@@ -1411,6 +1419,7 @@ public class MSSQLDBImpl extends DBImplBase {
 
         // At least one login mapping must exist for the new link; otherwise setup fails here.
         boolean isUserInResult = rs.next();
+        stmt.close();
         if(!isUserInResult) throw new Exception("Current User does not have access to remote SQL Server");
         SystemOut.println("Add [" + goal + "] as Link Server.");
     }
@@ -1646,8 +1655,9 @@ public class MSSQLDBImpl extends DBImplBase {
             stmt.executeUpdate(sql);
 
         } catch (Exception e) {
-            // Errors are logged only; the caller sees no exception.
+            // Errors are logged and passed to the caller.
             SystemOut.println("Create Destination View error with Message: " + e.getMessage());
+            throw e;
         }
     }
 
@@ -1724,6 +1734,7 @@ public class MSSQLDBImpl extends DBImplBase {
             queryRunner.execute(sb.toString());
            SystemOut.println("Dest view query : "+ sb.toString());
         } catch (Exception ex) {
+            if(isBulkcopy()) throw ex;
             SystemOut.println("Dropping view and retrying after exception: " + ex.toString());
             // Retries first with the same UNION text after dropping any partly created view, then
             // with UNION ALL, which keeps duplicate rows.
@@ -1754,7 +1765,11 @@ public class MSSQLDBImpl extends DBImplBase {
                 // Turns off remote collation on the link and runs the same statement again. If the
                 // setting cannot be changed, the handler throws and the retry stops.
                 collationConflictHandler(srcConn);
-                createSourceViewNaive(sql);
+                try {
+                    stmt.executeUpdate(sql);
+                } catch (Exception e2) {
+                    SystemOut.println("Exception occurred: "+e2.toString());
+                }
             }
             else {
                 // Any other failure is logged and swallowed.
