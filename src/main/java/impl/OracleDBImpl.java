@@ -77,14 +77,19 @@ public class OracleDBImpl extends DBImplBase {
 		for (int i = 0; i < numTries; i++) {
 			boolean failedFlag = false;
 			boolean lastTime = (i >= numTries - 1);
+			Connection conn = null;
 			try{
-				final Connection conn = getConnection();
+				conn = getConnection();
 				// get database Name
 				String url = conn.getMetaData().getURL();
 				// The database name is the text after the last colon, without a leading '@'.
 				// "jdbc:oracle:thin:@h:1521:ORCL" gives ORCL, and "jdbc:oracle:thin:@ORCL" gives
-				// "@ORCL" and then ORCL.
+				// "@ORCL" and then ORCL. When a service name follows a slash, as in
+				// "jdbc:oracle:thin:@h:1521/ORCL", the text after the last slash is used.
 				databaseName = url.substring(url.lastIndexOf(":")+1);
+				if (databaseName.contains("/")) {
+					databaseName = databaseName.substring(databaseName.lastIndexOf("/")+1);
+				}
 				if (databaseName.startsWith("@")) {
 					databaseName = databaseName.substring(1);
 				}
@@ -97,6 +102,8 @@ public class OracleDBImpl extends DBImplBase {
 			}catch(SQLException e){
 				SystemOut.printStackTrace(e, lastTime);
 				failedFlag = true;
+			} finally {
+				JdbcUtils.closeConnection(conn);
 			}
 			// Stops on the first success or after the last try.
 			if (!failedFlag || lastTime) break;
@@ -118,6 +125,7 @@ public class OracleDBImpl extends DBImplBase {
 			tableList.addAll((CaseInsensitiveList)JdbcUtils.extractDatabaseMetaData(dataSource, getAllTables));
 		} catch (MetaDataAccessException e) {
 			SystemOut.println(e.toString());
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -135,6 +143,7 @@ public class OracleDBImpl extends DBImplBase {
 			retList = (ArrayList<TableRelation>)JdbcUtils.extractDatabaseMetaData(dataSource, keyReader);
 		}catch(MetaDataAccessException e){
 			SystemOut.printStackTrace(e, true);
+			throw e;
 		} 
 		return retList;
 	}
@@ -677,9 +686,9 @@ public class OracleDBImpl extends DBImplBase {
 		String sql = null;
 		String tblName = archiveManager.getArchiveTableName(tbl);
 		archiveTableName.append(tblName);
-		if (archiveTableExists(tblName))
-			dropTable(tblName);
 		long lastArchivedRow = callback.getStartingArchivedThrough();
+		if (lastArchivedRow <= 0 && archiveTableExists(tblName))
+			dropTable(tblName);
 		
 		int batchSize = config.getArchiveBatchSize();
 
@@ -1017,11 +1026,11 @@ public class OracleDBImpl extends DBImplBase {
 		String query = "CREATE DATABASE LINK " + linkName + " CONNECT TO " + username
 				+ " IDENTIFIED BY \"" + password + "\" USING '";
 		// With no host the database name is used as a TNS alias. With no port or 1521 the form is
-		// host:db; otherwise host:port/db, e.g. 'db1:1522/ORCL'.
+		// host/db; otherwise host:port/db, e.g. 'db1:1522/ORCL'.
 		if (host == null) {
 			query += databaseName;
 		} else if (port == null || port.equals("1521")) {
-			query += host +":"+ databaseName;
+			query += host +"/"+ databaseName;
 		} else {
 			query += host +":"+ port + "/" + databaseName;
 		}
@@ -1376,6 +1385,7 @@ public class OracleDBImpl extends DBImplBase {
 	@Override
 	public void upgradeCollectTablesIfNeeded() throws Exception {
 		Statement stmt = sessionCon.createStatement();
+		try {
 		for (Entry<ExtendedTable, String> entry : collectMap.entrySet()) {
 			String srcTable = entry.getKey().getFullName();
 			String collectName = entry.getValue();
@@ -1402,7 +1412,9 @@ public class OracleDBImpl extends DBImplBase {
 			}
 			
 		}
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	public void postArchive(GraphProcessor graphOper, DBModelInterface srcDB, DBModelInterface destDB, ArchiveNameManagerBase archiveManager, boolean trialOnly) throws Exception {
