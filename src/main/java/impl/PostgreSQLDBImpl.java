@@ -68,6 +68,7 @@ public class PostgreSQLDBImpl extends DBImplBase {
 			tableList.addAll((CaseInsensitiveList) JdbcUtils.extractDatabaseMetaData(dataSource, getAllTables));
 		} catch (MetaDataAccessException e) {
 			SystemOut.println(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -82,6 +83,7 @@ public class PostgreSQLDBImpl extends DBImplBase {
 			retList = (ArrayList<TableRelation>) JdbcUtils.extractDatabaseMetaData(dataSource, keyReader);
 		} catch (MetaDataAccessException e) {
 			SystemOut.printStackTrace(e, true);
+			throw e;
 		}
 		return retList;
 	}
@@ -288,6 +290,7 @@ public class PostgreSQLDBImpl extends DBImplBase {
 			savepoint = sessionCon.setSavepoint(saveState);
 		} catch (Exception e) {
 			SystemOut.printStackTrace(e, true);
+			throw new RuntimeException(e);
 		}
 	}
 
