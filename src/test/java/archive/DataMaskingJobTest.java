@@ -130,4 +130,18 @@ public class DataMaskingJobTest
 		assertTrue(failed());
 		assertTrue(log.contains("Dictionary masking is not yet implemented"), log);
 	}
+
+	@Test
+	void aBrokenSavedSchemaFileLeavesLaterJobsUnchanged() throws Exception
+	{
+		// The failed read of the saved schema must not leave the XML mode on for the next job.
+		Files.write(dir.resolve("DMSchema_dbarch.xml"), "<database name=\"dbarch\">".getBytes("UTF-8"));
+		mask("<tables database=\"dbarch\" schema=\"shop\" name=\"people\"><columns name=\"code\" type=\"1\"/></tables>");
+		assertTrue(failed());
+		Path dm = dir.resolve("dm.xml");
+		run(pg("-mode", "DM_SCHEMA", "-schema", "shop", "-dmSchemaFile", dm.toString(), "-jobId", "1"));
+		assertFalse(failed());
+		String xml = new String(Files.readAllBytes(dm), "UTF-8");
+		assertTrue(xml.contains("<table name=\"shop.orders\">"), xml);
+	}
 }

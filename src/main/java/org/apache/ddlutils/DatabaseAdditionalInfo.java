@@ -654,9 +654,13 @@ public class DatabaseAdditionalInfo {
         System.setProperties(props);
         DatabaseIO dbIO = new DatabaseIO();
         Database.setXmlMode(true);
-        MyStringReader reader = new MyStringReader(xml);
-        Database db = dbIO.read(reader);
-        Database.setXmlMode(false);
+        Database db;
+        try {
+            MyStringReader reader = new MyStringReader(xml);
+            db = dbIO.read(reader);
+        } finally {
+            Database.setXmlMode(false);
+        }
         return db;
     }
     private Table nameTransformerTable = null;
