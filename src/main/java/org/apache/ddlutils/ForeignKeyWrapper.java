@@ -107,7 +107,7 @@ public class ForeignKeyWrapper
 
     public static void markForeignKeyAsVirtual(ForeignKey fk)
     {
-        fk.setLocalTableNames("none",virtualForeignKeyHackString);
+        fk.setLocalTableNames(virtualForeignKeyHackString,"none");
     }
     public static boolean isMarkedAsVirtual(ForeignKey fk)
     {
@@ -153,12 +153,12 @@ public class ForeignKeyWrapper
 
     public void setForeignKey(ForeignKey foreignKey, boolean virtualFlag)
     {
-        this.foreignKey = foreignKey;
         references.clear();
         for (Reference r : foreignKey.getReferences())
         {
             addReference(r, true);
         }
+        this.foreignKey = foreignKey;
         // A key counts as virtual if the caller says so or if it already carries the marker.
         this.virtualFlag = virtualFlag || isMarkedAsVirtual(foreignKey);
         name = foreignKey.getName();
