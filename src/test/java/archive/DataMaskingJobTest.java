@@ -124,6 +124,21 @@ public class DataMaskingJobTest
 	}
 
 	@Test
+	void aSavedSchemaFileThatStartsWithTheConfigTagIsRead() throws Exception
+	{
+		// The file of a DM_SCHEMA job, kept from its wrapper tag on, serves as the saved schema.
+		Path dm = dir.resolve("dm.xml");
+		run(pg("-mode", "DM_SCHEMA", "-schema", "shop", "-dmSchemaFile", dm.toString(), "-jobId", "1"));
+		assertFalse(failed());
+		String xml = new String(Files.readAllBytes(dm), "UTF-8");
+		Files.write(dir.resolve("DMSchema_dbarch.xml"), xml.substring(xml.indexOf("<App_DdlUtilsConfig>")).getBytes("UTF-8"));
+		String log = mask("<tables database=\"dbarch\" schema=\"shop\" name=\"people\"><columns name=\"code\" type=\"1\"/></tables>");
+		assertFalse(failed(), log);
+		assertTrue(log.contains("Restoring DB schema from"), log);
+		assertEquals(0, Jobs.count("select count(*) from shop.people where code = 'Code-' || lpad(id::text, 6, '0')"));
+	}
+
+	@Test
 	void dictionaryMaskingEndsInTheToolsMessage() throws Exception
 	{
 		String log = mask("<tables database=\"dbarch\" schema=\"shop\" name=\"customers\"><columns name=\"name\" type=\"5\"><arguments val=\"names.csv\"/></columns></tables>");

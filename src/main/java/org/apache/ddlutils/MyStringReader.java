@@ -23,9 +23,9 @@ class MyStringReader extends java.io.StringReader
         // When the config wrapper tag is found, reads return a fixed XML header followed by the
         // text between the tags.
         int idx = s.indexOf(beginning);
-        if (idx <= 0) return;
+        if (idx < 0) return;
         String ending = "</App_DdlUtilsConfig>";
-        int idxStart = idx + 1 + beginning.length();
+        int idxStart = idx + beginning.length();
         int idxEnd = s.indexOf(ending);
         if (idxEnd <= idxStart)
         {

@@ -22,7 +22,8 @@ class MyStringWriter extends StringWriter
         String s = super.toString();
         if (!cvXmlMode) return s;
 
-        // MyStringReader skips one character after the opening tag, hence the newline after it.
+        // MyStringReader reads the text between the wrapper tags, so the newlines around it are
+        // only layout.
         String rest = s.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "").replaceFirst("^\\s*<!DOCTYPE[^>]*>", "").trim();
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<App_DdlUtilsConfig>\n"
