@@ -48,7 +48,7 @@ public class AlertCriteria {
 		if(!(obj instanceof AlertCriteria))
 			return false;
 		AlertCriteria alertCrit=(AlertCriteria)obj;
-		if(criteria.getCriterta()!=null?!criteria.getCriterta().equals(alertCrit.getCriteria()):alertCrit.getCriteria()!=null)
+		if(criteria!=null?!criteria.equals(alertCrit.getCriteria()):alertCrit.getCriteria()!=null)
 			return false;
 		return true;
 	}
