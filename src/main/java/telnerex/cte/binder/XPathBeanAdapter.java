@@ -32,7 +32,11 @@ public class XPathBeanAdapter extends BeanAdapter {
 		}
 
 		public void setValue(Object newValue) {
-			super.setValue(newValue);
+			try {
+				Ognl.setValue(propertyName, XPathBeanAdapter.this.getBean(), newValue);
+			} catch (OgnlException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
