@@ -70,7 +70,10 @@ public abstract class FolderEntry extends BaseFolder
 		}
 		finally
 		{
-			db.close();
+			if (db != null)
+			{
+				db.close();
+			}
 		}
 	}
 
@@ -225,7 +228,10 @@ public abstract class FolderEntry extends BaseFolder
 		}
 		finally
 		{
-			db.close();
+			if (db != null)
+			{
+				db.close();
+			}
 		}
 	}
 
@@ -271,7 +277,10 @@ public abstract class FolderEntry extends BaseFolder
 			}
 			finally
 			{
-				db.close();
+				if (db != null)
+				{
+					db.close();
+				}
 			}
 		}
 		else
@@ -297,7 +306,10 @@ public abstract class FolderEntry extends BaseFolder
 		}
 		finally
 		{
-			db.close();
+			if (db != null)
+			{
+				db.close();
+			}
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +116,18 @@ class FolderModelTest {
 				"update CM_F12_A set Size = ?,Description = ?,ContentType = ?,Data = ? where AttachmentId = ? <- [3, new, text/plain, hey, 31]",
 				"select Data from CM_F12_A where AttachmentId = ? <- [31]"), FakeDb.log.subList(4, 7));
 		assertEquals(1, listEntry.getAttachments().size());
+	}
+
+	@Test
+	void aDatabaseErrorReachesTheCallerOfAnEntry() throws Exception
+	{
+		FakeDb.results.add(new Object[][] { { TASKS } });
+		FolderListModel folder = (FolderListModel) FolderModel.getFolder(12);
+		FolderEntry entry = folder.createEntry();
+		entry.setValue("Title", "Call back");
+		CMRegistry.s_connection = "jdbc:none:";
+		assertThrows(SQLException.class, () -> folder.getEntry(7));
+		assertThrows(SQLException.class, entry::save);
 	}
 
 	@Test
