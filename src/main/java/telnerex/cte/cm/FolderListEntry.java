@@ -80,7 +80,10 @@ public class FolderListEntry extends FolderEntry
 		}
 		finally
 		{
-			db.close();
+			if (db != null)
+			{
+				db.close();
+			}
 		}
 	}
 
