@@ -16,9 +16,10 @@ public class DBLazySelect extends DBLazyConnection {
 	 * The query runs at most once per instance; later calls return the cached ResultSet.
 	 */
 	public ResultSet execute() throws Exception {
-		open();
-		if (m_result == null)
+		if (m_result == null) {
+			open();
 			m_result = m_statement.executeQuery(statement);
+		}
 
 		return m_result;
 	}
