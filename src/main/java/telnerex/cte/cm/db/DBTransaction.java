@@ -15,7 +15,15 @@ public class DBTransaction extends DBConnection {
 			for (String st : statements)
 				trans.addStatement(st);
 
-			return trans.execute();
+			trans.m_connection.setAutoCommit(false);
+			try {
+				int[] counts = trans.execute();
+				trans.m_connection.commit();
+				return counts;
+			} catch (Exception e) {
+				trans.m_connection.rollback();
+				throw e;
+			}
 		} finally {
 			if (trans != null)
 				trans.close();
