@@ -64,7 +64,7 @@ public class DesktopBrowserLauncher {
 		// moves to the next launcher.
 		try {
 			// Check for the desktop class
-			rd = Class.forName("java.awt.Desktop2").getMethod("getDesktop")
+			rd = Class.forName("java.awt.Desktop").getMethod("getDesktop")
 					.invoke(null);
 
 			// Invoke the browse function, by passing the url string
