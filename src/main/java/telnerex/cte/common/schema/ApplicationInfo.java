@@ -71,7 +71,7 @@ public class ApplicationInfo {
 	@SuppressWarnings("unchecked")
 	private List<Element> getChildren(String name) {
 		List<Element> l = appInfoElement.getChildren(name);
-		if (l != null) {
+		if (l != null && l.size() > 0) {
 			return l;
 		} else {
 			return appInfoElement.getChildren(name, appInfoElement.getNamespace());
@@ -268,6 +268,7 @@ public class ApplicationInfo {
 	public void setOptions(List<String> options) {
 		this.options = options;
 		appInfoElement.removeChildren("userOptions");
+		appInfoElement.removeChildren("userOptions", appInfoElement.getNamespace());
 		if (options != null && options.size() > 0) {
 			for (String option : options) {
 				Element e = new Element("userOptions");
