@@ -177,7 +177,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 	 * null.
 	 */
 	private void setBaseType(Element e) throws Exception {
-		QName qname = schemaDocument.buildName(e.getAttributeValue("base"), e.getAdditionalNamespaces());
+		QName qname = schemaDocument.buildName(e.getAttributeValue("base"), e.getNamespacesInScope());
 
 		baseType = schemaDocument.getSchemaTypeSystem().lookupType(qname);
 
@@ -289,8 +289,8 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 			clear();
 
 			Element e = new Element("any", schemaDocument.getNamespace());
-			sequenceElement.addContent(e);
-		} else {
+			getSequenceElement().addContent(e);
+		} else if (sequenceElement != null) {
 			sequenceElement.removeChildren("any", schemaDocument.getNamespace());
 		}
 
@@ -310,7 +310,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 				String referenceName = schemaDocument.getReferenceName(element.getName());
 
 				Element e = new Element("element", schemaDocument.getNamespace());
-				sequenceElement.addContent(e);
+				getSequenceElement().addContent(e);
 
 				e.setAttribute("ref", referenceName);
 				putElement(element, e);
@@ -335,7 +335,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 		if (!elementProperties.containsKey(name)) {
 			SchemaElement se = SchemaElement.newInstance(name, type, schemaDocument);
 
-			sequenceElement.addContent(se.element);
+			getSequenceElement().addContent(se.element);
 			putElement(se, se.element);
 
 			return se;
@@ -422,7 +422,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 
 			return sa;
 		} else
-			throw new SchemaException("type [" + getName().toString() + "] already contains attribute named [" + name
+			throw new SchemaException("type [" + getName() + "] already contains attribute named [" + name
 					+ "]");
 	}
 
@@ -430,7 +430,16 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 		elementProperties.clear();
 		attributeProperties.clear();
 		properties.clear();
-		sequenceElement.removeContent();
+		getSequenceElement().removeContent();
+	}
+
+	private Element getSequenceElement() {
+		if (sequenceElement == null) {
+			sequenceElement = new Element("sequence", schemaDocument.getNamespace());
+			Element ann = propertyParentElement.getChild("annotation", schemaDocument.getNamespace());
+			propertyParentElement.addContent(ann == null ? 0 : propertyParentElement.indexOf(ann) + 1, sequenceElement);
+		}
+		return sequenceElement;
 	}
 
 	/**
@@ -458,26 +467,27 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 	}
 
 	/**
-	 * Creates and appends an annotation on first call, so even reading it changes the XML.
+	 * Creates an annotation as the first child on first call, so even reading it changes the XML.
 	 */
 	public SchemaAnnotation getAnnotation() {
 		if (annotation == null) {
 			annotation = new SchemaAnnotation(element.getNamespace());
-			element.addContent(annotation.getElement());
+			element.addContent(0, annotation.getElement());
 		}
 		return annotation;
 
 	}
 
 	/**
-	 * Attributes are direct children of the property parent. Returns null when no name attribute
-	 * matches.
+	 * Attributes are direct children of the property parent. Returns null when no name or ref
+	 * attribute matches.
 	 */
 	private Element getSchemaAttributeElement(String name) {
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = propertyParentElement.getChildren("attribute", schemaDocument.getNamespace()).iterator(); i.hasNext();) {
 			Element e = (Element) i.next();
-			if (name.equals(e.getAttributeValue("name")))
+			String ref = e.getAttributeValue("ref");
+			if (name.equals(e.getAttributeValue("name")) || (ref != null && name.equals(ref.substring(ref.indexOf(':') + 1))))
 				return e;
 		}
 		return null;
@@ -488,7 +498,8 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = sequenceElement.getChildren("element", schemaDocument.getNamespace()).iterator(); i.hasNext();) {
 			Element e = (Element) i.next();
-			if (name.equals(e.getAttributeValue("name")))
+			String ref = e.getAttributeValue("ref");
+			if (name.equals(e.getAttributeValue("name")) || (ref != null && name.equals(ref.substring(ref.indexOf(':') + 1))))
 				return e;
 		}
 		return null;

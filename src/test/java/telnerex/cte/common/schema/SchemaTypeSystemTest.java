@@ -137,6 +137,18 @@ public class SchemaTypeSystemTest
 	}
 
 	@Test
+	void anElementAddedToAParsedTypeWithoutASequenceGetsOneBeforeTheAttributes() throws Exception
+	{
+		SchemaTypeSystem sts = new SchemaTypeSystem(new Element[] { xsd(XS + "targetNamespace='test.s'>"
+				+ "<xs:complexType name='C'><xs:annotation/><xs:attribute name='k' type='xs:string'/></xs:complexType></xs:schema>") });
+		ComplexType c = (ComplexType) sts.lookupType("test.s.C");
+		c.addElement("e");
+		assertEquals("<xs:complexType xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" name=\"C\"><xs:annotation /><xs:sequence>"
+				+ "<xs:element name=\"e\" type=\"xs:string\" /></xs:sequence><xs:attribute name=\"k\" type=\"xs:string\" /></xs:complexType>",
+				c.getXml());
+	}
+
+	@Test
 	void aMissingImportFileIsSkippedButAForeignTargetNamespaceThrows(@TempDir Path dir) throws Exception
 	{
 		SchemaTypeSystem sts = new SchemaTypeSystem(new Element[] { xsd(main(dir.resolve("none.xsd").toString())) });
