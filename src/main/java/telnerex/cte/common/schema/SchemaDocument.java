@@ -253,6 +253,7 @@ public class SchemaDocument implements Serializable
      */
     public ComplexType createComplexType(String name, SchemaType baseType, boolean isAbstract) throws Exception
     {
+        parse();
         checkNew(this.types, name);
         ComplexType type = new ComplexType(name, baseType, isAbstract, this);
         this.root.addContent(type.getElement());
@@ -273,6 +274,7 @@ public class SchemaDocument implements Serializable
      */
     public SchemaElement createElement(String name, SchemaType type) throws Exception
     {
+        parse();
         checkNew(this.elements, name);
         SchemaElement element = SchemaElement.newInstance(name, type, this);
         this.root.addContent(element.getElement());
@@ -490,12 +492,17 @@ public class SchemaDocument implements Serializable
         {
             return;
         }
+        List<Namespace> namespaces = new ArrayList<Namespace>();
+        for (Element p = e; p != null; p = p.getParentElement())
+        {
+            namespaces.addAll(0, p.getAdditionalNamespaces());
+        }
         for (String attribute : Arrays.asList("type", "base", "ref"))
         {
             String value = e.getAttributeValue(attribute);
             if (value != null)
             {
-                e.setAttribute(attribute, getReferenceName(from.buildName(value, e.getAdditionalNamespaces())));
+                e.setAttribute(attribute, getReferenceName(from.buildName(value, namespaces)));
             }
         }
     }
