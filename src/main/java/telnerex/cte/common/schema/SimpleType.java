@@ -139,7 +139,7 @@ public class SimpleType extends SchemaType implements Serializable
      */
     private void parseRestriction(Element restriction) throws Exception
     {
-        QName qname = schemaDocument.buildName(restriction.getAttributeValue("base"), restriction.getAdditionalNamespaces());
+        QName qname = schemaDocument.buildName(restriction.getAttributeValue("base"), restriction.getNamespacesInScope());
         this.baseType = schemaDocument.getSchemaTypeSystem().lookupType(qname);
         if (this.baseType == null)
         {
@@ -258,10 +258,10 @@ public class SimpleType extends SchemaType implements Serializable
     {
         if (this.annotation == null)
         {
-            // Created and appended to the XML on first access, so reading the annotation adds one
-            // when none exists.
+            // Created as the first child on first access, so reading the annotation adds one when
+            // none exists.
             this.annotation = new SchemaAnnotation(this.element.getNamespace());
-            this.element.addContent(this.annotation.getElement());
+            this.element.addContent(0, this.annotation.getElement());
         }
         return this.annotation;
     }
