@@ -14,6 +14,7 @@ import telnerex.msgs.Workflow.ActivitySchema;
 import telnerex.msgs.Workflow.InputForm;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -371,8 +372,10 @@ public class SchemaEncoder
 		
 		for(XMLSchema child : schema.getChildren())
 		{
+			List<XML> childEntries = new ArrayList<XML>();
 			for(XML xmlEntry : entries)
-				updateEntry(child, xmlEntry.getChildren(child.getName()));	
+				childEntries.addAll(xmlEntry.getChildren(child.getName()));
+			updateEntry(child, childEntries);
 		}
 	}
 	
@@ -505,11 +508,13 @@ public class SchemaEncoder
 			if(schema.getAttribute())
 			{
 				// Attribute values are copied from the input attribute with the same name.
-				element.setAttribute(schema.getName(), input.getAttributeValue(schema.getName()));
+				String value = input.getAttributeValue(schema.getName());
+				if(value != null)
+					element.setAttribute(schema.getName(), value);
 			}
 			else
 			{
-				List inputEntries = input.getChildren();
+				List inputEntries = input.getChildren(schema.getName());
 				
 				if(inputEntries.size() > 0)
 				{
