@@ -34,7 +34,7 @@ public class ControlPanel extends JPanel {
 			if (comp instanceof JComponent && POLICY.accept(comp)) {
 				return (JComponent) comp;
 			}
-			if (comp instanceof Container) {
+			if (comp instanceof Container && comp.isVisible()) {
 				JComponent found = first((Container) comp);
 				if (found != null) {
 					return found;
