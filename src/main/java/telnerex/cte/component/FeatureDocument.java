@@ -181,7 +181,11 @@ public class FeatureDocument extends DocumentComponent implements Refreshable{
         		&& newFeature.getFeatureContext().getType().isRefreshDocFeatureChanged()) {
         	newFeature.refresh();
         }
-        transferFocusToTable();
+        if (SwingUtilities.isEventDispatchThread()) {
+            transferFocusToTable();
+        } else {
+            SwingUtilities.invokeLater(this::transferFocusToTable);
+        }
     }
     
        
@@ -242,7 +246,11 @@ public class FeatureDocument extends DocumentComponent implements Refreshable{
     protected void documentComponentActivated() {
         if (feature != null) {
             feature.featureActivated();
-            transferFocusToTable();
+            if (SwingUtilities.isEventDispatchThread()) {
+                transferFocusToTable();
+            } else {
+                SwingUtilities.invokeLater(this::transferFocusToTable);
+            }
         }
     }
     
