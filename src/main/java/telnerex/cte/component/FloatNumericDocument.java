@@ -47,8 +47,8 @@ public class FloatNumericDocument extends PlainDocument
      */
     public FloatNumericDocument(float minValue, float maxValue)
     {
-        this.minValue   = minValue;
-        this.maxValue   = maxValue;
+        this.minValue   = Double.parseDouble(Float.toString(minValue));
+        this.maxValue   = Double.parseDouble(Float.toString(maxValue));
     }
     
     /**
@@ -75,10 +75,10 @@ public class FloatNumericDocument extends PlainDocument
     		{
 	    		// Cuts the insert to the room that is left. With a limit of 5, content "12" and
 	    		// insert "3456", only "345" goes in. If the content is already over the limit,
-	    		// substring throws, and the catch keeps the whole string.
+	    		// nothing goes in.
 	    		if (string.length() + getContentString().length() > getMaxChars())
 	    		{
-	    			string = string.substring(0, getMaxChars() - getContentString().length());
+	    			string = string.substring(0, Math.max(0, getMaxChars() - getContentString().length()));
 	    		} 
     		} catch (Exception ex) {}
     	}
@@ -88,15 +88,15 @@ public class FloatNumericDocument extends PlainDocument
     	    String newString = "";
     	    char ch = '1';
             // A single typed character is checked as a candidate text. Longer inserts such as
-            // pastes are inserted here, cut at maxFracts digits after the '.'; "3.14159" with 2
+            // pastes are cut here at maxFracts digits after the '.'; "3.14159" with 2
             // digits becomes "3.14".
             if (string.length() == 1)
                 ch = string.charAt(0);
     	    if (string.length() == 1) {
     	    	newString = originalString .substring( 0, offset) + ch + originalString .substring( offset );
     	    }
-    	    else {
-    	    	super.insertString(offset, string.substring(0, string.indexOf('.') + maxFracts + 1), set);
+    	    else if (maxFracts != UNLIMITED_FRACTION_DIGITS && string.indexOf('.') >= 0) {
+    	    	string = string.substring(0, Math.min(string.length(), string.indexOf('.') + maxFracts + 1));
     	    }
             // Rejects a typed character that would add too many fraction digits. With 2 digits and
             // "1.23", typing '4' is refused. After a multi-character insert newString stays empty,
@@ -187,7 +187,7 @@ public class FloatNumericDocument extends PlainDocument
      * @param maxValue  The new maxValue value
      */
     public void setMaxValue(float maxValue) {
-    	this.maxValue = maxValue;
+    	this.maxValue = Double.parseDouble(Float.toString(maxValue));
     	recalculateValue();
     }
 
@@ -197,7 +197,7 @@ public class FloatNumericDocument extends PlainDocument
      * @param minValue The new minValue value
      */
     public void setMinValue(float minValue){
-    	this.minValue = minValue;
+    	this.minValue = Double.parseDouble(Float.toString(minValue));
     	recalculateValue();
 
     }

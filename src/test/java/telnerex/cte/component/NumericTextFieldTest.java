@@ -74,4 +74,14 @@ public class NumericTextFieldTest
 		SwingUtilities.invokeAndWait(divisible.incrButton::doClick);
 		assertEquals(6, divisible.getIntValue());
 	}
+
+	@Test
+	void fractionFieldKeepsTheTextItIsGiven() throws Exception
+	{
+		FloatNumericTextField price = new FloatNumericTextField("", 2, new FloatNumericDocument(0.0, 1000000.0));
+		price.setText("10");
+		assertEquals("10", price.getText());
+		price.setText("3.14159");
+		assertEquals("3.14", price.getText());
+	}
 }
