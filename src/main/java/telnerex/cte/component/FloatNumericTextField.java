@@ -83,10 +83,14 @@ public class FloatNumericTextField extends JTextField implements FocusListener
     }
 
     /**
-     * Returns the shared document, so the field's model is always nDoc.
+     * Returns the shared document, or a plain default one while nDoc is not yet set.
      */
     protected Document createDefaultModel()
     {
+        if (nDoc == null)
+        {
+            return super.createDefaultModel();
+        }
         return nDoc;
     }
 
