@@ -37,12 +37,13 @@ public class GradientPanel extends JPanel
     }
     
     /**
-     * Unlike the other constructors, this one does not call init, so opacity is left unchanged.
+     * Like the other constructors, this one calls init, so the panel is not opaque.
      */
     public GradientPanel(Color gradientStart, Color gradientEnd)
     {
     	this.gradientStart = gradientStart;
     	this.gradientEnd = gradientEnd;
+    	init();
     }
     
     public GradientPanel()
