@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.math.BigDecimal;
@@ -60,6 +62,13 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
         decrButton.setActionCommand(decr);
         incrButton.addActionListener(this);
         decrButton.addActionListener(this);
+        nField.addKeyListener(this);
+        nField.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent fe)
+            {
+                lostFocus();
+            }
+        });
     }
 	public void setEditable(boolean flag)
     {
@@ -81,9 +90,13 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
             if(!nField.getText().trim().equals("") &&  !( nField.getFloatValue() <
                 nField.getMinValue()) )
             {
-                // The text must parse as a double here; anything else throws
-                // NumberFormatException.
-                double curData = Double.parseDouble(nField.getText());
+                // Text that does not parse as a double steps from the minimum.
+                double curData;
+                try {
+                    curData = Double.parseDouble(nField.getText());
+                } catch (NumberFormatException ex) {
+                    curData = nField.getMinValue();
+                }
                 double incrementBy = incrementalValue;
                 // The step is incrementalValue in units of the last fraction digit. With 2
                 // fraction digits the factor is 100, so an incrementalValue of 1 moves 1.25 to
@@ -129,7 +142,12 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
             }
             else
             {
-                double curData = Double.parseDouble(nField.getText());
+                double curData;
+                try {
+                    curData = Double.parseDouble(nField.getText());
+                } catch (NumberFormatException ex) {
+                    curData = nField.getMinValue();
+                }
                 double decrementBy = incrementalValue;
                 double factor =  nField.getMaximumFractionDigits() >0 ?
                                  Math.pow(10, nField.getMaximumFractionDigits()) : 1;
@@ -159,6 +177,24 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
 	public JFloatNumericTextField(int columns)
 	{
 		nField =  new FloatNumericTextField(columns);
+        setLayout(new BorderLayout(1, 1));
+        add(nField, BorderLayout.CENTER);
+        JPanel bPanel = new JPanel();
+        bPanel.setLayout(new GridLayout(0, 1));
+        bPanel.add(incrButton);
+        bPanel.add(decrButton);
+        add(bPanel, BorderLayout.EAST);
+        incrButton.setActionCommand(incr);
+        decrButton.setActionCommand(decr);
+        incrButton.addActionListener(this);
+        decrButton.addActionListener(this);
+        nField.addKeyListener(this);
+        nField.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent fe)
+            {
+                lostFocus();
+            }
+        });
 	}
 		
 	public long getLong()
