@@ -107,9 +107,8 @@ final class JNumericTextField extends JPanel implements ActionListener,
             nField.getText().trim().length() > 0)
         {
             // The old value is always 0, so a field holding 0 fires no property change, because
-            // equal old and new values are dropped. Non-blank text must parse as an int, or
-            // NumberFormatException is thrown.
-            firePropertyChange("intValue", 0, Integer.parseInt(nField.getText()));
+            // equal old and new values are dropped. Text that is not an int counts as 0.
+            firePropertyChange("intValue", 0, getInt());
             triggerActionEvent();
         }
     }
@@ -123,7 +122,6 @@ final class JNumericTextField extends JPanel implements ActionListener,
             if (!nField.getText().trim().equals("") &&
                 ( (nField.getMinValue()<= nField.getIntValue())))
             {
-                long curData = Integer.parseInt(nField.getText());
                 // The step depends on the incremental mode; only the top is clamped here.
                 data =getNextIncrementedValue();
                 if (data > nField.getMaxValue())
@@ -150,7 +148,6 @@ final class JNumericTextField extends JPanel implements ActionListener,
             }
             else
             {
-                long curData = Integer.parseInt(nField.getText());
                 data =getNextDecrementedValue();
                 if (data < nField.getMinValue())
                 {
@@ -382,7 +379,7 @@ final class JNumericTextField extends JPanel implements ActionListener,
         if (nField != null && nField.getText() != null &&
             nField.getText().trim().length() > 0)
         {
-            firePropertyChange("intValue", 0, Integer.parseInt(nField.getText()));
+            firePropertyChange("intValue", 0, getInt());
             triggerActionEvent();
         }
     }
@@ -492,7 +489,7 @@ final class JNumericTextField extends JPanel implements ActionListener,
     	// above the current one that divides the maximum, e.g. 4 with max 12 gives 6. Any other
     	// mode adds incrementalValue.
     	if(incrementalMode==MULTIPLY) {
-			return (getInt()*incrementalValue);
+			return (int) Math.max(Integer.MIN_VALUE, Math.min((long) getInt()*incrementalValue, Integer.MAX_VALUE));
 		} else if(incrementalMode==DIVISIBLE){
 			int currentValue=getInt();
 			do {
@@ -506,7 +503,7 @@ final class JNumericTextField extends JPanel implements ActionListener,
 			return (getInt());
 		}
 
-		return (getInt()+incrementalValue);
+		return (int) Math.min((long) getInt()+incrementalValue, Integer.MAX_VALUE);
     }
 
     /**
