@@ -101,9 +101,16 @@ public
           ( (nField.getMinValue() <=
              nField.getLongValue())))
       {
-        // The text must parse as a long, or NumberFormatException is thrown.
-        long curData = Long.parseLong(nField.getText());
-        data =getNextIncrementedValue();
+        // Text that does not parse as a long jumps to the minimum.
+        try
+        {
+          long curData = Long.parseLong(nField.getText());
+          data =getNextIncrementedValue();
+        }
+        catch (NumberFormatException ex)
+        {
+          data = nField.getMinValue();
+        }
         if (data > nField.getMaxValue())
         {
           data = nField.getMaxValue();
@@ -120,15 +127,23 @@ public
     else if (decr.equals(e.getActionCommand()))
     {
       long data = 0;
-      // Only blank text resets to the minimum; other text is stepped and clamped at the bottom.
+      // Blank or non-numeric text resets to the minimum; other text is stepped and clamped at the
+      // bottom.
       if (nField.getText().trim().equals(""))
       {
         data = nField.getMinValue();
       }
       else
       {
-        long curData = Long.parseLong(nField.getText());
-        data =getNextDecrementedValue();
+        try
+        {
+          long curData = Long.parseLong(nField.getText());
+          data =getNextDecrementedValue();
+        }
+        catch (NumberFormatException ex)
+        {
+          data = nField.getMinValue();
+        }
         if (data < nField.getMinValue())
         {
           data = nField.getMinValue();
@@ -143,7 +158,20 @@ public
 
   public JNumericTextField2()
   {
+    setLayout(new BorderLayout(1, 1));
     nField = new NumericTextField2();
+    add(nField, BorderLayout.CENTER);
+    JPanel bPanel = new JPanel();
+    bPanel.setLayout(new GridLayout(0, 1));
+    bPanel.add(incrButton);
+    bPanel.add(decrButton);
+    add(bPanel, BorderLayout.EAST);
+    incrButton.setActionCommand(incr);
+    decrButton.setActionCommand(decr);
+    incrButton.addActionListener(this);
+    decrButton.addActionListener(this);
+    nField.addKeyListener(this);
+    nField.addFocusLostListener(this);
   }
 
   StickyButton incrButton = new StickyButton(1);
@@ -421,9 +449,15 @@ public
     // MULTIPLY: 8 with incrementalValue 2 gives 16, and 0 stays 0. Any other mode adds
     // incrementalValue. The caller clamps the result to the maximum.
     if(incrementalMode==MULTIPLY) {
-        return (getLong()*incrementalValue);
+        long cur = getLong();
+        long product = cur*incrementalValue;
+        if (incrementalValue != 0 && product / incrementalValue != cur) {
+            return ((cur < 0) != (incrementalValue < 0)) ? Long.MIN_VALUE : Long.MAX_VALUE;
+        }
+        return product;
     }
-    return (getLong()+incrementalValue);
+    long sum = getLong()+incrementalValue;
+    return (incrementalValue > 0 && sum < getLong()) ? Long.MAX_VALUE : sum;
   }
 
   /**
