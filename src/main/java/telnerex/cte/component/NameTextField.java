@@ -124,8 +124,8 @@ public class NameTextField extends ControlledTextField
 	    tooTipComponent.setBorder( new TooltipBorder() );
 	    tooTipComponent.setBackground( new Color( 254, 249, 203 ) );
 	    // Places the tip below the field. For a field at x=100 that is 200 wide and a tip 120
-	    // wide: 100 + 60 - 100 = 60.
-	    tipLocation.x = p.x + tipSize.width/2 - textFieldSize.width/2;
+	    // wide: 100 + 100 - 60 = 140.
+	    tipLocation.x = p.x + textFieldSize.width/2 - tipSize.width/2;
 	    tipLocation.y = p.y + textFieldSize.height;
 	    
 	    popup = PopupFactory.getSharedInstance().getPopup( this, tooTipComponent, tipLocation.x, tipLocation.y );
@@ -208,7 +208,7 @@ public class NameTextField extends ControlledTextField
        	                showTooltip();
        	                
        	                // Schedule time to hide tool tip.
-       	                startTime.start();
+       	                startTime.restart();
        	                
        	                // Consume event.
        	                e.consume();
