@@ -33,6 +33,7 @@ public final class NumericTextField2 extends JTextField implements FocusListener
   	// Swaps in the ranged document after the default construction.
   	setDocument(nDoc);
     setText("");
+    super.addFocusListener(this);
   }
 
   public void setNonNumericText(String s) {
