@@ -491,7 +491,7 @@ public class PropertyDialog extends BasicJDialog implements ActionListener, Wind
 	 * @param helpIds- To use tab based contextual Help
 	 */
 	public static String showInDialog(Component parentComp, JComponent workerPanel, String title, String helpId, Hashtable<Integer, String> helpIds) {
-		PropertyDialog dlg = PropertyDialog.createDialog(parentComp, workerPanel, title, null, null);
+		PropertyDialog dlg = PropertyDialog.createDialog(parentComp, workerPanel, title, helpId, null);
 		dlg.initHelp(helpIds);
 		dlg.setVisible(true);
 
