@@ -188,14 +188,14 @@ public class SortedComboBoxModel extends DefaultComboBoxModel {
      */
     @SuppressWarnings("unchecked")
     public void addAll(Object[] items) {
-        // Only the new batch is sorted, and it is appended after existing items without going
-        // through addElement. Sorting also reorders the caller's array, and a null array throws
+        // Each item goes through addElement, so it is placed in sort order among existing items.
+        // Sorting also reorders the caller's array, and a null array throws
         // NullPointerException.
         if(doSort) {
             items = sort(items);
         }
         for(int i = 0; i < items.length; ++i) {
-            super.addElement(items[i]);
+            addElement(items[i]);
         }
     }
 
@@ -206,13 +206,13 @@ public class SortedComboBoxModel extends DefaultComboBoxModel {
      */
     @SuppressWarnings("unchecked")
     public void addAll(Vector items) {
-        // Same as the array version: only the batch is sorted, it is appended at the end, and the
+        // Same as the array version: each item goes through addElement, and the
         // caller's vector is reordered.
         if(doSort) {
             items = sort(items);
         }
         for(int i = 0; i < items.size(); ++i) {
-            super.addElement(items.get(i));
+            addElement(items.get(i));
         }
     }
 }
