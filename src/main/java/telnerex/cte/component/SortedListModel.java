@@ -115,7 +115,7 @@ public class SortedListModel extends CVListModel<Object> implements Comparator {
       // Insert Here
       super.add(-index-1, obj);
     } else {
-      super.addElement(obj);
+      super.add(index, obj);
     }
     return;
   }
@@ -179,11 +179,13 @@ public class SortedListModel extends CVListModel<Object> implements Comparator {
       if(items == null) {
           return;
       }
-      // Sorts the caller's vector in place before handing it to the base model.
+      // Sorts the caller's vector in place, then places each item through this class's addElement.
       if(doSort) {
         Collections.sort(items, this);
       }
-      super.addAll(items);
+      for(Object item : items) {
+          addElement(item);
+      }
   }
 
   /**
@@ -199,10 +201,10 @@ public class SortedListModel extends CVListModel<Object> implements Comparator {
     if(doSort) {
         Arrays.sort(items, this);
     }
-    // Calls the base addElement, not this class's override, so items arrive in the batch's sorted
-    // order.
+    // Calls this class's addElement, so each item is placed in sort order among the existing items
+    // when sorting is on.
     for(Object item : items) {
-        super.addElement(item);
+        addElement(item);
     }
   }
 }
