@@ -14,6 +14,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class SummaryPanel extends JPanel {
 
@@ -39,8 +40,8 @@ public class SummaryPanel extends JPanel {
     }
     
     public void addCollapsiblePanel(String title, JComponent comp) {
-        // The pane id is the pane count at creation, and eventFired uses it as the pane's divider
-        // index.
+        // The pane id is the pane count at creation; eventFired looks up the pane's current
+        // position as its divider index.
         CVCollapsiblePane pane = new CVCollapsiblePane(splitPane.getPaneCount(), title, comp, new CollapsiblePaneAdapter() {
 
             public void paneCollapsing(CollapsiblePaneEvent evt) {
@@ -79,7 +80,7 @@ public class SummaryPanel extends JPanel {
     public void eventFired(CollapsiblePaneEvent evt) {
         CVCollapsiblePane pane = (CVCollapsiblePane)evt.getSource();
         int event = evt.getID();
-        int idx = pane.getId();
+        int idx = splitPane.indexOfPane(pane);
         int size = splitPane.getPaneCount();
         
         // The last pane has no divider below it, so nothing moves.
@@ -124,7 +125,7 @@ public class SummaryPanel extends JPanel {
             int diff = divh - dl;
             setDividerLocation(idx, divh);
                         
-            for(int i = idx + 1 ; i < size ; i++) {
+            for(int i = idx + 1 ; i < size - 1; i++) {
                 int loc = splitPane.getDividerLocation(i);
                 setDividerLocation(i, loc + diff);
             }
@@ -142,7 +143,8 @@ public class SummaryPanel extends JPanel {
             runnable = new Runnable() {
                 public void run() {
                     for(int i = curr; i >= loc; i-=10) {
-                        splitPane.setDividerLocation(idx, i);
+                        final int pos = i;
+                        SwingUtilities.invokeLater(() -> splitPane.setDividerLocation(idx, pos));
                         try {
                             Thread.sleep(DELAY);
                         } catch (InterruptedException e) {
@@ -155,7 +157,8 @@ public class SummaryPanel extends JPanel {
             runnable = new Runnable() {
                 public void run() {
                     for(int i = curr; i <= loc; i+=10) {
-                        splitPane.setDividerLocation(idx, i);
+                        final int pos = i;
+                        SwingUtilities.invokeLater(() -> splitPane.setDividerLocation(idx, pos));
                         try {
                             Thread.sleep(DELAY);
                         } catch (InterruptedException e) {
