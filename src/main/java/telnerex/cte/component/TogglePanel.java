@@ -253,7 +253,7 @@ public class TogglePanel extends JPanel {
     }
 
     public void setSouthPanelSize(int pnlHeight,int pnlWidth) {
-        southPanel.setSize(pnlHeight,pnlWidth);
+        southPanel.setSize(pnlWidth,pnlHeight);
     }
 
     public void removeSouthPanelSize() {
