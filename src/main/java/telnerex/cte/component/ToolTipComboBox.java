@@ -93,6 +93,8 @@ public class ToolTipComboBox extends SComboBox {
                 // 11-character item gets one and a 10-character item does not.
                 if(value!= null && value.toString().length() > defaultLength) {
                     jComp.setToolTipText(value.toString());
+                } else {
+                    jComp.setToolTipText(null);
                 }
             }
             
