@@ -79,6 +79,8 @@ public class ToolTipListBox extends SList {
                 // Tooltips appear only when the text is longer than defaultLength, 10 by default.
                 if(value!= null && value.toString().length() > defaultLength) {
                     jComp.setToolTipText(value.toString());
+                } else {
+                    jComp.setToolTipText(null);
                 }
             }
             
