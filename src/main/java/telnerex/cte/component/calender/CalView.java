@@ -234,7 +234,7 @@ public abstract class CalView extends CalNavigationPanel {
     }
 
     protected Date getToTime() {
-        Date last = (Date) table.getValueAt(table.getRowCount(), table.getColumnCount() - 1);
+        Date last = (Date) table.getValueAt(table.getRowCount() - 1, table.getColumnCount() - 1);
         // getCellTimeWidth is taken as seconds. Example: 1800 adds 1,800,000 ms.
         return new Date(last.getTime() + (getModel().getCellTimeWidth() * 1000L));
     }
@@ -346,21 +346,27 @@ public abstract class CalView extends CalNavigationPanel {
     }
 
     /**
-     * Waits up to 1 s for a wake-up, then loads the current range. It exits only when no new range
-     * came in during the load.
+     * Waits up to 1 s for a wake-up, then loads the current range. It exits when no new range
+     * came in during the load, whether the load failed or not.
      */
     class ProcessingThread extends Thread {
         public void run() {
             boolean jobFinished = false;
             while (jobFinished == false) {
+                Date lastFromTime = null;
+                Date lastToTime = null;
                 try {
                     synchronized (dateRange) {
                         dateRange.wait(1000);
+                        lastFromTime = dateRange[0];
+                        lastToTime = dateRange[1];
                     }
-                    makeGlasspaneVisible();
-                    Date lastFromTime = dateRange[0];
-                    Date lastToTime = dateRange[1];
-                    loadData(dateRange[0], dateRange[1]);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            makeGlasspaneVisible();
+                        }
+                    });
+                    loadData(lastFromTime, lastToTime);
                     synchronized (dateRange) {
                         // Compares references. getToTime always builds a new Date, so any request
                         // during the load forces another pass, even one with equal times.
@@ -372,6 +378,13 @@ public abstract class CalView extends CalNavigationPanel {
                         }
                     }
                 } catch (final Exception e) {
+                    synchronized (dateRange) {
+                        // A range asked for during the failed load is still loaded.
+                        if (lastFromTime == dateRange[0] && lastToTime == dateRange[1]) {
+                            t = new ProcessingThread();
+                            jobFinished = true;
+                        }
+                    }
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             e.printStackTrace();
@@ -408,7 +421,7 @@ public abstract class CalView extends CalNavigationPanel {
     }
 
     /**
-     * Starts a repeating 750 ms Swing timer on enter and drops it on exit. The listener runs on
+     * Starts a one-shot 750 ms Swing timer on enter and drops it on exit. The listener runs on
      * the EDT each time the timer fires.
      */
     private static class MouseFocusListener extends MouseAdapter {
@@ -423,6 +436,7 @@ public abstract class CalView extends CalNavigationPanel {
         public void mouseEntered(MouseEvent me) {
             if (t == null) {
                 t = new Timer(750, listener);
+                t.setRepeats(false);
             }
             t.start();
         }
