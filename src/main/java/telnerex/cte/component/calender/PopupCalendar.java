@@ -90,8 +90,8 @@ public class PopupCalendar extends JPopupMenu
 		comboBoxTextField = this.calendarComboBox.comboBoxTextField;
 
         Locale loggedInLocale = RuntimeContext.instance().getLoggedInLocale();
-		// These are two formatters with the same pattern. Only dateFormat1, which fills the combo
-		// box field, follows the time zone set in setTime.
+		// These are two formatters with the same pattern. Both follow the time zone set in setTime;
+		// dateFormat1 fills the combo box field.
 		dateFormat1 = new SimpleDateFormat(DateUtilities.instance().
 				getUserSpecificShortDateFormat(), loggedInLocale);
 		dateFormat2 = new SimpleDateFormat(DateUtilities.instance().
@@ -610,6 +610,7 @@ public class PopupCalendar extends JPopupMenu
 		// selection and the reset below.
 		this.theday = cal;
 		dateFormat1.setTimeZone(theday.getTimeZone());
+		dateFormat2.setTimeZone(theday.getTimeZone());
 		if (isTimeResetToStartTime)
 		{
 			theday.set(Calendar.HOUR_OF_DAY, 0);
