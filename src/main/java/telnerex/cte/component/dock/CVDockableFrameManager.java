@@ -216,7 +216,7 @@ public class CVDockableFrameManager {
      */
     public void tileFrames(boolean vertical) {
         DockingManager dmgr = getDockMgr();
-        Collection frames = dmgr.getAllFrameNames();
+        Collection frames = new ArrayList<Object>(dmgr.getAllFrameNames());
         if (frames.size() > 0) {
             // Every frame is taken out. Tiled frames are added back first in name order, then the
             // always-available frames as they were, and after that the layout is reloaded.
@@ -340,11 +340,11 @@ public class CVDockableFrameManager {
      */
     public void closeAll() {
         CVFrame.instance().getWorkspace().closeAll();
-        // usedKeys and the active id are reset before removal. On the event dispatch thread each
-        // removal is queued, so iterating the frame names here is not disturbed.
+        // usedKeys and the active id are reset before removal. The frame names are copied, so a
+        // removal made at once (off the event dispatch thread) does not disturb the iteration.
         getUsedKeys().clear();
         activeFeatureId=null;
-        Collection frames=getDockMgr().getAllFrameNames();
+        Collection frames=new ArrayList<Object>(getDockMgr().getAllFrameNames());
         for (Object frame : frames) {
             if(!alwaysAvailable.contains(frame.toString())) {
                 removeFrame(frame.toString());
