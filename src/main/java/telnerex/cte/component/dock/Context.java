@@ -56,6 +56,8 @@ public class Context {
             tableGroupingColumns = new ArrayList<Integer>(context.tableGroupingColumns);
         }
 
+        filter = context.filter;
+        jobControllerViewId = context.jobControllerViewId;
         showAssociation = context.showAssociation;
         showSubTasks = context.showSubTasks;
         key = context.key;
