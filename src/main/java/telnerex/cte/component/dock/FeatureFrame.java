@@ -150,6 +150,7 @@ public class FeatureFrame extends DockableFrame implements Refreshable, KeyHandl
         
 
         buttonPanel.setOpaque(false);
+        buttonPanel.removeAll();
         JideButton popAction = new JideButton(
                 CVFrame.instance().getWorkspace().popOutAction);
         popAction.setText("");
