@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
@@ -156,10 +157,13 @@ public class TableFeature extends AbstractFeature implements ActionListener{
                     if (data == null) return;
                     if (table.getModel() instanceof CVTableModel) {
                         CVTableModel model = (CVTableModel)table.getModel();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
                         model.getDatas().add(data);
                         // The row is appended, so its index is size minus 1; with 5 rows after the
                         // add, row 4 is reported.
                         model.fireTableRowsInserted(model.getDatas().size() - 1, model.getDatas().size() - 1);
+                            }});
                     }
                 }else if (e.getActionCommand() == EDIT ) {
 
@@ -171,10 +175,13 @@ public class TableFeature extends AbstractFeature implements ActionListener{
                             // The same object means it was edited in place, so only the update
                             // event fires. A new object replaces the original at its list
                             // position, and null changes nothing.
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
                             if (newObj != originalObj) {
                                 model.getDatas().set(model.getDatas().indexOf(originalObj), newObj);
                             }
                             model.fireTableRowsUpdated(table.getUnsortedSelectedRow(), table.getUnsortedSelectedRow());
+                                }});
                         }
                     }
                 }else if (e.getActionCommand() == DELETE) {
@@ -193,9 +200,12 @@ public class TableFeature extends AbstractFeature implements ActionListener{
                         // Rows leave the list only when deleteRows returns true, and the default
                         // returns false.
                         if (result) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
                             model.getDatas().removeAll(list);
+                            model.fireTableDataChanged();
+                                }});
                         }
-                        model.fireTableRowsDeleted(table.getUnsortedSelectedRow(), table.getUnsortedSelectedRow());
                     }
                 }               
             }}).start();
