@@ -241,6 +241,7 @@ public class CVTableModel<T> extends AbstractTableModel implements ColumnIdentif
     public int[] getColumnIndexes(String[] columns) {
         int[] indices = new int[columns.length];
         for (int i = 0; i < columns.length; i++) {
+            indices[i] = -1;
             for (int j = 0; j < getColumns().size(); j++) {
                 if (Objects.equals(getColumns().get(j).getId(), columns[i])) {
                     indices[i] = j;
@@ -428,6 +429,29 @@ public class CVTableModel<T> extends AbstractTableModel implements ColumnIdentif
         }
         public void setXPath(ArrayList<String> xpath) {
             this.xpath = xpath;
+        }
+
+        /**
+         * Follows the stored path from the outermost field down to the leaf field.
+         */
+        @Override
+        public Object getDisplayValue(S s) {
+            if (xpath == null || xpath.size() < 2) {
+                return super.getDisplayValue(s);
+            }
+            try {
+                Object current = s;
+                for (int i = xpath.size() - 1; i >= 0 && current != null; i--) {
+                    String name = xpath.get(i);
+                    current = current.getClass().getMethod("get" + name.substring(0, 1).toUpperCase() + name.substring(1)).invoke(current);
+                }
+                if (current instanceof Enum)
+                    return EnumUtil.getI18n((Enum) current);
+                return current;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return null;
         }
     }
 
