@@ -48,19 +48,25 @@ public abstract class CachedPagingLoader<T> extends AbstractPagedDataLoader<T> {
                     if (pageInfo.stubbedData != null) {
                         pageInfo.setDatas(new ArrayList<>());
                         RandomAccessFile raf = new RandomAccessFile(findCacheFile, "r");
-                        for (Item item : pageInfo.stubbedData) {
-                            raf.seek(item.offset);
-                            byte bytes[] = new byte[item.size];
-                            raf.readFully(bytes);
-                            pageInfo.getDatas().add(createRowObject(bytes, item.size, item.type));
+                        try {
+                            for (Item item : pageInfo.stubbedData) {
+                                raf.seek(item.offset);
+                                byte bytes[] = new byte[item.size];
+                                raf.readFully(bytes);
+                                pageInfo.getDatas().add(createRowObject(bytes, item.size, item.type));
+                            }
+                        } finally {
+                            raf.close();
                         }
-                        raf.close();
                     } else {
                         RandomAccessFile raf = new RandomAccessFile(findCacheFile, "r");
-                        raf.seek(pageInfo.fileOffset);
                         byte[] message = new byte[pageInfo.byteSize];
-                        raf.readFully(message);
-                        raf.close();
+                        try {
+                            raf.seek(pageInfo.fileOffset);
+                            raf.readFully(message);
+                        } finally {
+                            raf.close();
+                        }
                         processData(createItemIterator(message), pageInfo);
                     }
                 }
@@ -137,10 +143,13 @@ public abstract class CachedPagingLoader<T> extends AbstractPagedDataLoader<T> {
                 for (PageData<T> data : pagedDatas) {
                     OldPageData pageData = (OldPageData) data;
                     RandomAccessFile raf = new RandomAccessFile(findCacheFile, "r");
-                    raf.seek(pageData.fileOffset);
                     byte[] message = new byte[pageData.byteSize];
-                    raf.readFully(message);
-                    raf.close();
+                    try {
+                        raf.seek(pageData.fileOffset);
+                        raf.readFully(message);
+                    } finally {
+                        raf.close();
+                    }
                     ItemIterator<T> itemIterator = createItemIterator(message);
                     while (itemIterator.next()) {
                         Item item = new Item();
@@ -155,8 +164,10 @@ public abstract class CachedPagingLoader<T> extends AbstractPagedDataLoader<T> {
                 }
             } catch (ConcurrentModificationException e) {
                 Utilities.showErrorMessage(CteStringBank.Data_is_being_loaded6_Please_wait666.getI18n());
+                return;
             } catch (java.lang.Error le) {
                 Utilities.showErrorMessage(MessageFormat.format(CteStringBank.Failed_to_sort710012.getI18n(), le.getMessage()));
+                return;
             }
             Collections.sort(itemList, new Comparator<Item>() {
                 public int compare(Item v1, Item v2) {
@@ -207,7 +218,7 @@ public abstract class CachedPagingLoader<T> extends AbstractPagedDataLoader<T> {
             pageInfo.byteSize = data.length;
             pageInfo.rowCount = items.getItemCount();
             if (!isFirstPage) {
-                OldPageData lastPageInfo = pagedDatas.get(pagedDatas.size() - 1);
+                OldPageData lastPageInfo = (OldPageData) pagedDatas.get(pagedDatas.size() - 1);
                 pageInfo.fileOffset = lastPageInfo.fileOffset + lastPageInfo.byteSize;
                 pageInfo.rowStart = lastPageInfo.rowStart + lastPageInfo.rowCount;
             }
