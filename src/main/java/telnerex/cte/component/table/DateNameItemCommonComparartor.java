@@ -8,9 +8,9 @@ import java.util.Comparator;
 public class DateNameItemCommonComparartor implements Comparator<DateNameItem> {
     @Override
     public int compare(DateNameItem o1, DateNameItem o2) {
-        // A null first argument always compares as smaller; otherwise SortedDateNameItem decides.
+        // Two nulls compare as equal; a null first argument otherwise compares as smaller; otherwise SortedDateNameItem decides.
         if (o1 == null) {
-            return -1;
+            return o2 == null ? 0 : -1;
         } else {
             return new SortedDateNameItem(o1).compareTo(o2);
         }
