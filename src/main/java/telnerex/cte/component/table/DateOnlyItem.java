@@ -105,6 +105,8 @@ public class DateOnlyItem extends DateNameItem implements Serializable,
 		if (obj instanceof String) {
 			return String.valueOf(obj).equals(dateString);
 		}
+		if (!(obj instanceof DateOnlyItem))
+			return false;
 		// Any two negative times count as equal, whatever their values, which keeps equals in step
 		// with compareTo.
 		if (utcTime < 0 && ((DateOnlyItem) obj).getUtcTime() < 0)
