@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.print.Doc;
@@ -79,16 +80,24 @@ public class MainRunner extends JFrame implements Runnable {
 		}
 		if(fis==null)return;
 
-		DocFlavor docFlavor = DocFlavor.INPUT_STREAM.TEXT_PLAIN_US_ASCII;
-		Doc doc = new SimpleDoc(fis, docFlavor, null);
-		HashPrintRequestAttributeSet set = new HashPrintRequestAttributeSet();
-		DocPrintJob job = PrintServiceLookup
-				.lookupDefaultPrintService().createPrintJob();
-		docFlavor = doc.getDocFlavor();
 		try {
-			job.print(doc, set);
-		} catch (PrintException e) {
-			e.printStackTrace();
+			DocFlavor docFlavor = DocFlavor.INPUT_STREAM.TEXT_PLAIN_US_ASCII;
+			Doc doc = new SimpleDoc(fis, docFlavor, null);
+			HashPrintRequestAttributeSet set = new HashPrintRequestAttributeSet();
+			DocPrintJob job = PrintServiceLookup
+					.lookupDefaultPrintService().createPrintJob();
+			docFlavor = doc.getDocFlavor();
+			try {
+				job.print(doc, set);
+			} catch (PrintException e) {
+				e.printStackTrace();
+			}
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
