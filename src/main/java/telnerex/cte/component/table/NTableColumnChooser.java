@@ -79,6 +79,7 @@ public class NTableColumnChooser extends TableColumnChooser {
         if (!isTreeTable) {
             final JCheckBoxMenuItem scroll = new JCheckBoxMenuItem(
                     CteStringBank.Horizontal_scroll.getI18n());
+            scroll.setSelected(nTable.isHorizontalScrollEnabled());
             popupMenu.add(scroll);
             scroll.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
