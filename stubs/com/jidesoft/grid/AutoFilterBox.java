@@ -57,7 +57,7 @@ public class AutoFilterBox extends JPanel {
     private boolean showSortArrow = true;
     private boolean allowMultipleValues;
     private boolean preferSelectedValues;
-    private boolean multiLineMode;
+    private boolean acceptTextInput;
     private boolean allowCustomFilter = true;
     private ObjectConverter titleConverter;
     private FilterTitleFormatter filterTitleFormatter;
@@ -110,9 +110,9 @@ public class AutoFilterBox extends JPanel {
         this.preferSelectedValues = preferSelectedValues;
     }
 
-    /** Kept for the caller; the title is one label line either way. */
-    public void setMultiLineMode(boolean multiLineMode) {
-        this.multiLineMode = multiLineMode;
+    /** Kept for the caller; the popup takes no typed text either way. */
+    public void setAcceptTextInput(boolean acceptTextInput) {
+        this.acceptTextInput = acceptTextInput;
     }
 
     public boolean isAllowCustomFilter() {

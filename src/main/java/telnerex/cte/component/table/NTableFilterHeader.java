@@ -134,7 +134,7 @@ class NTableFilterHeader extends AutoFilterTableHeader {
                     autoFilterBox.setShowSortArrow(isShowSortArrow());
                     autoFilterBox.setAllowMultipleValues(isAllowMultipleValues());
                     autoFilterBox.setPreferSelectedValues(isPreferSelectedValues());
-                    autoFilterBox.setMultiLineMode(isAcceptTextInput());
+                    autoFilterBox.setAcceptTextInput(isAcceptTextInput());
                     autoFilterBox.setAllowCustomFilter(table.isAllowCustomFilter());
 
                     int tableColumnIndex = autoFilterBox.getTableColumnIndex();
