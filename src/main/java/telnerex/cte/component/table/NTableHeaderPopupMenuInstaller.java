@@ -113,6 +113,7 @@ public class NTableHeaderPopupMenuInstaller extends TableHeaderPopupMenuInstalle
             if (!isTreeTable) {
                 final JCheckBoxMenuItem scroll = new JCheckBoxMenuItem(
                         CteStringBank.Horizontal_scroll.getI18n());
+                scroll.setSelected(nTable.isHorizontalScrollEnabled());
                 popupMenu.add(scroll);
                 scroll.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
