@@ -315,6 +315,7 @@ public class SaveAction	 extends CTEAction
 				
    		// Output is always UTF-8, whatever the platform default is.
    		BufferedWriter fw = new BufferedWriter(new OutputStreamWriter(out,"UTF8"));
+		try {
    		       
    		
        char delim = fileFilter.getDelim();
@@ -339,7 +340,9 @@ public class SaveAction	 extends CTEAction
        }
 
 		fw.flush();
+		} finally {
 		fw.close();
+		}
 	}
 	
 	
