@@ -175,9 +175,13 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
 		else if (getTriState() == TRISTATE_PARTSELECTION)
 		{
 			setTriState(TRISTATE_NOSELECTION);
+			nodeSelectedType = NODE_NOSELECTION;
 			this.isClick = false;
 		}
 		super.removeAllChildren();
+		noStateCnt = 0;
+		fullStateCnt = 0;
+		noTriStateCnt = 0;
 	}
 
 	public void remove(CommNetBrowseBaseNode node)
@@ -192,9 +196,17 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
 		else if (node.getTriState() == TRISTATE_PARTSELECTION)
 		{
 			node.setTriState(TRISTATE_NOSELECTION);
+			node.nodeSelectedType = NODE_NOSELECTION;
 			node.isClick = false;
 		}
 
+		switch(node.getTriState())
+		{
+		case TRISTATE_NOSELECTION: noStateCnt--; break;
+		case TRISTATE_FULLSELECTION: fullStateCnt--; break;
+		case TRISTATE_NOTRISTATE: noTriStateCnt--; break;
+		default: break;
+		}
 		super.remove(node);
 	}
 
@@ -216,7 +228,9 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
 		{
 			// A parent that was full only through its children drops to partial, because this
 			// child starts unselected.
+			parent.setNodeSelectedType(NODE_NOSELECTION);
 			parent.applyState(CommNetBrowseBaseNode.TRISTATE_PARTSELECTION);
+			parent.notifyParent();
 			applyState(CommNetBrowseBaseNode.TRISTATE_NOSELECTION);
 		}
 		else if (parent.getTriState() == CommNetBrowseBaseNode.TRISTATE_FULLSELECTION && 
@@ -341,8 +355,10 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
 			nodeSelectedType = NODE_NOSELECTION;
 			isClick = false;
 		}
-		// The parent's cached list of selected children is now stale.
-		if (getParent() instanceof UnselectedChildrenHidable) ((UnselectedChildrenHidable)getParent()).resetSelectedIndex();
+		// The cached lists of selected children of this node and its ancestors are now stale.
+		resetSelectedIndex();
+		for (TreeNode p = getParent(); p instanceof UnselectedChildrenHidable; p = p.getParent())
+			((UnselectedChildrenHidable)p).resetSelectedIndex();
 	}
 
 	protected void applyStateOnChildren(int newState)
@@ -355,6 +371,7 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
 			if (newState == TRISTATE_FULLSELECTION) child.nodeSelectedType = NODE_PARENTSELECTED;
 			else child.nodeSelectedType = NODE_NOSELECTION;
 			child.applyState(newState);
+			child.resetSelectedIndex();
 			child.applyStateOnChildren(newState);
 		}
 	}
@@ -494,7 +511,12 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
     {
     	// Only NODE_SELECTED counts as selected. A node that is full through its children or its
     	// parent reads as not selected here.
-    	if (this.isSelected() != selected)
+    	if (selected && getTriState() == TRISTATE_FULLSELECTION)
+    	{
+    		nodeSelectedType = NODE_SELECTED;
+    		applyState();
+    	}
+    	else if (this.isSelected() != selected)
     	{
     		toggleSelection();
     	}

@@ -48,4 +48,25 @@ class EntityTreeTest
 		assertSame(a, TreeUtils.getTreePath(root, "Root\\A\\X").getLastPathComponent());
 		assertEquals("Root\\A\\A2", TreeUtils.getStringPath(new TreePath(a2.getPath())));
 	}
+
+	@Test
+	void reloadedChildrenAreCountedAfresh()
+	{
+		CommNetBrowseBaseNode root = new CommNetBrowseBaseNode(0, "Root");
+		CommNetBrowseBaseNode a = new CommNetBrowseBaseNode(1, "A");
+		CommNetBrowseBaseNode a1 = new CommNetBrowseBaseNode(11, "A1");
+		CommNetBrowseBaseNode a2 = new CommNetBrowseBaseNode(12, "A2");
+		root.addChild(a);
+		a.addChild(a1);
+		a.addChild(a2);
+		a1.toggleSelection();
+		a.removeAllChildren();
+		CommNetBrowseBaseNode a3 = new CommNetBrowseBaseNode(13, "A3");
+		a.addChild(a3);
+		a3.applyStateFromParent(a);
+		a3.toggleSelection();
+		assertArrayEquals(new int[] {2, 2, 2}, states(root, a, a3));
+		a3.toggleSelection();
+		assertArrayEquals(new int[] {0, 0, 0}, states(root, a, a3));
+	}
 }
