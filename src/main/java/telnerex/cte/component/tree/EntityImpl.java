@@ -108,8 +108,16 @@ public class EntityImpl implements Entity, Comparable<EntityImpl>
 	
 	public void setParentEntity(Entity parent)
 	{
+		if (this.parent instanceof EntityImpl)
+		{
+			Map<Integer, Entity> oldChildren = ((EntityImpl)this.parent).children;
+			if (oldChildren != null && oldChildren.get(id) == this)
+			{
+				oldChildren.remove(id);
+			}
+		}
 		this.parent = parent;
-		// Adds this node to the new parent. The old parent's map still holds it.
+		// Adds this node to the new parent. The old parent's map no longer holds it.
 		if (this.parent instanceof EntityImpl)
         {
             ((EntityImpl)this.parent).addChild(this);
