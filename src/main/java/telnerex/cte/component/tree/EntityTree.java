@@ -178,9 +178,8 @@ public class EntityTree extends JTree implements TreeWillExpandListener, Compone
 			CommNetBrowseBaseNode node = (CommNetBrowseBaseNode)event.getPath().getLastPathComponent();
 			long t1 = System.currentTimeMillis();
 			node.populate();
-			// Elapsed time is logged in whole minutes, truncated: 90,000 ms logs 1 and anything
-			// under 60,000 ms logs 0.
-			Logger.write(Logger.JC, this, "Loading time", new Integer((int)((System.currentTimeMillis() - t1) / 60000)));
+			// Elapsed time is logged in milliseconds.
+			Logger.write(Logger.JC, this, "Loading time", new Integer((int)(System.currentTimeMillis() - t1)));
 			setCursor(Cursor.getDefaultCursor());
 		}
 	}
