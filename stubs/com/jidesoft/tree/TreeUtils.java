@@ -14,16 +14,18 @@ public class TreeUtils {
     }
 
     /**
-     * Expands the node at path, and with withDescendants every node below it too (deepest first,
-     * so each parent is opened last). The caller passes false to open just the node it found.
+     * Expands (or with expand false collapses) the node at path and every node below it, deepest
+     * first, so each parent is opened last.
      */
-    public static void expandAll(JTree tree, TreePath path, boolean withDescendants) {
-        if (withDescendants) {
-            Enumeration<? extends TreeNode> children = ((TreeNode) path.getLastPathComponent()).children();
-            while (children.hasMoreElements()) {
-                expandAll(tree, path.pathByAddingChild(children.nextElement()), true);
-            }
+    public static void expandAll(JTree tree, TreePath path, boolean expand) {
+        Enumeration<? extends TreeNode> children = ((TreeNode) path.getLastPathComponent()).children();
+        while (children.hasMoreElements()) {
+            expandAll(tree, path.pathByAddingChild(children.nextElement()), expand);
         }
-        tree.expandPath(path);
+        if (expand) {
+            tree.expandPath(path);
+        } else {
+            tree.collapsePath(path);
+        }
     }
 }

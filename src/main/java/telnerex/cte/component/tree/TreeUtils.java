@@ -88,7 +88,7 @@ public class TreeUtils{
 		TreePath path = new TreePath(rootNode);
 
 		// A single-token string names only the root.
-		if(st.countTokens() == 1)
+		if(st.countTokens() <= 1)
 		{
 			return path;
 		}
@@ -112,11 +112,13 @@ public class TreeUtils{
 	}
 
 	public static boolean isDescendant(TreePath path1, TreePath path2){
-		return getStringPath(path1).startsWith( getStringPath(path2) );
+		String strPath1 = getStringPath(path1);
+		String strPath2 = getStringPath(path2);
+		return strPath1.equals(strPath2) || strPath1.startsWith( strPath2 + pathSeparator );
 	}
 
 	public static boolean isDescendant(String strPath1, String strPath2){
-		return strPath1.startsWith( strPath2 );
+		return strPath1.equals(strPath2) || strPath1.startsWith( strPath2 + pathSeparator );
 	}
 
 	/**
@@ -306,7 +308,7 @@ public class TreeUtils{
     		}
     		TreePath nodePath = new TreePath(current.getPath());
     		if(bExpand && (!tree.isExpanded(nodePath)))
-			    com.jidesoft.tree.TreeUtils.expandAll(tree,nodePath,false);
+			    com.jidesoft.tree.TreeUtils.expandAll(tree,nodePath,true);
     	}
 
     }
