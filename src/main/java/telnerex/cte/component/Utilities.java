@@ -108,10 +108,12 @@ public class Utilities {
 	}
 
 	/**
-	 * Adds comp as the last row, taking all remaining space.
+	 * Adds comp as a row taking all remaining space; a row of natural height may follow it.
 	 */
 	public static void fillRemaining(Container container, Component comp) {
-		container.add(comp, LayoutUtils.fillRemainingConstr());
+		GridBagConstraints c = LayoutUtils.fillRemainingConstr();
+		c.gridheight = 1;
+		container.add(comp, c);
 	}
 
 	/**

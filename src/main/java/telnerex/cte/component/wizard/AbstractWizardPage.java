@@ -130,7 +130,7 @@ public abstract class  AbstractWizardPage extends JPanel implements IWizardPage
 
 	protected void addFooterPanel()
 	{
-	       Utilities.fillRemaining(footerPanel );
+	       Utilities.addRow(this, null, footerPanel, true);
 	}
 
 	protected void addComponentsPanel()
