@@ -110,7 +110,7 @@ public class DefaultWizardController implements IWizardController
 	public synchronized void nextPage()
 	{
 
-		if (currentIndex >= pages.size())
+		if (currentIndex >= pages.size() - 1)
 			throw new NoSuchElementException();
 		currentIndex++;
 
