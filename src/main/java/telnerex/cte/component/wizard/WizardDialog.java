@@ -99,9 +99,15 @@ public class WizardDialog extends JDialog
 	{
 		if (!controller.hasPrevious())
 			return;
+		int start = controller.getCurrentIndex();
 		do
 			controller.prevPage();
 		while (controller.getCurrentPage().canSkip() && controller.hasPrevious());
+		if (controller.getCurrentPage().canSkip())
+		{
+			controller.setCurrentIndex(start);
+			return;
+		}
 		showCurrentPage();
 	}
 
