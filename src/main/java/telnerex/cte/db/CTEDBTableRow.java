@@ -410,7 +410,9 @@ public abstract class CTEDBTableRow extends CTEDBStorage
 		{
 			if (i > 0)
 				sb.append(" AND ");
+			sb.append("[");
 			sb.append(((CTEDBColumn) getColumnStorage().getKeyColumns().get(i)).getColumnName());
+			sb.append("]");
 			sb.append("=?");
 		}
 		
