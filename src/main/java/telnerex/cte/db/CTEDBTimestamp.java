@@ -61,7 +61,7 @@ public class CTEDBTimestamp extends CTEDBColumn
 	{
 		try
 		{
-			set(rset.getTimestamp(getColumnName()));
+			set(rset.getTimestamp(getColumnName(), Calendar.getInstance(timezone)));
 		}
 		catch (SQLException e)
 		{
@@ -74,7 +74,7 @@ public class CTEDBTimestamp extends CTEDBColumn
 	{
 		try
 		{
-			set(rset.getTimestamp(col));
+			set(rset.getTimestamp(col, Calendar.getInstance(timezone)));
 		}
 		catch (SQLException e)
 		{
