@@ -124,7 +124,7 @@ public class CTEDBXml extends CTEDBColumn
 		}
 		catch (SQLException e)
 		{
-			throw new CTEDBException("error adding string parameter [" + get() + "] for index [" + col + "], col [" + getColumnName() + "]", e);
+			throw new CTEDBException("error adding string parameter [" + getString() + "] for index [" + col + "], col [" + getColumnName() + "]", e);
 		}
 	}
 	
