@@ -228,6 +228,22 @@ public class UnixRegistryProperties extends Properties
 			break;
 			case '\f':outBuffer.append('\\'); outBuffer.append('f');
 			break;
+			case '=': // Fall through
+			case ':':
+				// A key ends at an unescaped '=' or ':' on load, and a value's first one is taken
+				// as the separator; other ones in values are kept raw.
+				if (x == 0 || escapeSpace)
+					outBuffer.append('\\');
+				outBuffer.append(aChar);
+				break;
+			case '#': // Fall through
+			case '!':
+				// A line starting with '#' or '!' is loaded as a comment, so a key's first one is
+				// escaped.
+				if (x == 0 && escapeSpace)
+					outBuffer.append('\\');
+				outBuffer.append(aChar);
+				break;
 			default:
 				// Control characters and characters above 0x7E are escaped only when escapeUnicode
 				// is set; otherwise they are written raw.
