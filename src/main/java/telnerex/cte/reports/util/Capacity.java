@@ -15,7 +15,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class Capacity extends Number implements Comparable {
 
-    private long _value = 0L;
+    private long _value = -1L;
     private double _fuzzyValue = 0;
     private String _text = null;
 
@@ -151,8 +151,8 @@ public class Capacity extends Number implements Comparable {
      * Is this an NA or null value?
      */
     public boolean isNA() {
-        // Only negative byte counts are NA. A Capacity built with no arguments holds 0, not a
-        // negative value.
+        // Only negative byte counts are NA. A Capacity built with no arguments holds a negative
+        // value.
         return (longValue() < 0L);
     }
 
