@@ -102,8 +102,8 @@ public final class CVThreadPool {
 							Runnable job = queue.poll();
 							if (job != null) {
 								queue.setFutureLastJob(threadPoolExecutor.submit(job));
-							} else {
-								if((myWorkingQueue.getQueueOfQueues()).remove(queue)){
+							} else synchronized (myWorkingQueue.getMapSerialIdQueue()) {
+								if(queue.isEmpty() && (myWorkingQueue.getQueueOfQueues()).remove(queue)){
 									myWorkingQueue.getMapSerialIdQueue().remove(queue.getSerialId());
 									logger.log(Level.INFO, " [CVThreadPool - " + name + "]: " + "Queue with serialId=" + queue.getSerialId() + " removed");
 								}
@@ -136,11 +136,11 @@ public final class CVThreadPool {
 										continue;
 									}
 								}
-							} else if (queue.getFutureLastJob().isDone()) {
+							} else if (queue.getFutureLastJob().isDone()) synchronized (myWorkingQueue.getMapSerialIdQueue()) {
 								// An emptied queue is dropped from both structures once its last
 								// job has finished. A later doWork with the same id creates a fresh
 								// queue.
-								if((myWorkingQueue.getQueueOfQueues()).remove(queue)){
+								if(queue.isEmpty() && (myWorkingQueue.getQueueOfQueues()).remove(queue)){
 									myWorkingQueue.getMapSerialIdQueue().remove(queue.getSerialId());
 									logger.log(Level.INFO, " [CVThreadPool - " + name + "]: " + "Queue with serialId=" + queue.getSerialId() + " removed");
 								}
@@ -182,6 +182,7 @@ public final class CVThreadPool {
 	 * run in parallel.
 	 */
 	public void doWork(int serialId, Runnable job) {
+		synchronized (myWorkingQueue.getMapSerialIdQueue()) {
 		if (myWorkingQueue.getMapSerialIdQueue().containsKey(serialId)) {
 				(myWorkingQueue.getMapSerialIdQueue().get(serialId)).add(job);
 		}
@@ -191,6 +192,7 @@ public final class CVThreadPool {
 			(myWorkingQueue.getQueueOfQueues()).add(queue);
 			myWorkingQueue.getMapSerialIdQueue().put(serialId, queue);
 			logger.log(Level.INFO,"[CVThreadPool - " + name + "]: Number of completed tasks = " + threadPoolExecutor.getCompletedTaskCount() + "\n");
+		}
 		}
 	}
 
