@@ -68,9 +68,19 @@ public class ResourceBundleTool extends JFrame{
         //load the two files
 
 		Properties p1 = new Properties();
-		p1.load(new FileInputStream(file1));
+		FileInputStream in1 = new FileInputStream(file1);
+		try {
+			p1.load(in1);
+		} finally {
+			in1.close();
+		}
 		Properties p2=new Properties();
-		p2.load(new FileInputStream(file2));
+		FileInputStream in2 = new FileInputStream(file2);
+		try {
+			p2.load(in2);
+		} finally {
+			in2.close();
+		}
         
         // split the keys into common ones and the ones found in only one of the props
         
@@ -280,7 +290,12 @@ public class ResourceBundleTool extends JFrame{
 				return ;
 			}
 			
-			printRCFile(new PrintStream(new FileOutputStream(file)),p);
+			PrintStream out = new PrintStream(new FileOutputStream(file));
+			try {
+				printRCFile(out,p);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this,"Could not save");
 			printRCFile(System.out,p);
@@ -298,8 +313,53 @@ public class ResourceBundleTool extends JFrame{
 			if(s.length()>40){
 				s=s.substring(0,37)+"...";
 			}
-			ps.println(k+" = "+s);
+			ps.println(escape(k,true)+" = "+escape(s,false));
 		}
+	}
+	
+	private static String escape(String s,boolean key){
+		StringBuffer sb=new StringBuffer();
+		for(int i=0;i<s.length();i++){
+			char c=s.charAt(i);
+			switch(c){
+				case '\\': sb.append("\\\\"); break;
+				case '\t': sb.append("\\t"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\f': sb.append("\\f"); break;
+				case '=': case ':':
+					if(key){
+						sb.append('\\');
+					}
+					sb.append(c);
+				break;
+				case '#': case '!':
+					if(key&&i==0){
+						sb.append('\\');
+					}
+					sb.append(c);
+				break;
+				case ' ':
+					if(key||i==0){
+						sb.append("\\ ");
+					}else{
+						sb.append(c);
+					}
+				break;
+				default:
+					if(c<0x20||c>0x7e){
+						String h=Integer.toHexString(c);
+						sb.append("\\u");
+						for(int j=h.length();j<4;j++){
+							sb.append('0');
+						}
+						sb.append(h);
+					}else{
+						sb.append(c);
+					}
+			}
+		}
+		return sb.toString();
 	}
 	
 	private void saveBundle(boolean first){
