@@ -196,7 +196,7 @@ public class Application {
             StringBuffer stringBuffer = new StringBuffer();
             for (long id : ids) {
                 ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(id, Integer.MAX_VALUE);
-                if (checkValid(info)) {
+                if (info != null && checkValid(info)) {
                     // Only thread ids are written, one per line.
                     stringBuffer.append(id);stringBuffer.append("\n");
                 }
