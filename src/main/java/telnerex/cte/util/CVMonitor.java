@@ -131,6 +131,7 @@ public class CVMonitor implements CVMonitorMBean {
         // at this point we have generated the actual list of command line arguments
         ProcessBuilder builder = new ProcessBuilder(cmdLineArgs);
         System.out.println(builder.command());
+        process = builder.start();
         return (0);
     }
 
@@ -149,16 +150,16 @@ public class CVMonitor implements CVMonitorMBean {
      * Mails every file in the working directory whose name starts with Logger.LOG_FILE_NAME.
      */
     public void sendLog(String userName, String comment) throws Exception {
+        // The file list is taken after this switch and the dump, so a log file created by them is
+        // attached.
+        Logger.instance().setOutput(Logger.LoggerType.LOG_TO_FILE);
+        createThreadDummp();
         // collect the log files to attach
         File[] logFiles = (new File(".")).listFiles(new FileFilter() {
             public boolean accept(File pathname) {
                 return pathname.getName().startsWith(Logger.LOG_FILE_NAME);
             }
         });
-        // The file list is taken before this switch and the dump, so a log file created by them is
-        // not attached.
-        Logger.instance().setOutput(Logger.LoggerType.LOG_TO_FILE);
-        createThreadDummp();
 
         Properties props = new Properties();
 
@@ -178,7 +179,13 @@ public class CVMonitor implements CVMonitorMBean {
 
         Multipart multipart = new MimeMultipart();
 
-        // If no files match, the message is sent with an empty multipart.
+        if (comment != null) {
+            MimeBodyPart textPart = new MimeBodyPart();
+            textPart.setText(comment);
+            multipart.addBodyPart(textPart);
+        }
+
+        // If no files match, the message is sent without attachments.
         for (File file : logFiles) {
             MimeBodyPart messageBodyPart = new MimeBodyPart();
             messageBodyPart.attachFile(file);

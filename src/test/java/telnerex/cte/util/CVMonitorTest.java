@@ -26,6 +26,7 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The monitor MBean published over JMX through an RMI registry on a free loopback port. */
@@ -42,6 +43,12 @@ public class CVMonitorTest
 			System.setOut(out);
 		}
 		return printed.toString();
+	}
+
+	@AfterEach
+	void closeTheConsole()
+	{
+		CVMonitor.exit();
 	}
 
 	@Test
