@@ -184,7 +184,7 @@ public final class ReportUtilities {
         input = input.replaceAll("</TR>", "\n");
         input = input.replaceAll("</table>", "\n");
         input = input.replaceAll("</TABLE>", "\n");
-        input = input.replaceAll("<html><font size=4>", "");
+        input = input.replaceAll("<font size=4>", "");
         input = input.replaceAll("<HTML><FONT SIZE=4>", "");
         input = input.replaceAll("&#32;", "");
         input = input.replaceAll("<B>", "");
@@ -204,11 +204,11 @@ public final class ReportUtilities {
         
         // Entities are decoded only after tag removal. This keeps a decoded "<" or ">" from being
         // stripped as part of a tag.
-        input = input.replaceAll("&amp;", "&");
         input = input.replaceAll("&lt;", "<");
         input = input.replaceAll("&gt;", ">");
         input = input.replaceAll("&quot;", "\"");
         input = input.replaceAll("&#39;", "'");
+        input = input.replaceAll("&amp;", "&");
         input = input.replaceAll("<U>", "");
         input = input.replaceAll("<u>", "");
         input = input.replaceAll("</U>", "");
@@ -436,7 +436,7 @@ public final class ReportUtilities {
         if (fileName.indexOf('?') != -1 || fileName.indexOf('*') != -1)
             return false;
     
-        String regex = "[" + ":*?\"<>|" + "]";
+        String regex = "[" + ":*?\"<>|/\\\\" + "]";
         if (fileName.matches(".*" + regex + ".*"))
             return false;
     
