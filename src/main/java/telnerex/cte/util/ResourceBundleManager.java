@@ -26,7 +26,7 @@ public class ResourceBundleManager {
         return resourceName;
     }
 
-    public ResourceBundle getResourceBundle(Locale locale)
+    public synchronized ResourceBundle getResourceBundle(Locale locale)
             throws MissingResourceException {
         java.util.ResourceBundle bundle = (java.util.ResourceBundle) resources.get(locale);
 
