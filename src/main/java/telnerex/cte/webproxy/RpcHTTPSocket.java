@@ -75,12 +75,18 @@ public class RpcHTTPSocket extends Socket {
         } catch (ServiceException ex) {
             ex.printStackTrace();
             
+            super.close();
             IOException excep = new IOException(ex.getMessage());
             throw excep;
         }
         
         // Initialize a connection with the EvMgr using the connect method on the stub.
-        httpConnect(cellName);
+        try {
+            httpConnect(cellName);
+        } catch (IOException ex) {
+            super.close();
+            throw ex;
+        }
         
         // Set the input and output streams.
         this.inStream = new RpcHTTPSocketInputStream();
@@ -159,7 +165,11 @@ public class RpcHTTPSocket extends Socket {
         DisconnectRequestToEvMgrS disConnectionRequest = new DisconnectRequestToEvMgrS(this.sessionId);
         // Each call sends a disconnect request for the current sessionId, so closing twice sends
         // it twice.
-        stub.disconnectRequestToEvMgrSOP(disConnectionRequest);
+        try {
+            stub.disconnectRequestToEvMgrSOP(disConnectionRequest);
+        } finally {
+            super.close();
+        }
      
         log("Connection Disconnected");
     }
@@ -208,6 +218,9 @@ public class RpcHTTPSocket extends Socket {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // The service waits for data before it answers, so an empty reply is the end of
+                // the stream.
+                return -1;
             }
                 
             log("Returning byte data");

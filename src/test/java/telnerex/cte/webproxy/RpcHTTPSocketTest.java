@@ -3,12 +3,14 @@ package telnerex.cte.webproxy;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +84,33 @@ public class RpcHTTPSocketTest
 		socket.close();
 		out.write(1);
 		assertThrows(IOException.class, out::flush, "the session is gone after close");
+	}
+
+	@Test
+	void readGivesMinusOneOnceTheFarEndHasClosed() throws Exception
+	{
+		try (ServerSocket once = new ServerSocket(0, 10, java.net.InetAddress.getLoopbackAddress())) {
+			Thread sender = new Thread(() -> {
+				try (Socket c = once.accept()) {
+					c.getOutputStream().write(42);
+				} catch (IOException e) {
+					// the test fails on the read below
+				}
+			});
+			sender.setDaemon(true);
+			sender.start();
+			WebProxyStandIn service = new WebProxyStandIn(0, once.getLocalPort());
+			service.start();
+			try {
+				RpcHTTPSocket socket = new RpcHTTPSocket("127.0.0.1", once.getLocalPort(), url(service));
+				InputStream in = socket.getInputStream();
+				assertEquals(42, in.read());
+				assertEquals(-1, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> in.read()));
+				socket.close();
+			} finally {
+				service.stop();
+			}
+		}
 	}
 
 	@Test
