@@ -47,6 +47,10 @@ public class CsvDictionaryMasker
 
             try (BufferedReader reader = Files.newBufferedReader(cvsP, StandardCharsets.UTF_8);) {
                 header = reader.readLine();
+                if (header == null) {
+                    newDict.setHeaders(headers);
+                    return newDict;
+                }
                 // The header line is split on bare commas, so quoted headers are not unquoted.
                 // StringTokenizer also drops empty fields, so ",," yields no blank header.
                 StringTokenizer tok = new StringTokenizer(header, ",");
