@@ -153,12 +153,12 @@ public class DMColumn {
                                          DMColumn second) {
         List<DMArgument> secondArgs = second.getArguments();
 
-        if (first.arguments.size() != secondArgs.size()) {
+        if (first.getArguments().size() != secondArgs.size()) {
             return true;
         }
 
-        for (int i = 0; i < first.arguments.size(); ++i) {
-            if (!first.arguments.get(i).equals(secondArgs.get(i))) {
+        for (int i = 0; i < first.getArguments().size(); ++i) {
+            if (!first.getArguments().get(i).equals(secondArgs.get(i))) {
                 return true;
             }
         }
