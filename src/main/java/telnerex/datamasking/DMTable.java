@@ -254,6 +254,19 @@ public class DMTable
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if (database == null) {
+            String fullName = (schema == null) ? name : schema + "." + name;
+            return (fullName == null) ? 0 : fullName.hashCode();
+        }
+
+        int h = database.hashCode();
+        h = 31 * h + ((schema == null) ? 0 : schema.hashCode());
+        h = 31 * h + ((name == null) ? 0 : name.hashCode());
+        return h;
+    }
+
     /**
      * Orders by database, then schema, then name, unless extraCompareCheck decides the result
      * first.
