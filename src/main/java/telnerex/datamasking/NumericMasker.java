@@ -105,8 +105,15 @@ public class NumericMasker implements MaskerInterface {
 		}
 		
 
-		// BigDecimal.equals also compares scale, so with scale < 0, "1.0" and "1.00" are not
-		// identical.
+		if ( scale < 0 && bd1.scale() != bd2.scale() )
+		{
+			int commonScale = Math.max( bd1.scale(), bd2.scale() );
+			bd1 = bd1.setScale( commonScale );
+			bd2 = bd2.setScale( commonScale );
+		}
+
+		// BigDecimal.equals also compares scale, so both bounds are first brought to a common
+		// scale.
 		if ( bd1.equals( bd2 ) )  // identical bounds mask to a constant
 		{
 			bd = bd1;
@@ -135,16 +142,18 @@ public class NumericMasker implements MaskerInterface {
 		SystemOut.println( "Unscaled range for column " + name + " will run from " + l1 + " through " + l2 + " inclusive" );
 		pr = new PseudoRandom( false ); // irreversible masking always
 		minRand = l1;
+		rangeScale = bd1.scale();
 		// In unscaled units, e.g. 1.00 and 2.50 at scale 2 give minRand 100 and rangeSize 150.
 		rangeSize = l2 - l1;
 		
 		// These values are cached, as needed in the range logic
-		minRandDouble = minRand;
-		rangeSizeDouble = rangeSize;
+		minRandDouble = bd1.doubleValue();
+		rangeSizeDouble = bd2.doubleValue() - bd1.doubleValue();
 	}
 	
 	
 	protected long minRand = -1l;
+	protected int rangeScale = 0;  // scale of the unscaled range bounds
 	protected long rangeSize = -1l;
 	protected double minRandDouble = -1.0;
 	protected double rangeSizeDouble = -1.0;
@@ -166,7 +175,7 @@ public class NumericMasker implements MaskerInterface {
 			long l1 = pr.nextLong( rangeSize );
 			long l2 = minRand + l1;
 			BigInteger bi = new BigInteger( Long.toString(l2) );
-			BigDecimal bd  = new BigDecimal( bi, DecimalBackupSetter.getEffectiveScale( scale ) );
+			BigDecimal bd  = new BigDecimal( bi, rangeScale );
 			return bd;
 		}
 		if ( input instanceof BigInteger )
