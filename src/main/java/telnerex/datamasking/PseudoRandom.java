@@ -173,7 +173,7 @@ public class PseudoRandom extends Keyed
         // Like nextInt, this scales onto 0..max inclusive, with the top value clamped to max.
         double d = ((double)unscaled) / Long.MAX_VALUE;
         d *= (double)(max + 1L);
-        int scaled = (int) d;
+        long scaled = (long) d;
         return scaled > max ? max : scaled;
     }
     
