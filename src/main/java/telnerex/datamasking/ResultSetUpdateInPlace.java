@@ -75,9 +75,6 @@ public class ResultSetUpdateInPlace extends ResultSetHandler
             return 0L;
         }
 
-        // Triggers are off while rows are rewritten and are switched back on after endUpdate.
-        this.srcDB.alterAllTriggers(modifiedFullName, false);
-
         // Setup workers for multi-processing
         if (!scrambled)
         {
@@ -99,6 +96,9 @@ public class ResultSetUpdateInPlace extends ResultSetHandler
         dbms = connection.getMetaData().getDatabaseProductName();
         
         rs.setFetchSize(fetchSize);
+        
+        // Triggers are off while rows are rewritten and are switched back on after endUpdate.
+        this.srcDB.alterAllTriggers(modifiedFullName, false);
         
         try
         {
@@ -136,8 +136,9 @@ public class ResultSetUpdateInPlace extends ResultSetHandler
                     for (int i = 0; i < cores; i++)
                     {
                         UpdateWorker w = workers.get(i);
-                        // The slice end is clamped so a worker never reads past the block.
-                        int actualFinish = finish > rowsBlock.size() ? rowsBlock.size() : finish; 
+                        // The slice end is clamped so a worker never reads past the block, and the
+                        // last worker also takes any remainder rows.
+                        int actualFinish = (i == cores - 1 || finish > rowsBlock.size()) ? rowsBlock.size() : finish; 
                         w.setup(start,actualFinish,rowsBlock);
                         w.start();
                         w.startWork(null);
@@ -183,15 +184,25 @@ public class ResultSetUpdateInPlace extends ResultSetHandler
         }
         
         // Invoke endUpdate in any case to release resources
-        endUpdate(exceptionCaught);
-
-        this.srcDB.alterAllTriggers(modifiedFullName, true);
-        
-        // Stop workers
-        for (int i = 0; i < cores; i++)
+        try
         {
-            UpdateWorker w = workers.get(i);
-            w.stop();
+            endUpdate(exceptionCaught);
+        }
+        finally
+        {
+            try
+            {
+                this.srcDB.alterAllTriggers(modifiedFullName, true);
+            }
+            finally
+            {
+                // Stop workers
+                for (int i = 0; i < cores; i++)
+                {
+                    UpdateWorker w = workers.get(i);
+                    w.stop();
+                }
+            }
         }
         
         return numWritten;
