@@ -27,6 +27,14 @@ class UpdateWorker extends WorkerThread
      * with the scale of the first such column.
      */
     private TreeMap<Integer,FPEDecimalDigits> ddMap = new TreeMap<Integer,FPEDecimalDigits>();
+    /**
+     * Scale of the instance held in ddMap for each precision.
+     */
+    private TreeMap<Integer,Integer> ddScaleMap = new TreeMap<Integer,Integer>();
+    /**
+     * FPEDecimalDigits used for each encrypted decimal column, by field name.
+     */
+    private TreeMap<String,FPEDecimalDigits> fieldDdMap = new TreeMap<String,FPEDecimalDigits>();
     
     public UpdateWorker(ResultSetMetaData rsmd,AvroSchema avroSchema,boolean startThread) throws Exception
     {
@@ -49,21 +57,28 @@ class UpdateWorker extends WorkerThread
                     FPEDecimalMasker dm = (FPEDecimalMasker) mi;
                     int precision = dm.getPrecision();
                     int scale = dm.getScale();
+                    
+                    // A negative scale is rejected for every masked column.
+                    if (scale < 0)
+                    {
+                        String msg = "Negative scale for masked column " + field.getName();
+                        throw new Exception(msg);
+                    }
+                    
                     FPEDecimalDigits dd = ddMap.get(precision);
                     
                     if (dd == null)
                     {
-                        // A negative scale is checked only when a precision's instance is first
-                        // created.
-                        if (scale < 0)
-                        {
-                            String msg = "Negative scale for masked column " + field.getName();
-                            throw new Exception(msg);
-                        }
-                        
                         dd = new FPEDecimalDigits(precision,scale);
                         ddMap.put(precision,dd);
+                        ddScaleMap.put(precision,scale);
                     }
+                    else if (ddScaleMap.get(precision) != scale)
+                    {
+                        dd = new FPEDecimalDigits(precision,scale);
+                    }
+                    
+                    fieldDdMap.put(field.getName(),dd);
                 }
             }
         }
@@ -111,16 +126,15 @@ class UpdateWorker extends WorkerThread
                 if (cs instanceof DecimalBackupSetter && cs.isEncrypted())
                 {
                     // Encrypt this column as a decimal, using the
-                    // FPEDecimalDigits instance for its precision
+                    // FPEDecimalDigits instance for its precision and scale
                     DecimalBackupSetter ds = (DecimalBackupSetter) cs;
                     int precision = ds.getPrecision();
                     FPEDecimalDigits dd;
                     
                     try
                     {
-                        // The lookup uses the setter's precision, which must match a precision
-                        // registered in the constructor.
-                        dd = (FPEDecimalDigits) ddMap.get(precision);
+                        // The lookup uses the field's name, registered in the constructor.
+                        dd = (FPEDecimalDigits) fieldDdMap.get(field.getName());
                     }
                     catch (Throwable t)
                     {
