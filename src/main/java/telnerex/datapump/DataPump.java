@@ -68,27 +68,29 @@ public class DataPump implements Runnable {
 		String dirName="MYDUMPDIR";
 		
 		// Get a database connection
-		Connection conn=sourceDataSource.getConnection();
-		
-		// Cache log file entries
-		dp.parseExpdpLog(dumpDir, logFileName, conn);
-		
-		// Run the export
-		dp.createDirectory(conn, dumpDir, dirName);
-		dp.expdp(conn, schemas, "MYDUMP%U.dmp", "1T", logFileName, dirName, exportJobName, 2, false, null, null);
-		
-		// The job is running in the background. After some time..
-		Thread.sleep(10000);
-		
-		// Stop the job, using a new connection
-		Connection conn2=sourceDataSource.getConnection();
-		dp.stopJob(conn2, exportJobName, null, true, false);	// tell job to prepare for restart
-		
-		// Later, restart the job with a new connection
-		Connection conn3=sourceDataSource.getConnection();
-		dp.restartJob(conn3, exportJobName, null, NUM_SECONDS_WAIT_FOR_RESTART, true, null);
+		try (Connection conn=sourceDataSource.getConnection()) {
+			// Run the export
+			dp.createDirectory(conn, dumpDir, dirName);
+			dp.expdp(conn, schemas, "MYDUMP%U.dmp", "1T", logFileName, dirName, exportJobName, 2, false, null, null);
+			
+			// The job is running in the background. After some time..
+			Thread.sleep(10000);
+			
+			// Stop the job, using a new connection
+			try (Connection conn2=sourceDataSource.getConnection()) {
+				dp.stopJob(conn2, exportJobName, null, true, false);	// tell job to prepare for restart
+			}
+			
+			// Later, restart the job with a new connection
+			try (Connection conn3=sourceDataSource.getConnection()) {
+				dp.restartJob(conn3, exportJobName, null, NUM_SECONDS_WAIT_FOR_RESTART, true, null);
+			}
+			
+			// Cache log file entries
+			dp.parseExpdpLog(dumpDir, logFileName, conn);
 
-		dp.dropDirectory(conn, dirName);
+			dp.dropDirectory(conn, dirName);
+		}
 	}
 	
 	// Signals the Data Pump job to stop, optionally preparing it for a later restart
@@ -116,21 +118,20 @@ public class DataPump implements Runnable {
 	public void restartJob(Connection connection, String jobName, String userName, int numSecondsToRetry, boolean waitForJob, Connection extraConnection) throws Exception {
 		String sql=getResourceFileContents("RestartJob.sql");
 		
-		PreparedStatement pStmt=connection.prepareStatement(sql);
-		pStmt.setString(1, jobName);
-		if (userName!=null && !userName.isEmpty()) {
-			// Keep only the leading part of the user name, up to the first space
-			String userString=userName.toUpperCase();
-			String [] sarr=userString.split(" ");
-			pStmt.setString(2, sarr[0]);
-		}
-		else pStmt.setString(2, "");
-		pStmt.setString(3, waitForJob ? "wait" : "");
-		
 		// Try the restart at one second intervals for specified number of times
 		int retryCount=0;
 		for (SQLException saveException;;) {
 			saveException=null;
+			PreparedStatement pStmt=connection.prepareStatement(sql);
+			pStmt.setString(1, jobName);
+			if (userName!=null && !userName.isEmpty()) {
+				// Keep only the leading part of the user name, up to the first space
+				String userString=userName.toUpperCase();
+				String [] sarr=userString.split(" ");
+				pStmt.setString(2, sarr[0]);
+			}
+			else pStmt.setString(2, "");
+			pStmt.setString(3, waitForJob ? "wait" : "");
 			try {
 				this.extraConnection=extraConnection;
 				this.jobName=jobName;
@@ -221,6 +222,7 @@ public class DataPump implements Runnable {
 		
 		int fatalErrorsFound=0;				// the number of fatal errors found (string matches)
 		String lastFatalError=null;
+		try {
 		
 		// Read lines
 		String line;
@@ -281,7 +283,9 @@ public class DataPump implements Runnable {
 			}
 		}
 		
-		fileReader.close();
+		} finally {
+			fileReader.close();
+		}
 
 		// Exit with an exception if fatal error(s) encountered
 		if (lastFatalError==null)	// allow a warning or even a few errors
@@ -474,8 +478,9 @@ public class DataPump implements Runnable {
 
 	// Return the text contents of a package resource file
 	protected String getResourceFileContents(String fileName) throws IOException  {
-		InputStream in = this.getClass().getResourceAsStream(fileName);
-		return IOUtils.toString(in, "UTF-8");
+		try (InputStream in = this.getClass().getResourceAsStream(fileName)) {
+			return IOUtils.toString(in, "UTF-8");
+		}
 	}
 	
 	protected Exception caughtException = null;
