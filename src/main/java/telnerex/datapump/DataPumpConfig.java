@@ -107,9 +107,8 @@ public class DataPumpConfig {
 		{
 			String opType = cleanupOnly ? " for cleanup" : "";
 			SystemOut.println("Listing files in RDS Dump Directory" + opType);
-			List<String> allBasenames = dp.listRDSFiles(rdsConnection, RDS_DATA_PUMP_DIR);
-
 			try {
+				List<String> allBasenames = dp.listRDSFiles(rdsConnection, RDS_DATA_PUMP_DIR);
 				for (String basename : allBasenames) {
 					boolean prefixFlag = false;
 					for (String prefix : prefixes)
@@ -323,11 +322,14 @@ public class DataPumpConfig {
 					"Dump job " + sequenceFinishedThrough + " of " + jobs.size() + " dump jobs has already completed");
 
 		for (int sequence = sequenceFinishedThrough + 1; sequence <= jobs.size(); sequence++) {
+			if (sequence > sequenceFinishedThrough + 1)
+				restoreRestartInfo(); // The previous job removed its restart info, so this job starts fresh
 			impdpWithRestarts(srcDB, dumpJobId, dumpFolder, jobs.get(sequence - 1), sequence, jobs.size());
-			// The sequence is recorded before the finished flag is cleared. If the run stops
-			// between these two steps, the next run starts after this job and does not repeat it.
-			createJobSequencingFile(sequence); // Records the completion of this job
+			// The finished flag is cleared before the sequence is recorded. If the run stops
+			// between these two steps, the next run repeats this job rather than taking the flag
+			// as belonging to the next job.
 			removeJobFinishedFile(); // This job is done so clear the IMPDP finished flag
+			createJobSequencingFile(sequence); // Records the completion of this job
 			// The next job will set this when it is finished (whether by exception or
 			// normally)
 		}
@@ -357,6 +359,7 @@ public class DataPumpConfig {
 		String dumpFileName = getDumpFileName(expdpJobName);
 
 		Connection connection = srcDB.getConnection();
+		try { // The connection is closed in the finally block at the end of this method
 
 		// JobFinished.txt is left behind when a stop found that the import had already completed.
 		// Such a job goes straight to post-processing.
@@ -410,9 +413,7 @@ public class DataPumpConfig {
 					System.out.println("Impdp job will have parallelism " + parallelism);
 				if (remoteLink != null) {
 					// Copy dump files to the cloud
-					DBModelInterface rdsDB = config.getArchiveDestinationDatabaseImplementor(controller);
-					controller.setArchiveDestinationDataSource(rdsDB);
-					Connection rdsConnection = rdsDB.getConnection();
+					try (Connection rdsConnection = getRDSConnection()) {
 					if (sequence == 1) {
 						dp.dropDatabaseLink(connection, remoteLink, true); // Clean out any previous link
 						dp.createDatabaseLink(connection, remoteLink, rdsUser, rdsPassword, rdsHost,
@@ -449,6 +450,7 @@ public class DataPumpConfig {
 
 					logFileLines = cloudPostImpdp(connection, rdsConnection, logFileName, directoryObjectName,
 							remoteLink, dp, false, sequence == numJobs);
+					}
 
 				} else {
 					SystemOut.println("Starting job " + jobName);
@@ -463,7 +465,7 @@ public class DataPumpConfig {
 		} catch (InterruptedException iex) { // Stop job for restart
 			SystemOut.println("IMPDP has been interrupted.  Stopping job for restart.");
 			// Restart info is kept for the restart
-			stopJobForRestart(dp, srcDB, jobName);
+			stopJobForRestart(dp, remoteLink != null && rdsDB != null ? rdsDB : srcDB, jobName);
 			throw iex;
 		} catch (Throwable t) {
 			SystemOut.println("IMPDP or associated operation failed with: " + t);
@@ -495,12 +497,16 @@ public class DataPumpConfig {
 				}
 			}
 
-			cleanupAfterError(srcDB, dp, connection, directoryObjectName, jobName, remoteLink); // This also clears
+			cleanupAfterError(remoteLink != null && rdsDB != null ? rdsDB : srcDB, dp, connection, directoryObjectName,
+					jobName, remoteLink); // This also clears
 																								// restart info
 			throw t;
 		}
 
 		postImpdp(dp, connection, directoryObjectName, logFileName, dumpFolder, logFileLines, sequence == numJobs);
+		} finally {
+			connection.close();
+		}
 	}
 
 	protected void processCloudLogFile(String dumpFolder, String logFileName, List<String> logFileLines,
@@ -732,6 +738,9 @@ public class DataPumpConfig {
 
 			if (isJobFinished()) {
 				SystemOut.println("EXPDP job is already finished");
+				if (rdsLocalMode)
+					cloudPostExpdpLocalMode(connection, rdsConnection, logFileName, remoteLink, dp, prefixes,
+							directoryObjectName, false);
 				postExpdp(dp, connection, directoryObjectName, logFileName, prefixes);
 				return;
 			}
@@ -834,14 +843,18 @@ public class DataPumpConfig {
 
 		SystemOut.println("Parsing expdp log file");
 		Connection parseLogConnection = connection;
+		Connection rdsConnection = null;
 		if (remoteLink() != null) {
 			SystemOut.println("Establishing RDS connection to obtain tablespace information");
-			DBModelInterface rdsDB = config.getArchiveDestinationDatabaseImplementor(controller);
-			controller.setArchiveDestinationDataSource(rdsDB);
-			Connection rdsConnection = rdsDB.getConnection();
+			rdsConnection = getRDSConnection();
 			parseLogConnection = rdsConnection;
 		}
-		dp.parseExpdpLog(getDumpDir(), logFileName, parseLogConnection);
+		try {
+			dp.parseExpdpLog(getDumpDir(), logFileName, parseLogConnection);
+		} finally {
+			if (rdsConnection != null)
+				rdsConnection.close();
+		}
 
 		if (dp.getTableLongNames().size() == 0) {
 			throw new Exception("No tables were exported");
