@@ -203,8 +203,11 @@ public abstract class ArchivedDataFile extends ResultSetHandler {
          String createStmt = avroSchema.createTableStatement(nameToUse);
          SystemOut.println("Create table statement:\n" + createStmt);
          Statement stmt = connection.createStatement();
-         stmt.execute(createStmt);
-         stmt.close();
+         try {
+            stmt.execute(createStmt);
+         } finally {
+            stmt.close();
+         }
       }
       return nameToUse;
    }
@@ -355,11 +358,14 @@ public abstract class ArchivedDataFile extends ResultSetHandler {
          createTable();    // if the file does not contain any data it is critical to create even an empty table
       } else {
          if (ps != null) {
-            ps.executeBatch();
-            if (!connection.getAutoCommit()) {
-               connection.commit();
+            try {
+               ps.executeBatch();
+               if (!connection.getAutoCommit()) {
+                  connection.commit();
+               }
+            } finally {
+               ps.close();
             }
-            ps.close();
          }
       }
    }
