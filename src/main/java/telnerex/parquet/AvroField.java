@@ -160,7 +160,7 @@ public class AvroField {
 		if (getLogicalType() == null) {
 			if (getAnnotations().isEmpty())
 				if (fieldOnly)
-					json.object().key("type").value(encodedType);
+					json.key("type").value(encodedType);
 				else
 					json.value(encodedType);
 			else {
