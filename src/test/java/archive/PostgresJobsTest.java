@@ -6,11 +6,14 @@ import static archive.Jobs.pg;
 import static archive.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -207,5 +210,22 @@ public class PostgresJobsTest
 		assertFalse(failed());
 		assertEquals(4, count("select count(*) from rest.measures r join shop.measures s on r.id = s.id"
 			+ " and r.amount = s.amount and r.small is not distinct from s.small and r.tags is not distinct from s.tags"));
+	}
+
+	@Test
+	void aRealColumnIsArchivedAsAFloat() throws Exception
+	{
+		try (Connection c = Jobs.connect(); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE shop.gauges (id int PRIMARY KEY, level real)");
+			st.execute("INSERT INTO shop.gauges VALUES (1, 1.5), (2, NULL)");
+		}
+		String log = run(pg("-mode", "RUN_ARCHIVE", "-sqlSelect", "select * from shop.gauges", "-parquetFolder", dir.toString(), "-jobId", "33"));
+		assertFalse(failed(), log);
+		for (GenericRecord rec : parquetRows(files(dir, ".parquet").get(0))) {
+			if (rec.get("id").equals(1))
+				assertEquals(1.5f, rec.get("level"));
+			else
+				assertNull(rec.get("level"));
+		}
 	}
 }

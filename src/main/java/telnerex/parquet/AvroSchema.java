@@ -466,17 +466,17 @@ public class AvroSchema {
                 d.columnSetter = new LongBackupSetter(rsmd.getColumnName(sub));
                 d.columnSetter.setNInfo(ninfo);
                 break;
-            // JDBC FLOAT maps to Avro float, while REAL and DOUBLE map to Avro double.
+            // JDBC REAL maps to Avro float, while FLOAT and DOUBLE map to Avro double.
             case Types.FLOAT:
                 d.name = "FLOAT";
-                d.avroType = AvroField.PrimitiveType.FLOAT;
-                d.columnSetter = new TypeCheckingBackupSetter(rsmd.getColumnName(sub), Float.class);
+                d.avroType = AvroField.PrimitiveType.DOUBLE;
+                d.columnSetter = new TypeCheckingBackupSetter(rsmd.getColumnName(sub), Double.class);
                 d.columnSetter.setNInfo(ninfo);
                 break;
             case Types.REAL:
                 d.name = "REAL";
-                d.avroType = AvroField.PrimitiveType.DOUBLE;
-                d.columnSetter = new TypeCheckingBackupSetter(rsmd.getColumnName(sub), Double.class);
+                d.avroType = AvroField.PrimitiveType.FLOAT;
+                d.columnSetter = new TypeCheckingBackupSetter(rsmd.getColumnName(sub), Float.class);
                 d.columnSetter.setNInfo(ninfo);
                 break;
             case Types.DOUBLE:
@@ -1043,7 +1043,7 @@ public class AvroSchema {
             for (AvroField pkField : pkFields) {
                 if (keyNumber++ != 1)
                     sb.append(",");
-                sb.append(pkField.getName());
+                sb.append(pkField.getEffectiveName());
             }
             sb.append(")");
         }
