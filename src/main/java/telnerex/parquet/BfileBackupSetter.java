@@ -27,7 +27,13 @@ class BfileBackupSetter extends BlobBackupSetter {
          String name = bf.getName();
          pb.setName(name);
          pb.setDirAlias(dirAlias);
-         byte[] b = bf.getBytes();
+         byte[] b;
+         bf.openFile();
+         try {
+            b = bf.getBytes(1, (int) bf.length());
+         } finally {
+            bf.closeFile();
+         }
          ByteString bs = ByteString.copyFrom(b);
          pb.setBlob(bs);
          OracleBfile.BfileInfo bi = pb.build();
