@@ -31,8 +31,11 @@ class BlobBackupSetter extends ColumnBackupSetter {
          throw new Exception("Cannot process column " + name + " of class " + obj.getClass().getName() + ", expecting Blob");
       }
       Blob blob = (Blob) obj;
-      InputStream is = blob.getBinaryStream();
-      set(rec, is);      
+      try (InputStream is = blob.getBinaryStream()) {
+         set(rec, is);
+      } finally {
+         blob.free();
+      }
    }
    
    /**
