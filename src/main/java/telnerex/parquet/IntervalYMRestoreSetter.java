@@ -16,7 +16,11 @@ class IntervalYMRestoreSetter extends ColumnRestoreSetter {
      * the size.
      */
     public long set( Object obj ) throws Exception {
-	String s = (String)obj;
+	if ( obj == null ) {
+	    ps.setNull( subscript, targetType );
+	    return 0;
+	}
+	String s = obj.toString();
 	INTERVALYM iym = new INTERVALYM( s );
 	ps.setObject( subscript, iym, targetType );
 	return  s.length();
