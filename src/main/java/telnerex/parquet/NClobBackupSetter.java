@@ -17,8 +17,9 @@ class NClobBackupSetter extends LobBackupSetter {
 	if( !(obj instanceof NClob) )
 	    throw( new Exception( "Cannot process column " + name + " of class " + obj.getClass().getName() + ", expecting NClob" ) );
 	NClob nclob = (NClob)obj;
-	InputStream is = nclob.getAsciiStream();
-	set( rec, is );
+	try( InputStream is = nclob.getAsciiStream() ) {
+	    set( rec, is );
+	}
     }
     /**
      * Always throws, so nclob columns cannot be masked through the base set path.
