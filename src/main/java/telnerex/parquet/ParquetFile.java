@@ -140,7 +140,7 @@ public class ParquetFile extends ArchivedDataFile {
     private static int cachedPerm = 0755;
     private static String osName = System.getProperty("os.name").toLowerCase();
     
-    public static void setPermissionsByUmask(String path) {
+    public static synchronized void setPermissionsByUmask(String path) {
     	if (osName == null || osName.contains("windows")) {
     		return;
     	}
