@@ -230,7 +230,7 @@ public abstract class ResultSetHandler  {
 	                	SystemOut.println("Interrupted at " + numWritten + " rows");
 	                	return numWritten;
 	                }
-	            	if (rows != 0 && numWritten >= rows) {
+	            	if (rows > 0 && numWritten >= rows) {
 	                	SystemOut.println("Stopping at " + numWritten + " rows");
 	            		return numWritten;
 	            	}
