@@ -28,14 +28,14 @@ public class AnnotationDefValues {
 				if (i > 0)
 					sb.append(",");
 				sb.append(av.getField().getName()).append("=");
-				sb.append(av.getField().isEnumType()?av.getField().getType()+"." + av.getValue():av.getValue());
+				String value = av.getValue() == null ? "" : av.getValue();
+				sb.append(av.getField().isEnumType()?av.getField().getType()+"." + value:value);
 				i++;
 			}
 			sb.append(")");
 		}
-		// A null value appends the text "null", and every occurrence of that text is stripped
-		// here.
-		return sb.toString().replaceAll("null", "");
+		// A null value is written as empty text.
+		return sb.toString();
 	}
 	
 	public static class AnnotationValue{
