@@ -458,6 +458,7 @@ public class ClassDef implements TemplateModel {
 
    public String getfieldXPaths(){
     
+    fieldXPaths = "";
     List<FieldDef> mandatoryFields = getRequiredFields(this);
     if(!mandatoryFields.isEmpty()){
       getMandatoryXpaths(this, mandatoryFields, "");
