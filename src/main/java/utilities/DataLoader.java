@@ -63,7 +63,7 @@ public class DataLoader {
 	}
 
 	/**
-	 * Non-blank lines are appended with no separator until one ends with ";". The statement then
+	 * Non-blank lines are joined with a single space until one ends with ";". The statement then
 	 * runs without that ";". The first DataAccessException or IOException ends the whole file.
 	 */
 	private static void executeQuery(BufferedReader br, DBModelInterface srcDB) {
@@ -80,6 +80,8 @@ public class DataLoader {
 			while ((line = br.readLine()) != null) {
 				if (line.trim().length() > 0) {
 
+					if (sb.length() > 0)
+						sb.append(' ');
 					sb.append(line);
 
 					if (line.endsWith(";")) {
