@@ -165,7 +165,7 @@ public class SystemOut extends Handler{
      * Returns the date & time using the initial timezone
      * @return String with date & time (without timezone)
      */
-    public static String getDateTime() {
+    public static synchronized String getDateTime() {
         Calendar cal = SystemOut.getCalendarInitialTimeZone();
         return sdf.format(cal.getTime());
     }
@@ -186,7 +186,7 @@ public class SystemOut extends Handler{
      * @param time time in milliseconds
      * @return String with date & time followed by the timezone name
      */
-    public static String getTimeWithTimezone(long time) {
+    public static synchronized String getTimeWithTimezone(long time) {
         Calendar cal = SystemOut.getCalendarInitialTimeZone();
         // The calendar keeps the initial zone; only the instant is replaced.
         cal.setTimeInMillis(time);
@@ -344,7 +344,7 @@ public class SystemOut extends Handler{
                 Thread.currentThread().getStackTrace()[2].getMethodName(),
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         bufferf(s + format + "\n", args);
-        printf(s + format + "\n", args);
+        System.out.format(s + format + "\n", args);
     }
     
     /**
@@ -357,26 +357,29 @@ public class SystemOut extends Handler{
         File fin = new File(inFile);
         FileInputStream fis = new FileInputStream(fin);
         BufferedReader in = new BufferedReader(new InputStreamReader(fis));
-
-        // Open the outFile
-        FileWriter fstream = new FileWriter(outFile, true);
-        // FileWriter is opened in append mode, so existing outFile content is kept and a missing
-        // outFile is created. This local out shadows the static log writer; closing it leaves the
-        // log file open.
-        BufferedWriter out = new BufferedWriter(fstream);
-
-        // Copy data from inFile to outFile
-        String aLine = null;
-        // readLine strips line terminators and newLine writes the platform separator, so line
-        // endings become the platform's and a last line without a newline gains one.
-        while ((aLine = in.readLine()) != null) {
-            out.write(aLine);
-            out.newLine();
+        try {
+            // Open the outFile
+            FileWriter fstream = new FileWriter(outFile, true);
+            // FileWriter is opened in append mode, so existing outFile content is kept and a missing
+            // outFile is created. This local out shadows the static log writer; closing it leaves the
+            // log file open.
+            BufferedWriter out = new BufferedWriter(fstream);
+            try {
+                // Copy data from inFile to outFile
+                String aLine = null;
+                // readLine strips line terminators and newLine writes the platform separator, so line
+                // endings become the platform's and a last line without a newline gains one.
+                while ((aLine = in.readLine()) != null) {
+                    out.write(aLine);
+                    out.newLine();
+                }
+            } finally {
+                // Close streams
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        
-        // Close streams
-        in.close();
-        out.close();
     }
 
     /**
@@ -426,6 +429,7 @@ public class SystemOut extends Handler{
                 return;
             } catch (IOException e) {
                 Logger.getLogger(SystemOut.class.getName()).log(Level.SEVERE, null, e);
+                return;
             }
             out.print(SystemOut.getDateTime() + " ***Program started***\n");
         }
@@ -443,9 +447,11 @@ public class SystemOut extends Handler{
         if (!msg.endsWith("\n")) {
             s = s + "\n";
         }
-        out.print(s);
-        // Flushed per line so the file stays current even if the process stops abruptly.
-        out.flush();
+        if (out != null) {
+            out.print(s);
+            // Flushed per line so the file stays current even if the process stops abruptly.
+            out.flush();
+        }
         
         // Check to log to parent process
         if (controller != null && controller.connectedToParent()) {
@@ -454,12 +460,14 @@ public class SystemOut extends Handler{
             } catch (Exception e) {
                 // The failure is written only to the log file, not through println, so it cannot
                 // loop back into another send to the parent.
-                out.print("Caught " + e + " while attempting to send log to parent");
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                PrintStream ps = new PrintStream(baos);
-                e.printStackTrace(ps);
-                String trace = baos.toString();
-                out.print(trace);
+                if (out != null) {
+                    out.print("Caught " + e + " while attempting to send log to parent");
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    PrintStream ps = new PrintStream(baos);
+                    e.printStackTrace(ps);
+                    String trace = baos.toString();
+                    out.print(trace);
+                }
             }
         }
     }
@@ -898,7 +906,9 @@ public class SystemOut extends Handler{
     public static synchronized void staticFlush() {
         // init opens the file first if nothing has been logged yet, so there is a writer to flush.
         init();
-        out.flush();
+        if (out != null) {
+            out.flush();
+        }
     }
 
     /**
