@@ -69,7 +69,10 @@ public class FolderDocumentEntry extends FolderEntry
 		}
 		finally
 		{
-			db.close();
+			if (db != null)
+			{
+				db.close();
+			}
 		}
 	}
 
