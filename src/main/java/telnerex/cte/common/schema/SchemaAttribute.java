@@ -45,7 +45,7 @@ public class SchemaAttribute extends SchemaProperty implements Serializable
     {
         if (element.getAttribute("ref") != null)
         {
-            QName qname = schemaDocument.buildName(element.getAttributeValue("ref"), element.getAdditionalNamespaces());
+            QName qname = schemaDocument.buildName(element.getAttributeValue("ref"), element.getNamespacesInScope());
             SchemaDocument owner = schemaDocument.getSchemaTypeSystem().getNamespace(qname.getNamespaceURI());
             SchemaAttribute result = owner == null ? null : owner.getAttribute(qname.getLocalPart());
             if (result == null)
