@@ -62,7 +62,7 @@ public class SchemaElement extends SchemaProperty implements Serializable
         // XML Schema namespace yields null, and an unknown one throws SchemaException.
         if (element.getAttribute("ref") != null)
         {
-            QName qname = schemaDocument.buildName(element.getAttributeValue("ref"), element.getAdditionalNamespaces());
+            QName qname = schemaDocument.buildName(element.getAttributeValue("ref"), element.getNamespacesInScope());
             result = schemaDocument.getSchemaTypeSystem().lookupElement(qname);
         }
         else
