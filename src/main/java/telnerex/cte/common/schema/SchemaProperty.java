@@ -50,7 +50,7 @@ public abstract class SchemaProperty implements Serializable
         // among the children replaces it.
         if (this.element.getAttribute("type") != null)
         {
-            QName qname = this.schemaDocument.buildName(this.element.getAttributeValue("type"), this.element.getAdditionalNamespaces());
+            QName qname = this.schemaDocument.buildName(this.element.getAttributeValue("type"), this.element.getNamespacesInScope());
             this.type = this.schemaDocument.getSchemaTypeSystem().lookupType(qname);
             // An unresolved type is only logged. Parsing continues and the property keeps a null
             // type.
@@ -147,12 +147,12 @@ public abstract class SchemaProperty implements Serializable
      */
     public SchemaAnnotation getAnnotation()
     {
-        // Created on first access and appended to the XML, so even reading the annotation adds an
+        // Created on first access as the first child, so even reading the annotation adds an
         // empty annotation element to the schema.
         if (this.annotation == null)
         {
             this.annotation = new SchemaAnnotation(this.element.getNamespace());
-            this.element.addContent(this.annotation.getElement());
+            this.element.addContent(0, this.annotation.getElement());
         }
         return this.annotation;
     }
