@@ -101,7 +101,7 @@ public abstract class ArchivedDataFile extends ResultSetHandler {
             }
             // A rows value of 0 means no limit. Only a positive limit that has been reached stops
             // the loop.
-            if (rows == 0 || numWritten < rows) {
+            if (rows <= 0 || numWritten < rows) {
             } else {
                SystemOut.println("Stopping at " + numWritten + " rows");
                return numWritten;
