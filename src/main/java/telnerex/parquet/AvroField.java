@@ -860,9 +860,9 @@ public class AvroField {
 			return "datetime2";
 		case Types.INTEGER:
 			return "int";
-		case Types.FLOAT:
-			return "float(24)";		// 24-bit precision == 4 byte == 32 bit float 
 		case Types.REAL:
+			return "float(24)";		// 24-bit precision == 4 byte == 32 bit float 
+		case Types.FLOAT:
 		case Types.DOUBLE:
 			return "float(53)";		// max
 		case Types.SMALLINT:
@@ -941,9 +941,9 @@ public class AvroField {
 			return "TIMESTAMP";
 		case Types.INTEGER:
 			return "NUMBER(10)";
-		case Types.FLOAT:
-			return "BINARY_FLOAT";
 		case Types.REAL:
+			return "BINARY_FLOAT";
+		case Types.FLOAT:
 		case Types.DOUBLE:
 			return "BINARY_DOUBLE";
 		case Types.SMALLINT:
@@ -1044,9 +1044,9 @@ public class AvroField {
 			return "timestamp";
 		case Types.INTEGER:
 			return "integer";		// signed four-byte type
-		case Types.FLOAT:
-			return "float4";
 		case Types.REAL:
+			return "float4";
+		case Types.FLOAT:
 		case Types.DOUBLE:
 			return "float8";		// Postgres doesn't allow float(53)
 		case Types.SMALLINT:
