@@ -17,8 +17,9 @@ class ClobBackupSetter extends LobBackupSetter {
 	if( !(obj instanceof Clob) )
 	    throw( new Exception( "Cannot process column " + name + " of class " + obj.getClass().getName() + ", expecting Clob" ) );
 	Clob clob = (Clob)obj;
-	InputStream is = clob.getAsciiStream();
-	set( rec, is );
+	try( InputStream is = clob.getAsciiStream() ) {
+	    set( rec, is );
+	}
     }
     /**
      * Always throws, so clob columns cannot be masked through the base set path.
