@@ -778,7 +778,7 @@ public class Controller
 					if (fieldNumber++ > 1)
 						sql += " AND ";
 
-					sql += " CV_DEST." + pkField.getName() + "=CV_TMP." + pkField.getName();
+					sql += " CV_DEST." + pkField.getEffectiveName() + "=CV_TMP." + pkField.getEffectiveName();
 				}
 
 				if (!pkFields.isEmpty())
