@@ -634,14 +634,17 @@ public class DatabaseAdditionalInfo {
         // is reset below.
         Database.setXmlMode(true);
         MyStringWriter writer = new MyStringWriter(cvXmlMode);
-        dbIO.write(db, writer);
+        try {
+            dbIO.write(db, writer);
+        } finally {
+            Database.setXmlMode(false);
+        }
         try {
             writer.close();
         } catch (IOException e) {
             SystemOut.println("Ignoring IOException from MyStringWriter");
             SystemOut.printStackTrace(e, false);
         }
-        Database.setXmlMode(false);
         String dbXML = writer.toString();
         return dbXML;
     }
