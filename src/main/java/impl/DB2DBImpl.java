@@ -62,6 +62,8 @@ public class DB2DBImpl extends DBImplBase {
 			try {
 				String url = con.getMetaData().getURL();
 				this.databaseName = url.substring(url.lastIndexOf(":") + 1);
+				// "jdbc:db2://h:50000/SAMPLE" gives SAMPLE, not "50000/SAMPLE".
+				this.databaseName = this.databaseName.substring(this.databaseName.lastIndexOf("/") + 1);
 				SystemOut.println("database name: " + this.databaseName);
 
 				String productString = con.getMetaData().getDatabaseProductName();
@@ -75,6 +77,7 @@ public class DB2DBImpl extends DBImplBase {
 
 		} catch (SQLException e) {
 			SystemOut.printStackTrace(e, true);
+			throw new IllegalStateException("Initialization failed", e);
 		}
 
 	}
@@ -83,23 +86,24 @@ public class DB2DBImpl extends DBImplBase {
 	public void storeTableList() {
 		GetAllTables currentGet = new GetAllTables(schemaName);
 		try {
-			// On failure tableList is left as it was.
 			tableList.addAll(
 					(CaseInsensitiveList) JdbcUtils.extractDatabaseMetaData(this.dataSource, currentGet));
 		} catch (MetaDataAccessException e) {
 			SystemOut.println(e.toString());
+			throw new IllegalStateException(e);
 		}
 	}
 
 	@Override
-	public final ArrayList<TableRelation> readAllForeignKeys(String dbName) {
+	public final ArrayList<TableRelation> readAllForeignKeys(String dbName) throws MetaDataAccessException {
 		KeyReader keyReader = new KeyReader();
 		ArrayList<TableRelation> retList = new ArrayList<TableRelation>();
 		try {
-			// An empty list is returned when metadata access fails; dbName is not used.
+			// A metadata failure is passed to the caller; dbName is not used.
 			retList = (ArrayList<TableRelation>) JdbcUtils.extractDatabaseMetaData(this.dataSource, keyReader);
 		} catch (MetaDataAccessException e) {
 			SystemOut.printStackTrace(e, true);
+			throw e;
 		}
 		return retList;
 
@@ -418,6 +422,7 @@ public class DB2DBImpl extends DBImplBase {
 			savepoint = sessionCon.setSavepoint(saveState);
 		} catch (Exception e) {
 			SystemOut.printStackTrace(e, true);
+			throw new IllegalStateException(e);
 		}
 
 	}
