@@ -147,10 +147,10 @@ public class MSSQLDBImpl extends DBImplBase {
     public void storeTableList() {
         GetAllTables getAllTables = new GetAllTables(graphOper.getDrivingTable().getSchema());
         try {
-            // If extraction stops, tableList keeps only what it held before.
             tableList.addAll((CaseInsensitiveList) JdbcUtils.extractDatabaseMetaData(this.dataSource, getAllTables));
         } catch (MetaDataAccessException e) {
             SystemOut.println(e.toString());	// probably execution interrupted by close request
+            throw new IllegalStateException(e);
         }
         return;
     }
@@ -613,6 +613,7 @@ public class MSSQLDBImpl extends DBImplBase {
 
         } catch (Exception e) {
             SystemOut.printStackTrace(e, true);
+            throw new IllegalStateException(e);
         }
     }
 
