@@ -95,13 +95,14 @@ public class OracleDBImpl extends DBImplBase {
 				}
 				SystemOut.println("database name: "+databaseName);
 				databaseProductName = conn.getMetaData().getDatabaseProductName();
-				// queryRunner is set only by a successful try. If every try fails it keeps its
-				// previous value.
+				// queryRunner is set only by a successful try. If every try fails, initialize
+				// throws.
 				queryRunner = new JdbcTemplate(dataSource);
 				conn.close();
 			}catch(SQLException e){
 				SystemOut.printStackTrace(e, lastTime);
 				failedFlag = true;
+				if (lastTime) throw new IllegalStateException("Initialization failed", e);
 			} finally {
 				JdbcUtils.closeConnection(conn);
 			}
@@ -542,13 +543,14 @@ public class OracleDBImpl extends DBImplBase {
 	@Override
 	public final void createSavePoint(String saveState) {
 		try {
-			// Replaces sessionCon with a new connection that has auto-commit off. On failure only
-			// a log line is written and savepoint keeps its previous value.
+			// Replaces sessionCon with a new connection that has auto-commit off. A failure is
+			// logged and thrown.
 			sessionCon = dataSource.getConnection();
 			sessionCon.setAutoCommit(false);
 			savepoint = sessionCon.setSavepoint(saveState);
 		} catch (Exception e) {
 			SystemOut.printStackTrace(e, true);
+			throw new IllegalStateException(e);
 		}
 	}
 	
