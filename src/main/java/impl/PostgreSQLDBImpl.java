@@ -58,6 +58,7 @@ public class PostgreSQLDBImpl extends DBImplBase {
 			SystemOut.println("database name: " + databaseName);
 		} catch (SQLException e) {
 			SystemOut.printStackTrace(e, true);
+			throw new RuntimeException(e);
 		}
 	}
 
