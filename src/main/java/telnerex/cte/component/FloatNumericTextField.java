@@ -37,8 +37,7 @@ public class FloatNumericTextField extends JTextField implements FocusListener
         
     }
     /**
-     * Allows 1.0 to Float.MAX_VALUE. This constructor does not register the field as its own focus
-     * listener.
+     * Allows 1.0 to Float.MAX_VALUE.
      */
     public FloatNumericTextField(int maxFACTIONS)
     {
@@ -48,6 +47,7 @@ public class FloatNumericTextField extends JTextField implements FocusListener
         nDoc.setMaximumFractionDigits(maxFACTIONS);
         setDocument(nDoc);
         this.setText("");
+        super.addFocusListener(this);
     }
 
     public void setNonNumericText(String text)
