@@ -54,6 +54,9 @@ public final class NumericTextField2 extends JTextField implements FocusListener
   }
 
   protected Document createDefaultModel() {
+    if (nDoc == null) {
+      return super.createDefaultModel();
+    }
     return nDoc;
   }
 

@@ -50,6 +50,17 @@ public class NumericTextFieldTest
 	}
 
 	@Test
+	void defaultLongSpinnerIsBuiltAndSteps() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			JNumericTextField2 spinner = new JNumericTextField2();
+			spinner.setLong(5);
+			spinner.incrButton.doClick();
+			assertEquals(6, spinner.getLongValue());
+		});
+	}
+
+	@Test
 	void stepsStayWithinMinAndMax() throws Exception
 	{
 		JNumericTextField spinner = new JNumericTextField("58", new NumericDocument(10, 60));
