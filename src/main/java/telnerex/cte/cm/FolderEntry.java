@@ -7,7 +7,6 @@ import telnerex.msgs.CM.Column;
 import telnerex.msgs.CM.Folder;
 
 import java.sql.ResultSet;
-import java.util.List;
 
 /**
  * One row of a folder's table. A rowId of 0 means the row has not been inserted yet.
@@ -48,7 +47,7 @@ public abstract class FolderEntry extends BaseFolder
 
 			if (rs.next())
 			{
-				for (Column col : (List<Column>) columns)
+				for (Column col : columns)
 				{
 					try
 					{
@@ -125,7 +124,7 @@ public abstract class FolderEntry extends BaseFolder
 	 */
 	private void check() throws Exception
 	{
-		for (Column column : (List<Column>) columns)
+		for (Column column : columns)
 		{
 			if (column.getRequired() && column.getRowValue() == null)
 			{
@@ -206,7 +205,7 @@ public abstract class FolderEntry extends BaseFolder
 		try
 		{
 			db = DBInsert.create(sql.toString(), true);
-			for (Column column : (List<Column>) columns)
+			for (Column column : columns)
 			{
 				if (!column.getReadOnly())
 				{
@@ -266,7 +265,7 @@ public abstract class FolderEntry extends BaseFolder
 			{
 				db = DBUpdate.create(sql.toString());
 
-				for (Column column : (List<Column>) columns)
+				for (Column column : columns)
 				{
 					if (!column.getReadOnly())
 					{

@@ -83,7 +83,7 @@ public abstract class CTEDBTableRow extends CTEDBStorage
 						list.add(row);
 					}
 					
-					return (ArrayList) list;
+					return list;
 				}
 				catch (SQLException e)
 				{
@@ -411,7 +411,7 @@ public abstract class CTEDBTableRow extends CTEDBStorage
 			if (i > 0)
 				sb.append(" AND ");
 			sb.append("[");
-			sb.append(((CTEDBColumn) getColumnStorage().getKeyColumns().get(i)).getColumnName());
+			sb.append(getColumnStorage().getKeyColumns().get(i).getColumnName());
 			sb.append("]");
 			sb.append("=?");
 		}
@@ -435,7 +435,7 @@ public abstract class CTEDBTableRow extends CTEDBStorage
 			
 			for (int i = 0; i < getColumnStorage().getKeyColumns().size(); i++)
 			{
-				((CTEDBColumn) getColumnStorage().getKeyColumns().get(i)).setParameter(stmt, col);
+				getColumnStorage().getKeyColumns().get(i).setParameter(stmt, col);
 				col++;
 			}
 			
@@ -497,7 +497,7 @@ public abstract class CTEDBTableRow extends CTEDBStorage
 			if (i > 0)
 				sb.append(" AND ");
 			sb.append("[");
-			sb.append(((CTEDBColumn) getColumnStorage().getKeyColumns().get(i)).getColumnName());
+			sb.append(getColumnStorage().getKeyColumns().get(i).getColumnName());
 			sb.append("]");
 			sb.append("=?");
 		}
@@ -511,7 +511,7 @@ public abstract class CTEDBTableRow extends CTEDBStorage
 			
 			for (int i = 0; i < getColumnStorage().getKeyColumns().size(); i++)
 			{
-				((CTEDBColumn) getColumnStorage().getKeyColumns().get(i)).setParameter(stmt, i + 1);
+				getColumnStorage().getKeyColumns().get(i).setParameter(stmt, i + 1);
 			}
 			
 			try

@@ -257,7 +257,7 @@ public class ApplicationInfo {
 	public String[] getOptions() {
 
 		if (options != null)
-			return (String[]) options.toArray(new String[0]);
+			return options.toArray(new String[0]);
 		return null;
 	}
 

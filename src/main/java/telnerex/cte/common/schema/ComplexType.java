@@ -103,7 +103,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 		if (element != null) {
 			for (@SuppressWarnings("unchecked")
 			Iterator<Element> i = element.getChildren().iterator(); i.hasNext();) {
-				Element e = (Element) i.next();
+				Element e = i.next();
 
 				if (e.getName().equals("complexContent"))
 					parseComplexContent(e);
@@ -128,7 +128,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = e.getChildren().iterator(); i.hasNext();) {
-			Element e1 = (Element) i.next();
+			Element e1 = i.next();
 			if (e1.getName().equals("extension"))
 				parseExtension(e1);
 			else
@@ -142,7 +142,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = e.getChildren().iterator(); i.hasNext();) {
-			Element e1 = (Element) i.next();
+			Element e1 = i.next();
 			if (e1.getName().equals("extension"))
 				parseExtension(e1);
 			else
@@ -160,7 +160,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 		setBaseType(e);
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = e.getChildren().iterator(); i.hasNext();) {
-			Element e1 = (Element) i.next();
+			Element e1 = i.next();
 
 			if (e1.getName().equals("sequence"))
 				parseSequence(e1);
@@ -193,7 +193,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 		sequenceElement = e;
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = e.getChildren().iterator(); i.hasNext();) {
-			Element e1 = (Element) i.next();
+			Element e1 = i.next();
 			if (e1.getName().equals("element"))
 				parseElement(e1);
 			else if (e1.getName().equals("any"))
@@ -415,7 +415,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 			throw new SchemaException("cannot add attributes to type any [" + getName() + "]");
 
 		if (!attributeProperties.containsKey(name)) {
-			SchemaAttribute sa = (SchemaAttribute) SchemaAttribute.newInstance(name, schemaDocument);
+			SchemaAttribute sa = SchemaAttribute.newInstance(name, schemaDocument);
 
 			propertyParentElement.addContent(sa.element);
 			putAttribute(sa, sa.element);
@@ -485,7 +485,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 	private Element getSchemaAttributeElement(String name) {
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = propertyParentElement.getChildren("attribute", schemaDocument.getNamespace()).iterator(); i.hasNext();) {
-			Element e = (Element) i.next();
+			Element e = i.next();
 			String ref = e.getAttributeValue("ref");
 			if (name.equals(e.getAttributeValue("name")) || (ref != null && name.equals(ref.substring(ref.indexOf(':') + 1))))
 				return e;
@@ -497,7 +497,7 @@ public class ComplexType extends SchemaType implements java.io.Serializable {
 	private Element getSchemaElementElement(String name) {
 		for (@SuppressWarnings("unchecked")
 		Iterator<Element> i = sequenceElement.getChildren("element", schemaDocument.getNamespace()).iterator(); i.hasNext();) {
-			Element e = (Element) i.next();
+			Element e = i.next();
 			String ref = e.getAttributeValue("ref");
 			if (name.equals(e.getAttributeValue("name")) || (ref != null && name.equals(ref.substring(ref.indexOf(':') + 1))))
 				return e;

@@ -246,7 +246,7 @@ public class SchemaTypeSystem implements Serializable
         }
         // New documents are not parsed here; only their imports are fetched.
         checkNamespaces();
-        return (SchemaDocument[]) result.toArray(new SchemaDocument[0]);
+        return result.toArray(new SchemaDocument[0]);
     }
 
     /**
@@ -678,7 +678,7 @@ public class SchemaTypeSystem implements Serializable
     public SchemaDocument[] getSchemaDocuments()
     {
         // The order follows the map and is unspecified.
-        return (SchemaDocument[]) this.schemas.values().toArray(new SchemaDocument[0]);
+        return this.schemas.values().toArray(new SchemaDocument[0]);
     }
 
     /**
