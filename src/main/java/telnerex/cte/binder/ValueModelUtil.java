@@ -11,8 +11,7 @@ public class ValueModelUtil {
 
 	public static ValueModel createValueModel(ValueModel vm, Object value,
 			Operator op) {
-		ValueModel model = new OparatorValueModel(vm, value, op);
-		return model;
+		return new OparatorValueModel(vm, value, op);
 	}
 
 	/**

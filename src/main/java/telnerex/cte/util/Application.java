@@ -159,8 +159,7 @@ public class Application {
             Method method = c.getMethod("buildInitMailData");
             // Found by reflection; any failure prints the trace and becomes an
             // UnsupportedOperationException.
-            MailParamsDialog.InitMailData data = (MailParamsDialog.InitMailData) method.invoke(null);
-            return data;
+            return (MailParamsDialog.InitMailData) method.invoke(null);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new UnsupportedOperationException("This method is hack implementation, need to reimplement");

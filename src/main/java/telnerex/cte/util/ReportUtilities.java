@@ -479,8 +479,7 @@ public final class ReportUtilities {
             multiplicator = multiplicator * 10;
         }
 
-        long ret = Math.round(value) * multiplicator;
-        return ret;
+        return Math.round(value) * multiplicator;
     }
     
     public static CapacityFormatter getCapacityFormatter(ByteDataSizeEnum dataSizeUnit) {
@@ -637,8 +636,6 @@ public final class ReportUtilities {
     // Returns the cost formatter
     public static CountFormatter getCostFormatter(double value) {
         // The value is not consulted, so costs always use ONES.
-        CountFormatter ret = null;       
-        ret = CountFormatter.ONES;       
-        return ret;
+        return CountFormatter.ONES;
     }
 }

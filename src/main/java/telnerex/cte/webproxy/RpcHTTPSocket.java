@@ -76,8 +76,7 @@ public class RpcHTTPSocket extends Socket {
             ex.printStackTrace();
             
             super.close();
-            IOException excep = new IOException(ex.getMessage());
-            throw excep;
+            throw new IOException(ex.getMessage());
         }
         
         // Initialize a connection with the EvMgr using the connect method on the stub.
@@ -370,8 +369,7 @@ public class RpcHTTPSocket extends Socket {
             if( newBbyte.length != sendResponseFromEvMgrS.getBytesWritten().intValue()) {
                 // The throw comes before the clear, so the bytes stay queued and the next flush
                 // sends them again along with any added since.
-                IOException ioe = new IOException(CteStringBank.RpcHTTPSocket_3.getI18n());
-                throw ioe;
+                throw new IOException(CteStringBank.RpcHTTPSocket_3.getI18n());
             }
             
             // Get rid of the byte stored in this object.

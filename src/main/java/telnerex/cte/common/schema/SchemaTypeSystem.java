@@ -572,8 +572,7 @@ public class SchemaTypeSystem implements Serializable
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Document doc = parser.build(fis);
-            Element root = doc.getRootElement();
-            return root;
+            return doc.getRootElement();
         }
         finally
         {
