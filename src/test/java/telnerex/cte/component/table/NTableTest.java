@@ -38,14 +38,13 @@ class NTableTest
 {
 	static DefaultTableModel animals()
 	{
-		DefaultTableModel model = new DefaultTableModel(new Object[][] {
+		return new DefaultTableModel(new Object[][] {
 				{"cat", 3}, {"ant", 1}, {"bee", 2}, {"dog", 5}, {"bee", 4}}, new Object[] {"name", "count"}) {
 			@Override
 			public Class<?> getColumnClass(int column) {
 				return column == 0 ? String.class : Integer.class;
 			}
 		};
-		return model;
 	}
 
 	static void press(JComponent c, int x, int y)
