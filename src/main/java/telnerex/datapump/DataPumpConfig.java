@@ -384,7 +384,7 @@ public class DataPumpConfig {
 				if (remoteLink == null) {
 					SystemOut.println("Restarting job " + jobName);
 					try (Connection extraConnection = srcDB.getDataSource().getConnection()) {
-						dp.restartJob(connection, jobName, null, 360, true, extraConnection);
+						dp.restartJob(connection, jobName, null, DataPump.NUM_SECONDS_WAIT_FOR_RESTART, true, extraConnection);
 					}
 				} else {
 					SystemOut.println("Establishing RDS connection for restart");
@@ -392,7 +392,7 @@ public class DataPumpConfig {
 
 					SystemOut.println("Restarting job " + jobName);
 					try (Connection extraConnection = rdsDB.getDataSource().getConnection()) {
-						dp.restartJob(rdsConnection, jobName, null, 360, true, extraConnection);
+						dp.restartJob(rdsConnection, jobName, null, DataPump.NUM_SECONDS_WAIT_FOR_RESTART, true, extraConnection);
 					}
 
 					logFileLines = cloudPostImpdp(connection, rdsConnection, logFileName, directoryObjectName,
@@ -752,14 +752,14 @@ public class DataPumpConfig {
 					if (rdsLocalMode) {
 						SystemOut.println("Restarting RDS local mode job " + jobName);
 						try (Connection extraConnection = rdsDB.getDataSource().getConnection()) {
-							dp.restartJob(rdsConnection, jobName, null, 360, true, extraConnection);
+							dp.restartJob(rdsConnection, jobName, null, DataPump.NUM_SECONDS_WAIT_FOR_RESTART, true, extraConnection);
 						}
 						cloudPostExpdpLocalMode(connection, rdsConnection, logFileName, remoteLink, dp, prefixes,
 								directoryObjectName, false);
 					} else {
 						SystemOut.println("Restarting job " + jobName);
 						try (Connection extraConnection = srcDB.getDataSource().getConnection()) {
-							dp.restartJob(connection, jobName, null, 360, true, extraConnection);
+							dp.restartJob(connection, jobName, null, DataPump.NUM_SECONDS_WAIT_FOR_RESTART, true, extraConnection);
 						}
 					}
 				} else {

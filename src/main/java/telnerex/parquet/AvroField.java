@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
+import oracle.jdbc.OracleTypes;
+
 import org.apache.avro.generic.GenericRecord;
 import org.apache.parquet.schema.OriginalType;
 import org.apache.parquet.schema.PrimitiveType.PrimitiveTypeName;
@@ -313,7 +315,7 @@ public class AvroField {
 		    	else
 		    		crs = new ClobRestoreSetter(subscript, ps, sqlType, connection);
 		    	break;
-		    case -103:	// Oracle INTERVALYM
+		    case OracleTypes.INTERVALYM:
 		    	crs = new IntervalYMRestoreSetter(subscript, ps, sqlType);
 		    	break;
 		    case Types.ARRAY:
@@ -349,7 +351,7 @@ public class AvroField {
 		    	typeName = (String)getCVAnnotation("typename");
 		    	crs = new XMLRestoreSetter(connection, subscript, ps, sqlType, typeName);
 		    	break;
-		    case -13:	// Oracle BFILE
+		    case OracleTypes.BFILE:
 		    	// The BFILE setter is told whether the LOB was canceled, and in that case binds
 		    	// with the replacement type instead of the BFILE code.
 		    	crs = new BfileRestoreSetter(lobCanceled, subscript, ps, 
@@ -811,7 +813,7 @@ public class AvroField {
 			return getModifiedTypenameInternal("nchar");
 		case Types.NVARCHAR:
 			return getMSSQLModifiedTypename("nvarchar");
-		case -13:	// Oracle BFILE
+		case OracleTypes.BFILE:
     		lobCanceled = true;
     		replacementSqlType = Types.VARBINARY;
     		return "varbinary(max)";	// unlimited binary
@@ -995,7 +997,7 @@ public class AvroField {
     		replacementSqlType = Types.VARCHAR;
       		return "text";
 
-		case -13:	// Oracle BFILE
+		case OracleTypes.BFILE:
     		lobCanceled = true;
     		replacementSqlType = Types.VARBINARY;
     		return "bytea";	// fairly large limit
@@ -1166,7 +1168,7 @@ public class AvroField {
 		String typenameAnnot = (String)getCVAnnotation("typename");
 		
 		switch (sqlType) {
-		case -103: {	// Oracle INTERVALYM
+		case OracleTypes.INTERVALYM: {
 			// We need a precision, reject this type if it doesn't have it
 			Integer precision = (Integer)getCVAnnotation("precision");
 			if (precision == null)
@@ -1190,7 +1192,7 @@ public class AvroField {
 			break;
 			
 		// 2) Types that take no size attributes
-		case -13:	// Oracle BFILE
+		case OracleTypes.BFILE:
 		case Types.BIT:
 		case Types.TINYINT:
 		case Types.BIGINT:

@@ -23,6 +23,8 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import oracle.jdbc.OracleTypes;
+
 import org.apache.avro.Schema;
 import org.apache.parquet.schema.MessageType;
 import org.apache.parquet.schema.PrimitiveType;
@@ -619,13 +621,13 @@ public class AvroSchema {
                 d.avroType = AvroField.PrimitiveType.STRING;
                 d.columnSetter = new XMLBackupSetter(rsmd.getColumnName(sub));
                 break;
-            case -13:
+            case OracleTypes.BFILE:
                 // Vendor-specific type code for BFILE
                 d.name = "BFILE";
                 d.avroType = AvroField.PrimitiveType.BYTES;
                 d.columnSetter = new BfileBackupSetter(rsmd.getColumnName(sub));
                 break;
-            case -103:
+            case OracleTypes.INTERVALYM:
                 // Vendor-specific type code for INTERVALYM
                 d.name = "INTERVALYM";
                 d.avroType = AvroField.PrimitiveType.STRING;
