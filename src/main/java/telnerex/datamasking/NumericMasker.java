@@ -73,8 +73,8 @@ public class NumericMasker implements MaskerInterface {
 		if ( ninfo.size() != 2 )
 			throw new Exception( "Invalid size " + ninfo.size() + " for ninfo for column " + name );
 		
-		String s1 = (String) ninfo.get(0);
-		String s2 = (String) ninfo.get(1);
+		String s1 = ninfo.get(0);
+		String s2 = ninfo.get(1);
 		
 		BigDecimal bd1;
 		try  // logic in case of botched file-based configuration

@@ -241,7 +241,7 @@ public class PseudoRandom extends Keyed
         // A sum of N uniforms has variance N/12. Scaling by sqrt(12/N)*sqrt(variance) gives the
         // requested variance. For N=50 and variance 10 the factor is about 0.490*3.162, which is
         // about 1.549.
-        gaussianVarianceFactor =(double) (Math.sqrt(12.0 / gaussianN) * Math.sqrt(gaussianVariance));
+        gaussianVarianceFactor = Math.sqrt(12.0 / gaussianN) * Math.sqrt(gaussianVariance);
     }
     
     private double gaussianMean = 0.0;
@@ -251,7 +251,7 @@ public class PseudoRandom extends Keyed
      * The defaults correspond to N=20 and variance 1: the half-sum is 10.0 and the factor is
      * sqrt(0.6).
      */
-    private double gaussianVarianceFactor = (double) Math.sqrt(12.0 / gaussianN);
+    private double gaussianVarianceFactor = Math.sqrt(12.0 / gaussianN);
     
     /**
      * Approximates a normal draw by summing N uniforms, centring the sum on 0 with N/2, then

@@ -168,7 +168,7 @@ public class ResultSetUpdateInPlace extends ResultSetHandler
                 // this thread through one prepared statement.
                 for (int rownum = 0; rownum < rowsBlock.size(); rownum++)
                 {
-                    Object[] objs = (Object[]) rowsBlock.get(rownum);
+                    Object[] objs = rowsBlock.get(rownum);
                     
                     // Save the updated record
                     updateRecord(objs,modifiedFullName);

@@ -107,7 +107,7 @@ class UpdateWorker extends WorkerThread
         // Workers on one block touch separate rows, but every worker reads this shared block.
         for (int rownum = min; rownum < max; rownum++)
         {
-            Object[] objs = (Object[]) rowsBlock.get(rownum);
+            Object[] objs = rowsBlock.get(rownum);
             
             for (int i = 1; i <= columnCount; i++)
             {
@@ -134,7 +134,7 @@ class UpdateWorker extends WorkerThread
                     try
                     {
                         // The lookup uses the field's name, registered in the constructor.
-                        dd = (FPEDecimalDigits) fieldDdMap.get(field.getName());
+                        dd = fieldDdMap.get(field.getName());
                     }
                     catch (Throwable t)
                     {

@@ -702,7 +702,7 @@ public final class OracleBfile {
 		Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
 			public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
 				OracleBfile.descriptor = root;
-				OracleBfile.internal_static_cvparquet_pb_BfileInfo_descriptor = (Descriptors.Descriptor) OracleBfile
+				OracleBfile.internal_static_cvparquet_pb_BfileInfo_descriptor = OracleBfile
 						.getDescriptor().getMessageTypes().get(0);
 				// Accessor names map to hasName, getName, setName and the like by reflection, and
 				// must follow the field order of the message type.

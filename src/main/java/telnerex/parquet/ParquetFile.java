@@ -151,7 +151,7 @@ public class ParquetFile extends ArchivedDataFile {
 		}
     	if (libc == null) {
     		try {
-    			libc = (CLibrary) Native.loadLibrary("c", CLibrary.class);
+    			libc = Native.loadLibrary("c", CLibrary.class);
     			// The umask can only be read by setting it, so it is set to 0 and then restored at
     			// once; until the restore the process umask is 0.
     			cachedUmask = libc.umask(0);
