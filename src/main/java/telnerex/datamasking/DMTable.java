@@ -290,8 +290,7 @@ public class DMTable
             return schemaCmp;
         }
 
-        int ret = compare(name, o.name);
-        return ret;
+        return compare(name, o.name);
     }
 
     /**
@@ -334,8 +333,7 @@ public class DMTable
             return 1;
         }
 
-        int ret = s1.compareTo(s2);
-        return ret;
+        return s1.compareTo(s2);
     }
 
     @Override

@@ -1064,8 +1064,7 @@ public class DataMaskingConfig {
 	protected String computeDBSchemaPath(String db) {
 		// The working folder is prefixed as is, with no separator added. For example, db "sales"
 		// gives folder + "DMSchema_sales.xml".
-		String path = this.config.getWorkingFolder() + "DMSchema_" + db + ".xml";
-		return path;
+		return this.config.getWorkingFolder() + "DMSchema_" + db + ".xml";
 	}
 	
 	public boolean dbSchemaFileExists(String db) throws Exception {

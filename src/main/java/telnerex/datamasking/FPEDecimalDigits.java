@@ -92,13 +92,11 @@ public class FPEDecimalDigits extends FPEBase {
 		String s2 = (String) encrypt( s1 );
 		if ( bi.signum() < 0 )
 		{
-			BigInteger ret = new BigInteger( "-" + s2 );
-			return ret;
+			return new BigInteger( "-" + s2 );
 		}
 		// Leading zeros in the encrypted digits vanish in the BigInteger. With precision > 0,
 		// mapObject pads them back on decrypt.
-		BigInteger ret = new BigInteger( s2 );
-		return ret;
+		return new BigInteger( s2 );
 	}
 	
 	
@@ -109,11 +107,9 @@ public class FPEDecimalDigits extends FPEBase {
 		String s2 = (String) decrypt( s1 );
 		if ( bi.signum() < 0 )
 		{
-			BigInteger ret = new BigInteger( "-" + s2 );
-			return ret;
+			return new BigInteger( "-" + s2 );
 		}
-		BigInteger ret = new BigInteger( s2 );
-		return ret;
+		return new BigInteger( s2 );
 	}
 
 	
@@ -233,13 +229,11 @@ public class FPEDecimalDigits extends FPEBase {
 		if ( bigDecimalFlag )
 		{
 			BigInteger bi = new BigInteger(s);
-			BigDecimal bd = new BigDecimal( bi, DecimalBackupSetter.getEffectiveScale( scale ) );
-			return bd;
+			return new BigDecimal( bi, DecimalBackupSetter.getEffectiveScale( scale ) );
 		}
 		if ( bigIntegerFlag )
 		{
-			BigInteger bi = new BigInteger(s);
-			return bi;
+			return new BigInteger(s);
 		}
 		return s;
 	}	

@@ -50,14 +50,12 @@ public class FPEDecimalMasker implements MaskerInterface {
 			{
 				throw new Exception( "Inconsistent scale " + actualScale + " (value " + input + "), with " + scale + " expected for " + name );
 			}
-			BigDecimal bd2 = new BigDecimal( bi2, scale < 0 ? actualScale : scale );
-			return bd2;
+			return new BigDecimal( bi2, scale < 0 ? actualScale : scale );
 		}
 		else if ( input instanceof BigInteger )
 		{
 			BigInteger bi1 = (BigInteger) input;
-			BigInteger bi2 = dd.encrypt(bi1);
-			return bi2;
+			return dd.encrypt(bi1);
 		}		
 		throw new Exception( "Unrecognized type for decimal masker: " + input.getClass().getName() );
 	}

@@ -162,8 +162,7 @@ public class NumericMasker implements MaskerInterface {
 	protected double rangeDouble()
 	{
 		double u = pr.uniform();
-		double dret = minRandDouble + rangeSizeDouble * u;
-		return dret;
+		return minRandDouble + rangeSizeDouble * u;
 	}
 	
 
@@ -175,15 +174,13 @@ public class NumericMasker implements MaskerInterface {
 			long l1 = pr.nextLong( rangeSize );
 			long l2 = minRand + l1;
 			BigInteger bi = new BigInteger( Long.toString(l2) );
-			BigDecimal bd  = new BigDecimal( bi, rangeScale );
-			return bd;
+			return new BigDecimal( bi, rangeScale );
 		}
 		if ( input instanceof BigInteger )
 		{
 			long l1 = pr.nextLong( rangeSize );
 			long l2 = minRand + l1;
-			BigInteger outputBi = new BigInteger( Long.toString(l2) );
-			return outputBi;			
+			return new BigInteger( Long.toString(l2) );
 		}
 		if ( input instanceof Integer )
 		{
@@ -274,15 +271,13 @@ public class NumericMasker implements MaskerInterface {
 			for( int i=0; i<inputBd.scale(); ++i )
 				dObj = new Double( dObj * 10.0 );
 			long lval = dObj.longValue();
-			BigDecimal outputBd = new BigDecimal( new BigInteger( Long.toString(lval)), inputBd.scale() );
-			return outputBd;
+			return new BigDecimal( new BigInteger( Long.toString(lval)), inputBd.scale() );
 		}
 		
 		if ( input instanceof BigInteger )
 		{
 			long lval = dObj.longValue();
-			BigInteger outputBi = new BigInteger( Long.toString(lval) );
-			return outputBi;
+			return new BigInteger( Long.toString(lval) );
 		}
 
 		if ( input instanceof Integer )

@@ -151,8 +151,7 @@ public class PseudoRandom extends Keyed
         d *= (double)(max + 1);
         int scaled = (int) d;
         // When d is exactly 1.0, scaling gives max+1, which is clamped back to max.
-        int ret = scaled > max ? max : scaled;
-        return ret;
+        return scaled > max ? max : scaled;
     }
 
     public long nextLong(long max)
@@ -193,8 +192,7 @@ public class PseudoRandom extends Keyed
         }
         
         // The result lies in 0.0..1.0.
-        double d = ((double)unscaled) / Long.MAX_VALUE;
-        return d;
+        return ((double)unscaled) / Long.MAX_VALUE;
     }
 
     protected int gaussianN = 20;

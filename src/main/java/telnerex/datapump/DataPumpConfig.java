@@ -211,8 +211,7 @@ public class DataPumpConfig {
 			rdsDB = config.getArchiveDestinationDatabaseImplementor(controller);
 			controller.setArchiveDestinationDataSource(rdsDB);
 		}
-		Connection rdsConnection = rdsDB.getConnection();
-		return rdsConnection;
+		return rdsDB.getConnection();
 	}
 
 	/**
@@ -678,8 +677,7 @@ public class DataPumpConfig {
 		long jobId = config.getCurrentJobId();
 		// Example: current job 42 gives the link name "CV_DL_42". The port is later read with
 		// Integer.parseInt, so a port that is not a number fails when the link is created.
-		String s = "CV_DL_" + jobId;
-		return s;
+		return "CV_DL_" + jobId;
 	}
 
 	/**

@@ -510,8 +510,7 @@ public class AvroField {
 		// Find the hex string of this character	
 		String hexString = Integer.toHexString(c);
 		
-		String encoded = (AvroField.MAGIC_ENCODE_PREFIX + hexString + "_");
-		return encoded;
+		return (AvroField.MAGIC_ENCODE_PREFIX + hexString + "_");
 	}
 	public static char decodeChar(String s) throws Exception {
 		// Check that we have been given an encoded character
@@ -526,8 +525,7 @@ public class AvroField {
 		// parseInt accepts either hex case. A hex part that is empty or holds a non-hex character
 		// throws NumberFormatException.
 		int codePoint = Integer.parseInt(hexDigits, 16);
-		char c = (char)codePoint;
-		return c;
+		return (char)codePoint;
 	}
 	public PrimitiveType getType() { return type; }
 	/**
@@ -644,8 +642,7 @@ public class AvroField {
 		
 		// Add the sign bit, then divide by 8 and round up.  We do this by adding 0.99
 		double doubleBytes = ((double)numBits + 1)/8;
-		int intBytes = (int)(doubleBytes + 0.99);
-		return intBytes;
+		return (int)(doubleBytes + 0.99);
 	}
 	
 	private void setupAnnotations(JSONStringer json) {
@@ -712,8 +709,7 @@ public class AvroField {
 
 		Object obj = getCVAnnotation("primary_key");
 		if (obj != null && obj instanceof Boolean) {
-			Boolean b = (Boolean)obj;
-			return b;
+			return (Boolean)obj;
 		}
 		return false;
 	}

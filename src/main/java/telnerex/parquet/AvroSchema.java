@@ -61,8 +61,7 @@ public class AvroSchema {
      */
     protected String transformCase(String name) {
         // Could transform to lower case if desired...
-        String ret = name.toUpperCase();
-        return ret;
+        return name.toUpperCase();
     }
 
     /**
@@ -665,8 +664,7 @@ public class AvroSchema {
             PrimitiveType pt = field.parquetConversion();
             types.add(pt);
         }
-        MessageType parquetSchema = new MessageType(getName(), types);
-        return parquetSchema;
+        return new MessageType(getName(), types);
     }
 
     private Schema avroSchema = null;
@@ -1068,8 +1066,7 @@ public class AvroSchema {
                 SystemOut.println("Corrupt or invalid CREATE TABLE: " + cachedCreateTableStatement);
                 throw new Exception("The cached CREATE TABLE is corrupted");
             }
-            String s = cachedCreateTableStatement.substring(idx);
-            return s;
+            return cachedCreateTableStatement.substring(idx);
         }
 
         return cachedCreateTableStatement;

@@ -13,8 +13,7 @@ class DoubleBackupSetter extends ColumnBackupSetter {
 	    return obj;
 	}
 	try {
-	    Double d = Double.parseDouble( obj.toString() );
-	    return( d );
+	    return( Double.parseDouble( obj.toString() ) );
 	} catch( Exception ex ) {
 	    throw( new Exception( "Cannot process DOUBLE column " + name + " of class " + obj.getClass().getName() + ", exception: " + ex.toString() + ", value '" + obj.toString() + "'" ) );
 	}

@@ -12,8 +12,7 @@ class FloatBackupSetter extends ColumnBackupSetter {
 	if( obj instanceof Float )
 	    return obj;
 	try {
-	    Float f = Float.parseFloat( obj.toString() );
-	    return( f );
+	    return( Float.parseFloat( obj.toString() ) );
 	} catch( Exception ex ) {
 	    throw( new Exception( "Cannot process FLOAT column " + name + " of class " + obj.getClass().getName() + ", exception: " + ex.toString() + ", value '" + obj.toString() + "'" ) );
 	}

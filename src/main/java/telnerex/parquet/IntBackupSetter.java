@@ -24,8 +24,7 @@ class IntBackupSetter extends ColumnBackupSetter {
 	    return( b ? 1 : 0 );
 	}
 	try {
-	    Integer intObj = Integer.parseInt(  obj.toString() );
-	    return( intObj );
+	    return( Integer.parseInt(  obj.toString() ) );
 	} catch( NumberFormatException nfe ) {
 	    throw( new Exception( "Cannot process integer column " + name + " of class " + obj.getClass().getName() + " with value '" + obj.toString() + "'" ) );
 	}

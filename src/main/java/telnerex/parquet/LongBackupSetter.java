@@ -12,8 +12,7 @@ class LongBackupSetter extends ColumnBackupSetter {
 	if( obj instanceof Long )
 	    return obj;
 	try {
-	    Long longObj = Long.parseLong(  obj.toString() );
-	    return longObj;
+	    return Long.parseLong(  obj.toString() );
 	} catch( NumberFormatException nfe ) {
 	    throw( new Exception( "Cannot process long integer column " + name + " of class " + obj.getClass().getName() + " with value '" + obj.toString() + "'" ) );
 	}

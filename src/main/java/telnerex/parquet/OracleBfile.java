@@ -364,8 +364,7 @@ public final class OracleBfile {
 		}
 
 		protected Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
-			Builder builder = new Builder(parent);
-			return builder;
+			return new Builder(parent);
 		}
 
 		public static final class Builder extends GeneratedMessage.Builder<Builder> implements BfileInfoOrBuilder {

@@ -33,9 +33,7 @@ public class ParquetFile extends ArchivedDataFile {
 	}
 	
 	protected MessageType convertSchema(final Schema schema) {
-	    MessageType parquetSchema = new AvroSchemaConverter().convert(schema);
-
-	    return parquetSchema;
+	    return new AvroSchemaConverter().convert(schema);
 	}
 	
 	public int getBlockSize() {

@@ -13,8 +13,7 @@ class XMLBackupSetter extends StringBackupSetter {
     	// only be transformed once.
     	if (obj instanceof SQLXML) {
     		SQLXML x = (SQLXML)obj;
-    		String s = x.getString(); 
-        	return s;
+        	return x.getString();
     	}
     	return obj.toString();
 	}
