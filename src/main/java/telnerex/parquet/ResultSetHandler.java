@@ -162,9 +162,9 @@ public abstract class ResultSetHandler  {
         		field.setToUpdate(true);
 	        	ResultSetShuffler rss = (ResultSetShuffler)cs.getShuffler();
 	        	if (rss == null) {
-	        		// hardCodedSeed is never set to true here, so z is always false.
-	        		boolean z = hardCodedSeed && firstOne;
-	        		rss = new ResultSetShuffler(rowsBlock, i-1, z);
+	        		// hardCodedSeed is never set to true here, so useHardCodedSeed is always false.
+	        		boolean useHardCodedSeed = hardCodedSeed && firstOne;
+	        		rss = new ResultSetShuffler(rowsBlock, i-1, useHardCodedSeed);
 	        		if (firstOne) {
 	        			sr = rss.getSr();
 	        			firstOne = false;
