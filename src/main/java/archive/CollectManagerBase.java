@@ -49,11 +49,11 @@ public class CollectManagerBase {
          */
         final ArrayList<ExtendedTable> vertexList = new ArrayList<ExtendedTable>(cleanGraph.getVertices());
         Collections.sort(vertexList, new Comparator<ExtendedTable>() {
-			public int compare(ExtendedTable paramT1, ExtendedTable paramT2)
+			public int compare(ExtendedTable first, ExtendedTable second)
 			{
 				// Names differing only in case compare equal. Because the sort is stable, their
 				// order then follows the graph's vertex iteration order.
-				return (paramT1.getFullName()).compareToIgnoreCase(paramT2.getFullName());
+				return (first.getFullName()).compareToIgnoreCase(second.getFullName());
 			}
 		});
         for (ExtendedTable vertex : vertexList) {

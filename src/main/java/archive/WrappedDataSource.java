@@ -165,8 +165,8 @@ public class WrappedDataSource extends BasicDataSource {
 	}
 	
 	@Override
-	public synchronized Connection getConnection(String arg0, String arg1) throws SQLException {
-		Connection actualConnection = super.getConnection(arg0, arg1);
+	public synchronized Connection getConnection(String username, String password) throws SQLException {
+		Connection actualConnection = super.getConnection(username, password);
 		WrappedConnection w = new WrappedConnection(actualConnection, controller, dbName);
 		w.setOracle(oracle);
 		addConnection(desc, w);

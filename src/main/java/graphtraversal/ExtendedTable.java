@@ -135,11 +135,11 @@ public class ExtendedTable extends Table {
 		return columnCollations.containsKey(columnName);
 	}
 
-	public String getColumnCollection(String columnName) {
+	public String getColumnCollation(String columnName) {
 		return columnCollations.get(columnName);
 	}
 
-	public void setColumnCollection(String columnName, String collation) {
+	public void setColumnCollation(String columnName, String collation) {
 		columnCollations.put(columnName, collation);
 	}
 

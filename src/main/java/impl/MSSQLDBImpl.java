@@ -230,7 +230,7 @@ public class MSSQLDBImpl extends DBImplBase {
         // Collations are cached on the table per column, so each column's catalog query runs once;
         // an empty result is cached as well.
         if (table.isContainColumnCollation(columnName)) {
-            return table.getColumnCollection(columnName);
+            return table.getColumnCollation(columnName);
         }
 
         String sql = "";
@@ -259,9 +259,9 @@ public class MSSQLDBImpl extends DBImplBase {
             collationName = rowSet.getString("collation_name");
         }
 
-        table.setColumnCollection(columnName, collationName);
+        table.setColumnCollation(columnName, collationName);
 
-        SystemOut.println(String.format("Collation Name for column: [%s] is [%s]", table.getColumnCollection(columnName), columnName));
+        SystemOut.println(String.format("Collation Name for column: [%s] is [%s]", table.getColumnCollation(columnName), columnName));
         return collationName;
     }
 
