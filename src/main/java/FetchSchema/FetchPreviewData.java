@@ -167,7 +167,7 @@ public class FetchPreviewData {
 				String override= overrides.get(col);
 				if(override.length() == 0) {
 					Object obj = rs.getObject(col+1);
-					v = (String) ConvertUtils.convert(obj);
+					v = ConvertUtils.convert(obj);
 				}
 				else {
 					v= override;

@@ -2079,7 +2079,7 @@ public class Config extends ConfigBase
     		if (length < 0)
     		{
     			SystemOut.debugln("done reading " + as.size() + " strings");
-    			return (String[]) as.toArray(new String[as.size()]);
+    			return as.toArray(new String[as.size()]);
     		}    			
 
     		byte[] stringBytes = new byte[length];

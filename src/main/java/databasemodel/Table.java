@@ -401,7 +401,7 @@ public class Table implements Comparable {
         }
         for (int i = 0; i < list1.size(); i++) {
             ExtendedTable t1 = al1.get(i),
-                    t2 = (ExtendedTable) al2.get(i);
+                    t2 = al2.get(i);
             if (!t1.equals(t2)) {
                 SystemOut.println("Table " + (i + 1) + " of " + list1.size() + " have different full names");
                 showTables(al1, al2);

@@ -313,7 +313,7 @@ public class GraphProcessor {
 	}
         // The counter lives on the tables map instance, not on the graph vertex, so the lookup is
         // by full name. A table missing from the map fails the run instead of going uncounted.
-        ExtendedTable tblInMap = (ExtendedTable) controller.getTablesMap().get( tbl.getFullName());
+        ExtendedTable tblInMap = controller.getTablesMap().get( tbl.getFullName());
         if ( tblInMap == null) {
             throw new Exception( "Cycle detector did not find table " + tbl.getFullName()
                     + " in tables map");
@@ -354,7 +354,7 @@ public class GraphProcessor {
     }
 
     public ExtendedTable getActualTable( ExtendedTable table) {
-        ExtendedTable actualTable = (ExtendedTable) controller.getTablesMap().get( table.getFullName());
+        ExtendedTable actualTable = controller.getTablesMap().get( table.getFullName());
         if ( actualTable == null) {
             SystemOut.println( "Table " + table.getFullName() + " not found in table map");
             return table;
@@ -986,7 +986,7 @@ public class GraphProcessor {
         Stack<ExtendedTable> stack = new Stack<ExtendedTable>();
         ArrayList<ExtendedTable> visitedParents = new ArrayList<ExtendedTable>();
 
-        ExtendedTable drivingVertex = getVertexReference( drivingTable, (DirectedSparseMultigraph<ExtendedTable, TableRelation>) dbGraph);
+        ExtendedTable drivingVertex = getVertexReference( drivingTable, dbGraph);
         nRows = drivingTableCallback.function( drivingVertex, drivingTableQuery, utl);
         // Marks the driving table's collect table as already filled. Later pushes into it, such as
         // a cycle back to the driving table, then append rather than go through pushInitialRows.
@@ -1142,7 +1142,7 @@ public class GraphProcessor {
                     ExtendedTable currentNode = childrenStack.pop();
                     //Child = F
                     for ( ExtendedTable t : dbGraph.getPredecessors( currentNode)) {
-                        ExtendedTable parent = getVertexReference( t, (DirectedSparseMultigraph<ExtendedTable, TableRelation>) dbGraph);
+                        ExtendedTable parent = getVertexReference( t, dbGraph);
                         SystemOut.println( "Checking " + parent.getFullName() + " to the stack");
                         nRows = parentsOfChildrenCallback.function( dbGraph, currentNode, parent, seqNo, utl);
                         if ( nRows > 0) {
@@ -1408,7 +1408,7 @@ public class GraphProcessor {
             
             int tRows = 0;
             // pushInitialRows for first insert to collect table, else executeStatement for parent push
-            Boolean inserted = (Boolean) utl.gettempCollectMap().get( utl.getCollectTable( parent));
+            Boolean inserted = utl.gettempCollectMap().get( utl.getCollectTable( parent));
             // The collect map must hold an entry for every parent collect table, because a missing
             // entry fails when the Boolean is unboxed. The first push into a collect table goes
             // through pushInitialRows and flips the flag, so later pushes append with
@@ -1457,7 +1457,7 @@ public class GraphProcessor {
             
             int tRows = 0;
             // pushInitialRows for first insert to collect table, else executeStatement for child push
-            Boolean inserted = (Boolean) utl.gettempCollectMap().get( utl.getCollectTable( childTable));
+            Boolean inserted = utl.gettempCollectMap().get( utl.getCollectTable( childTable));
             // Same first-insert rule as executeChildToParentQuery: the collect map must have an
             // entry for this child's collect table.
             if ( inserted == false)

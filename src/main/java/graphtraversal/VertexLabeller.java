@@ -26,9 +26,9 @@ public class VertexLabeller<V> implements Transformer<V,String >
 	public final String transform(V v)
 	{
 		StringBuilder toolTipString = new StringBuilder();
-		// The collect map value must be a String, and its row-count list needs at least two
-		// entries: index 0 archived, index 1 deleted.
-		String collectTbl = (String) utl.getCollectMap().get(v);
+		// The collect table's row-count list needs at least two entries: index 0 archived, index 1
+		// deleted.
+		String collectTbl = utl.getCollectMap().get(v);
 		ArrayList<Integer> collectRowCounts = utl.getCollectRowCounts(collectTbl);
 		toolTipString.append("<html>")
 				.append("<table border = '1'>")

@@ -577,8 +577,7 @@ public abstract class DBImplBase implements DBModelInterface
     	fromToWhereClause.append("(");
         for(int i=0; i<fk.getRefList().size(); i++) 
         {
-            @SuppressWarnings("unchecked")
-			Map.Entry<String, String> kd = (Map.Entry<String, String>) fk.getRefList().get(i);
+			Map.Entry<String, String> kd = fk.getRefList().get(i);
             // Each entry reads (child column, parent column), so the parent alias goes with the
             // value. For example, the entry (DEPT_ID, ID) with aliases F and T gives "(F.ID =
             // T.DEPT_ID)", or "(F.[ID] = T.[DEPT_ID])" on SQL Server.
@@ -627,8 +626,7 @@ public abstract class DBImplBase implements DBModelInterface
     	fromToWhereClause.append("(");
         for(int i=0; i<fk.getRefList().size(); i++) 
         {
-            @SuppressWarnings("unchecked")
-			Map.Entry<String, String> kd = (Map.Entry<String, String>) fk.getRefList().get(i);
+			Map.Entry<String, String> kd = fk.getRefList().get(i);
             if (isMSSQL)
             	fromToWhereClause.append(parentAlias+".["+kd.getValue()).append("] = ").append(childAlias + ".[").append(kd.getKey()).append("]");  // square brackets for SQL Server
             else

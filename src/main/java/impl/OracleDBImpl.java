@@ -293,7 +293,7 @@ public class OracleDBImpl extends DBImplBase {
 		sql.add("SELECT COUNT(1) FROM " + collectTable);
 		sql.add("SELECT COUNT(1) FROM " + collectTable + " WHERE EXECUTIONSEQNUM != -1");
 		for(String sqlStr:sql) {
-			count.add((Integer) queryRunner.queryForObject(sqlStr, Integer.class));
+			count.add(queryRunner.queryForObject(sqlStr, Integer.class));
 		}
 		return count;
 	}
