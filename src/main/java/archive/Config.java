@@ -221,7 +221,7 @@ public class Config extends ConfigBase
     	// argument is cleared or given empty.
     	String port = lookupArgValue("sourcePort");
     	if (port == null || port.isEmpty()) {
-    		port = "1521";
+    		port = DEFAULT_PORT;
     		SystemOut.println("Missing sourcePort defaults to: " + port);
     	}
     	

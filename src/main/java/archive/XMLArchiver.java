@@ -229,7 +229,7 @@ public class XMLArchiver extends ArchiverBase {
 		String port = config.getSourcePort();
 		if (port == null || port.length() == 0) {
 			//default to oracle default
-			port = "1521";
+			port = Config.DEFAULT_PORT;
 		}
 		String user = config.getUserName();
 		String password = config.getPassword();

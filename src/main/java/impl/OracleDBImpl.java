@@ -1031,7 +1031,7 @@ public class OracleDBImpl extends DBImplBase {
 		// host/db; otherwise host:port/db, e.g. 'db1:1522/ORCL'.
 		if (host == null) {
 			query += databaseName;
-		} else if (port == null || port.equals("1521")) {
+		} else if (port == null || port.equals(Config.DEFAULT_PORT)) {
 			query += host +"/"+ databaseName;
 		} else {
 			query += host +":"+ port + "/" + databaseName;
