@@ -51,8 +51,7 @@ public class CollectMapRow {
     	// throws NumberFormatException.
     	if (!status.startsWith(STATUS_ARCHIVE_THROUGH)) return -1L;
     	String rowNumberString = status.substring(STATUS_ARCHIVE_THROUGH.length());
-    	long result = Long.parseLong(rowNumberString);
-    	return result; 
+    	return Long.parseLong(rowNumberString); 
     }
     public void setArchivedThrough(long rowNumber) {
     	status = STATUS_ARCHIVE_THROUGH + Long.toString(rowNumber);

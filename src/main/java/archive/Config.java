@@ -1782,8 +1782,7 @@ public class Config extends ConfigBase
 	
 	public String getLocalhost() 
 	{
-		String s = lookupArgValue("localhost");
-		return s; 
+		return lookupArgValue("localhost"); 
 	}
 
 	public void setLocalhost(String s)

@@ -235,8 +235,7 @@ public class ParquetArchiver extends ArchiverBase {
 		BufferedReader in = new BufferedReader(new InputStreamReader(fis));
 		try {
 			String inLine = in.readLine();
-			Long lret = Long.valueOf(inLine);
-			return lret;
+			return Long.valueOf(inLine);
 		}
 		finally {
 			in.close();
@@ -758,8 +757,7 @@ public class ParquetArchiver extends ArchiverBase {
 		ParquetFileSearch pfs = new ParquetFileSearch();
 		pfs.searchDirectory(folder);
 		
-		List<String> result = pfs.getResult();
-		return result;
+		return pfs.getResult();
 	}
 	
 	public static void accumulateParquetFiles(String path, TreeMap<String, List<String>> tablePathMap) throws Exception {
@@ -832,16 +830,14 @@ public class ParquetArchiver extends ArchiverBase {
 		AnyFileSearch pfs = new AnyFileSearch();
 		pfs.searchDirectory(folder);
 		
-		List<String> result = pfs.getResult();
-		return result;
+		return pfs.getResult();
 	}
 
 	public static List<String> findExtFiles(File folder, String ext) throws Exception {
 		ExtFileSearch efs = new ExtFileSearch(ext);
 		efs.searchDirectory(folder);
 		
-		List<String> result = efs.getResult();
-		return result;
+		return efs.getResult();
 	}
 	
 	/**

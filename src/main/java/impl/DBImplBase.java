@@ -660,8 +660,7 @@ public abstract class DBImplBase implements DBModelInterface
     public boolean archiveTableExists(String archiveTableShortName) throws SQLException, Exception
     {
         // The destination user is used as the schema, checked over this object's connection.
-        boolean b = CheckTableExistsInDatabase(getConnection(), config.getDestUser(), archiveTableShortName);
-        return b;
+        return CheckTableExistsInDatabase(getConnection(), config.getDestUser(), archiveTableShortName);
     }
     
     
@@ -945,21 +944,18 @@ public abstract class DBImplBase implements DBModelInterface
           double mb = bytes / 1024.0 / 1024.0;
           
           long mbRounded = (long) (mb + 0.5);
-          String s = String.format("%d megabytes", mbRounded);
-          return s;
+          return String.format("%d megabytes", mbRounded);
        }  
        else if (bytes >= 1024)
        {
           double kb = bytes / 1024.0;
           long kbRounded = (long) (kb + 0.5);
-          String s = String.format("%d kilobytes", kbRounded);
-          return s;
+          return String.format("%d kilobytes", kbRounded);
        }
        else
        {
           long bRounded = (long) (bytes + 0.5);
-          String s = String.format("%d bytes", bRounded);
-          return s;
+          return String.format("%d bytes", bRounded);
        }
     }
 
@@ -1557,8 +1553,7 @@ public abstract class DBImplBase implements DBModelInterface
 	        SystemOut.println(s);
 	        
 	    	// No matching row returns -1 instead of throwing.
-	    	Long lval = queryRunner.queryForObject(sb.toString(), new Object[] { guid }, Long.class);
-	    	return lval;
+	    	return queryRunner.queryForObject(sb.toString(), new Object[] { guid }, Long.class);
     	}
     	catch (EmptyResultDataAccessException ex)
     	{
@@ -1587,9 +1582,7 @@ public abstract class DBImplBase implements DBModelInterface
 	        SystemOut.println(s);
 	        
 	        // No matching row returns null instead of throwing.
-	        String s1 = queryRunner.queryForObject(sb.toString(),String.class);
-	        
-	    	return s1;
+	    	return queryRunner.queryForObject(sb.toString(),String.class);
     	}
     	catch (EmptyResultDataAccessException ex)
     	{

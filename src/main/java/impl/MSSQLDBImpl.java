@@ -597,9 +597,7 @@ public class MSSQLDBImpl extends DBImplBase {
             .append("(SELECT 1 FROM ").append(aDriver).append(" AD WHERE ")
             .append(pksString).append(")").toString();
 
-        int ret = queryRunner.update(sql);
-
-        return ret;
+        return queryRunner.update(sql);
     }
 
     @Override
@@ -1591,9 +1589,7 @@ public class MSSQLDBImpl extends DBImplBase {
 
         // This fetch size stays set on the shared JdbcTemplate for every later query it runs.
         queryRunner.setFetchSize(1000);
-        int ret = queryRunner.update(sql);
-
-        return ret;
+        return queryRunner.update(sql);
     }
 
 

@@ -302,8 +302,7 @@ public class OracleDBImpl extends DBImplBase {
 	 * Oracle's direct-path insert hint, placed right after INSERT.
 	 */
 	protected String append() {
-		String s = "/*+ append */ ";
-		return s;
+		return "/*+ append */ ";
 	}
 
 	private String select(String t) {
@@ -744,8 +743,7 @@ public class OracleDBImpl extends DBImplBase {
 	 */
 	public String jobToTableSpace(long jobId) throws Exception {
 		// For example job 42 with comm cell id 7 gives TJ42_7.
-		String s = "TJ"+jobId+"_"+getCommCellId();
-		return s;
+		return "TJ"+jobId+"_"+getCommCellId();
 	}
 
 	public void createTableSpace(long jobId) throws Exception {
@@ -1532,8 +1530,7 @@ public class OracleDBImpl extends DBImplBase {
 	private String pruningScriptLine(String srcName, String collectName, int executionSeqNum, int batchSize) {
 		// For example ("HR.EMP", "CT5", 0, 1000) gives numRows := deleteRows('HR.EMP', 'CT5', 0,
 		// 1000);
-		String ret = "numRows := deleteRows('" + srcName + "', '" + collectName + "', " + executionSeqNum + ", " + batchSize + ");\n";
-		return ret;
+		return "numRows := deleteRows('" + srcName + "', '" + collectName + "', " + executionSeqNum + ", " + batchSize + ");\n";
 	}
 	
 	private void addDelayedSQL(String query, boolean ignoreErrors) {

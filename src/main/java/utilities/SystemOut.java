@@ -659,8 +659,7 @@ public class SystemOut extends Handler{
         if (idx <= 0) {
             return s;
         }
-        String sret = s.substring(0, idx);
-        return sret;
+        return s.substring(0, idx);
     }
     
     /** 
@@ -917,8 +916,7 @@ public class SystemOut extends Handler{
      * @return Log object
      */
     public static Log createLogger(Properties props) {
-        Log log = new MyLogger(props);
-        return log;
+        return new MyLogger(props);
     }
 
     @Override

@@ -252,8 +252,7 @@ public class DatabaseAdditionalInfo {
         if (m == null) {
             return null;
         } else {
-            TableWrapper w = m.get(child);
-            return w;
+            return m.get(child);
         }
     }
     // Insert wrapper - overwrites wrapper if there is already one
@@ -613,8 +612,7 @@ public class DatabaseAdditionalInfo {
 
     // Returns true if caseSensitive option is turned on and the schema names match, or caseSensitive option is turned off and the schema names match ignoring case
     public boolean schemasAreEqual(String schema1, String schema2) {
-        boolean b = caseSensitiveFlag ? schema1.equals(schema2) : schema1.equalsIgnoreCase(schema2);
-        return b;
+        return caseSensitiveFlag ? schema1.equals(schema2) : schema1.equalsIgnoreCase(schema2);
     }
 
     /**

@@ -34,8 +34,7 @@ class MyStringReader extends java.io.StringReader
 
         String rest = s.substring(idxStart, idxEnd);
 
-        String result = rest;
-        sr = new StringReader(substitute + result);
+        sr = new StringReader(substitute + rest);
 
     }
 
@@ -45,13 +44,10 @@ class MyStringReader extends java.io.StringReader
         // Without a substitute, reads come from the original string.
         if (sr == null)
         {
-            int ret = super.read(cbuf, off, len);
-            return ret;
+            return super.read(cbuf, off, len);
         }
 
-        int ret = sr.read(cbuf, off, len);
-
-        return ret;
+        return sr.read(cbuf, off, len);
 
     }
 
