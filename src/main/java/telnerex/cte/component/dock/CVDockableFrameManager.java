@@ -33,7 +33,7 @@ public class CVDockableFrameManager {
      * Keys that createKey must not hand out again; removeFrame1 and closeAll release them.
      */
     private ArrayList<String> usedKeys = new ArrayList<String>();
-    private static CVDockableFrameManager factory;
+    private static CVDockableFrameManager instance;
 
     public CVDockableFrameManager() {
         dockMgr = CVFrame.instance().getDockingManager();
@@ -48,10 +48,10 @@ public class CVDockableFrameManager {
      * before then.
      */
     public static CVDockableFrameManager getInstance() {
-        if (factory == null) {
-            factory = new CVDockableFrameManager();
+        if (instance == null) {
+            instance = new CVDockableFrameManager();
         }
-        return factory;
+        return instance;
     }
     
     public void showFrame(FeatureFrame frame) {

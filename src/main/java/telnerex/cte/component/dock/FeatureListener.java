@@ -6,5 +6,5 @@ public interface FeatureListener extends EventListener{
     /**
      * Called with events from a feature this listener was added to.
      */
-    void applyFeatureChange(FeatureEvent increase);
+    void applyFeatureChange(FeatureEvent event);
 }

@@ -220,14 +220,14 @@ public class MyPopupMenu extends JPopupMenu implements PopupMenuListener, Action
         int stackCnt = 0;
 
         isEmpty = false;
-        for (int size = 0; size < strings.length; size++) {
-            String str = strings[size];
+        for (int i = 0; i < strings.length; i++) {
+            String str = strings[i];
             if (str == null) {
                 continue;
             }
             if (str.length() == 0) {
                 // Add separator
-                if (size != 0) {
+                if (i != 0) {
                     if (currentDropDown != null)
                         currentDropDown.add(new JSeparator());
                     else

@@ -207,10 +207,10 @@ public class NTableColumnChooser extends TableColumnChooser {
                             // only after a table with more than 10 model columns has set it.
                             if (NTableHeaderPopupMenuInstaller.isMultiView
                                     && NTableHeaderPopupMenuInstaller.isGUIRunningOnWindowsOS()) {
-                                int fontSize = Toolkit.getDefaultToolkit().getScreenResolution();
-                                // fontSize holds the screen resolution in dots per inch; at 96 or
+                                int screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();
+                                // screenResolution is in dots per inch; at 96 or
                                 // below the default size is kept.
-                                if (fontSize <= 96) {
+                                if (screenResolution <= 96) {
                                     return super.getPreferredScrollableViewportSize();
                                 }
                                 Dimension d = super.getPreferredScrollableViewportSize();
@@ -230,10 +230,10 @@ public class NTableColumnChooser extends TableColumnChooser {
                                                     : (d.height - screenSize.height);
                                             int differenceThreshold = 0;
                                             if (menuItemHeight > 0) {
-                                                differenceThreshold = fontSize >= 144 ? (menuItemHeight * 8)
+                                                differenceThreshold = screenResolution >= 144 ? (menuItemHeight * 8)
                                                         : (menuItemHeight * 6);
                                             } else {
-                                                differenceThreshold = fontSize >= 144 ? 176 : 132;
+                                                differenceThreshold = screenResolution >= 144 ? 176 : 132;
                                             }
                                             if (diffHeight <= differenceThreshold) {
                                                 d.height = d.height
@@ -255,8 +255,8 @@ public class NTableColumnChooser extends TableColumnChooser {
                             if (NTableHeaderPopupMenuInstaller.isMultiView
                                     && NTableHeaderPopupMenuInstaller.isGUIRunningOnWindowsOS()) {
                                 try {
-                                    int fontSize = Toolkit.getDefaultToolkit().getScreenResolution();
-                                    if (fontSize <= 96) {
+                                    int screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();
+                                    if (screenResolution <= 96) {
                                         super.setLocation(x, y);
                                     } else {
                                         int differenceinHeight = 0, correctYPoint = 0, addSpace = 0;

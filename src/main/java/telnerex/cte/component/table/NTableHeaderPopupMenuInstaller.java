@@ -271,12 +271,12 @@ public class NTableHeaderPopupMenuInstaller extends TableHeaderPopupMenuInstalle
 
                                 public Dimension getPreferredScrollableViewportSize() {
                                     // Resized only for more than 10 model columns on Windows;
-                                    // fontSize holds the screen resolution in dots per inch.
+                                    // screenResolution is in dots per inch.
                                     if (isMultiView && isGUIRunningOnWindowsOS()) {
                                         try {
-                                            int fontSize = Toolkit.getDefaultToolkit()
+                                            int screenResolution = Toolkit.getDefaultToolkit()
                                                     .getScreenResolution();
-                                            if (fontSize <= 96) {
+                                            if (screenResolution <= 96) {
                                                 return super.getPreferredScrollableViewportSize();
                                             }
                                             Dimension d = super
@@ -298,10 +298,10 @@ public class NTableHeaderPopupMenuInstaller extends TableHeaderPopupMenuInstalle
                                                                 : (d.height - screenSize.height);
                                                         int differenceThreshold = 0;
                                                         if (menuItemHeight > 0) {
-                                                            differenceThreshold = fontSize >= 144 ? (menuItemHeight * 8)
+                                                            differenceThreshold = screenResolution >= 144 ? (menuItemHeight * 8)
                                                                     : (menuItemHeight * 6);
                                                         } else {
-                                                            differenceThreshold = fontSize >= 144 ? 176
+                                                            differenceThreshold = screenResolution >= 144 ? 176
                                                                     : 132;
                                                         }
                                                         if (diffHeight <= differenceThreshold) {
@@ -329,9 +329,9 @@ public class NTableHeaderPopupMenuInstaller extends TableHeaderPopupMenuInstalle
                                 public void setLocation(int x, int y) {
                                     if (isMultiView && isGUIRunningOnWindowsOS()) {
                                         try {
-                                            int fontSize = Toolkit.getDefaultToolkit()
+                                            int screenResolution = Toolkit.getDefaultToolkit()
                                                     .getScreenResolution();
-                                            if (fontSize <= 96) {
+                                            if (screenResolution <= 96) {
                                                 super.setLocation(x, y);
                                             } else {
                                                 int differenceinHeight = 0, correctYPoint = 0, addSpace = 0;

@@ -447,9 +447,9 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
 			tree.repaint();
 		}
 		
-		CommNetBrowseBaseNode nodeRoot = (CommNetBrowseBaseNode)getParent();
-		if (nodeRoot != null)
-			nodeRoot.updateView();
+		CommNetBrowseBaseNode parent = (CommNetBrowseBaseNode)getParent();
+		if (parent != null)
+			parent.updateView();
 	}
 
 	/**
