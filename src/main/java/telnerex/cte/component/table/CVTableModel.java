@@ -279,8 +279,7 @@ public class CVTableModel<T> extends AbstractTableModel implements ColumnIdentif
                 try {
                     String bundleName = c.getPackage().getName() + ".MessageBundle";
                     if (bundleName != null) {
-                        String temp = EnumUtil.getLocaleString(c.getSimpleName() + "." + id, bundleName);
-                        setDisplayName(temp);
+                        setDisplayName(EnumUtil.getLocaleString(c.getSimpleName() + "." + id, bundleName));
                     }
                 } catch (Exception ex) {
                     
@@ -412,7 +411,7 @@ public class CVTableModel<T> extends AbstractTableModel implements ColumnIdentif
                     column.setXPath((ArrayList<String>) path);
                     ret.add(column);
                 } else {
-                    ret.addAll(getAllPossibleColumns(dataClass, field.getType(), filter, (String[]) path.toArray(new String[] {})));
+                    ret.addAll(getAllPossibleColumns(dataClass, field.getType(), filter, path.toArray(new String[] {})));
                 }
             }
         }

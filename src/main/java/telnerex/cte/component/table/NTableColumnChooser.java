@@ -142,7 +142,7 @@ public class NTableColumnChooser extends TableColumnChooser {
             public int compare(JMenuItem arg0, JMenuItem arg1) {
                 // The sort ignores case and is stable, so names that differ only in case keep
                 // column order.
-                return ((String) arg0.getText()).compareToIgnoreCase((String) arg1.getText());
+                return arg0.getText().compareToIgnoreCase(arg1.getText());
             }
         });
 

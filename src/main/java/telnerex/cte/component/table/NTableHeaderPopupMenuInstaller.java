@@ -197,7 +197,7 @@ public class NTableHeaderPopupMenuInstaller extends TableHeaderPopupMenuInstalle
                 public int compare(JMenuItem arg0, JMenuItem arg1) {
                     // The sort ignores case and is stable, so names that differ only in case keep
                     // model order.
-                    return ((String) arg0.getText()).compareToIgnoreCase((String) arg1.getText());
+                    return arg0.getText().compareToIgnoreCase(arg1.getText());
                 }
             });
             // Sorted items fill the grid row by row in multi-view; otherwise they go straight into
