@@ -107,8 +107,7 @@ public class NTableColumnChooser extends TableColumnChooser {
                 // swallowed, so the release is not processed by the menu. Without Ctrl the item
                 // behaves normally.
                 public void processMouseEvent(MouseEvent e) {
-                    // 501 is MouseEvent.MOUSE_PRESSED.
-                    if (e.isControlDown() && e.getID() == 501) {
+                    if (e.isControlDown() && e.getID() == MouseEvent.MOUSE_PRESSED) {
                         ((JCheckBoxMenuItem) e.getSource()).doClick();
                     } else if (!e.isControlDown()) {
                         super.processMouseEvent(e);

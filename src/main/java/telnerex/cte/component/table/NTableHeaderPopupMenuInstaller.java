@@ -157,10 +157,9 @@ public class NTableHeaderPopupMenuInstaller extends TableHeaderPopupMenuInstalle
                     // press of a double click, so the menu's own release handling never runs.
                     public void processMouseEvent(MouseEvent e) {
                         JCheckBoxMenuItem jCheckBoxMenuItem = (JCheckBoxMenuItem) e.getSource();
-                        // 501 is MouseEvent.MOUSE_PRESSED.
-                        if (e.isControlDown() && e.getID() == 501) {
+                        if (e.isControlDown() && e.getID() == MouseEvent.MOUSE_PRESSED) {
                             jCheckBoxMenuItem.doClick();
-                        } else if (e.getID() == 501 && e.getClickCount() == 1) {
+                        } else if (e.getID() == MouseEvent.MOUSE_PRESSED && e.getClickCount() == 1) {
                             jCheckBoxMenuItem.doClick();
                         }
                     }

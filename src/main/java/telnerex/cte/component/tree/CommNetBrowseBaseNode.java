@@ -27,7 +27,7 @@ public class CommNetBrowseBaseNode extends CommNetTreeNode implements Unselected
 	 * Starts as TRISTATE_NONE. setState never moves a node back to NONE, and NONE is not counted
 	 * in the parent's counters.
 	 */
-	protected int triState = -1; // TRISTATE_NONE default value
+	protected int triState = TRISTATE_NONE;
 	/**
 	 * These counters belong to this node as a parent and are changed only by the children's
 	 * setState.

@@ -214,7 +214,8 @@ public class EntityTree extends JTree implements TreeWillExpandListener, Compone
 	
 	/**
 	 * Recursion only goes into selected nodes. Multi-state nodes must also not be virgin; others
-	 * need tri-state 1 or 2, which the renderer draws as half or full.
+	 * need TRISTATE_PARTSELECTION or TRISTATE_FULLSELECTION, which the renderer draws as half or
+	 * full.
 	 */
 	public void expandSelectedAndLoadedNodes(TreeNode root){
 		if (root.getChildCount() > 0) {
@@ -226,8 +227,8 @@ public class EntityTree extends JTree implements TreeWillExpandListener, Compone
 						expandSelectedAndLoadedNodes(treeNode);
 					}
 				} else if (treeNode instanceof CommNetBrowseBaseNode && 
-						(((CommNetBrowseBaseNode)treeNode).getTriState() == 2 || 
-								((CommNetBrowseBaseNode)treeNode).getTriState() == 1)) {
+						(((CommNetBrowseBaseNode)treeNode).getTriState() == CommNetBrowseBaseNode.TRISTATE_FULLSELECTION || 
+								((CommNetBrowseBaseNode)treeNode).getTriState() == CommNetBrowseBaseNode.TRISTATE_PARTSELECTION)) {
 						expandPath(new TreePath(((DefaultMutableTreeNode)treeNode).getPath()));
 						expandSelectedAndLoadedNodes(treeNode);
 				}
@@ -279,13 +280,13 @@ public class EntityTree extends JTree implements TreeWillExpandListener, Compone
 					// icon even when restricted.
 					if((((EntityTreeNode)value).getEntity().getFlags() & ILM_CLASS) > 0){
 						icon = new CompoundIcon(icon, Utilities.getIcon("DCA_Installed_16x16.gif"), 2);
-					} else if (((EntityTreeNode)value).getEntity().isRestricted() && (((EntityTreeNode)value).getTriState()==0 || ((EntityTreeNode)value).getTriState() == -1)) {
+					} else if (((EntityTreeNode)value).getEntity().isRestricted() && (((EntityTreeNode)value).getTriState()==CommNetBrowseBaseNode.TRISTATE_NOSELECTION || ((EntityTreeNode)value).getTriState() == CommNetBrowseBaseNode.TRISTATE_NONE)) {
 						icon = CommNetBrowseBaseNode.EMPTY_DISABLED_ICON;
-					} else if (((EntityTreeNode)value).getEntity().isRestricted() && ((EntityTreeNode)value).getTriState() == 1) {
+					} else if (((EntityTreeNode)value).getEntity().isRestricted() && ((EntityTreeNode)value).getTriState() == CommNetBrowseBaseNode.TRISTATE_PARTSELECTION) {
 						icon = CommNetBrowseBaseNode.HALF_DISABLED_ICON;
-					} else if (((EntityTreeNode)value).getEntity().isRestricted() && ((EntityTreeNode)value).getTriState() == 2) {
+					} else if (((EntityTreeNode)value).getEntity().isRestricted() && ((EntityTreeNode)value).getTriState() == CommNetBrowseBaseNode.TRISTATE_FULLSELECTION) {
 						icon = CommNetBrowseBaseNode.FULL_DISABLED_ICON;
-					} else if (((EntityTreeNode)value).getTriState()==-1) {
+					} else if (((EntityTreeNode)value).getTriState()==CommNetBrowseBaseNode.TRISTATE_NONE) {
 						icon = CommNetBrowseBaseNode.EMPTY_ICON;
 					} 
 				} 
