@@ -233,9 +233,9 @@ public class CVDockableFrameManager {
             }
 
             if (vertical) {
-                tileFrames(tiledFrames, 2);
+                tileFrames(tiledFrames, DockContext.DOCK_SIDE_SOUTH);
             } else {
-                tileFrames(tiledFrames, 4);
+                tileFrames(tiledFrames, DockContext.DOCK_SIDE_EAST);
             }
             for (DockableFrame frame : always) {
                 dmgr.addFrame(frame);

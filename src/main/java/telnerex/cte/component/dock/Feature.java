@@ -1,5 +1,7 @@
 package telnerex.cte.component.dock;
 
+import com.jidesoft.docking.DockContext;
+
 import java.awt.Component;
 import java.util.Map;
 
@@ -13,63 +15,63 @@ import javax.swing.JComponent;
 public interface Feature {
     
     /**
-     * The constructor argument is the dock side passed to setInitSide; only 16 counts as workspace
-     * layout.
+     * The constructor argument is the dock side passed to setInitSide; only DOCK_SIDE_CENTER counts
+     * as workspace layout.
      */
     public enum FeatureType {        
-        COMMCELL_SUMMARY(16), 
-        COMMCELL_BROWSER(8), 
-        TASK(4),
-        EVENTVIEWER(16), 
-        DATA_BROWSER(16),
-        JOB_HISTORY(16),
-        JOBCONTROLLER(16),
-                AGENT_VIEW(8),
+        COMMCELL_SUMMARY(DockContext.DOCK_SIDE_CENTER), 
+        COMMCELL_BROWSER(DockContext.DOCK_SIDE_WEST), 
+        TASK(DockContext.DOCK_SIDE_EAST),
+        EVENTVIEWER(DockContext.DOCK_SIDE_CENTER), 
+        DATA_BROWSER(DockContext.DOCK_SIDE_CENTER),
+        JOB_HISTORY(DockContext.DOCK_SIDE_CENTER),
+        JOBCONTROLLER(DockContext.DOCK_SIDE_CENTER),
+                AGENT_VIEW(DockContext.DOCK_SIDE_WEST),
 
-                SCHEDULE_SUMMERY(2), CDR_MONITOR(2),
-                VM_REPL_MONITOR(16),
-                SCHEDULE(16),
-                CALENDER(16),
-                SEARCH(16),
-                BACKUP_HISTORY(16),
-                BACKUP_HISTORY_AGENT(16),
-                BACKUP_HISTORY_BACKUPSET(16),
-                BACKUP_HISTORY_SUBCLIENT(16),
-                BACKUP_HISTORY_SCHEDULEPOLICY(16),
-                BACKUP_HISTORY_COMMCELL(16),
-                BACKUP_HISTORY_CLIENT_GROUP(16),
-                BACKUP_HISTORY_COMPLIAINCE(16),
-                RESTORE_HISTORY(16),
-                ADMIN_HISTORY(16),
-                ADMIN_HISTORY_COMMCELL(16),
-                ADMIN_HISTORY_CLIENT(16),
-                ADMIN_HISTORY_SCHEDULEPOLICY(16),
-                ADMIN_HISTORY_MonitoringPolicy(16),
-                ADMIN_HISTORY_LegalHoldNode(16),
-                ADMIN_HISTORY_DeDupDatabaseNode(16),
-                ADMIN_HISTORY_DeDupStoreNode(16),
-                ADMIN_HISTORY_DDBVerification(16),
-                ADMIN_HISTORY_DeviceNode(16),
-                SEARCH_SCHEDULE(4),
-                SRM_REPORT(16),
-                START_PAGE(16),
-        WORKFLOW_PROPPANE(4),
-                EXTENDED_SUMMARY(16),
-                WORKFLOW_EDITOR(16),
-                WORKFLOW_MONITOR(16),
-                USER_COMMUNICATOR(8),
-                GET_STARTED(16),
-                LIVE_FEEDS(16),
-                ACTIVE_MOUNTED_VM(16),
+                SCHEDULE_SUMMERY(DockContext.DOCK_SIDE_SOUTH), CDR_MONITOR(DockContext.DOCK_SIDE_SOUTH),
+                VM_REPL_MONITOR(DockContext.DOCK_SIDE_CENTER),
+                SCHEDULE(DockContext.DOCK_SIDE_CENTER),
+                CALENDER(DockContext.DOCK_SIDE_CENTER),
+                SEARCH(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY_AGENT(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY_BACKUPSET(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY_SUBCLIENT(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY_SCHEDULEPOLICY(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY_COMMCELL(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY_CLIENT_GROUP(DockContext.DOCK_SIDE_CENTER),
+                BACKUP_HISTORY_COMPLIAINCE(DockContext.DOCK_SIDE_CENTER),
+                RESTORE_HISTORY(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_COMMCELL(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_CLIENT(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_SCHEDULEPOLICY(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_MonitoringPolicy(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_LegalHoldNode(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_DeDupDatabaseNode(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_DeDupStoreNode(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_DDBVerification(DockContext.DOCK_SIDE_CENTER),
+                ADMIN_HISTORY_DeviceNode(DockContext.DOCK_SIDE_CENTER),
+                SEARCH_SCHEDULE(DockContext.DOCK_SIDE_EAST),
+                SRM_REPORT(DockContext.DOCK_SIDE_CENTER),
+                START_PAGE(DockContext.DOCK_SIDE_CENTER),
+        WORKFLOW_PROPPANE(DockContext.DOCK_SIDE_EAST),
+                EXTENDED_SUMMARY(DockContext.DOCK_SIDE_CENTER),
+                WORKFLOW_EDITOR(DockContext.DOCK_SIDE_CENTER),
+                WORKFLOW_MONITOR(DockContext.DOCK_SIDE_CENTER),
+                USER_COMMUNICATOR(DockContext.DOCK_SIDE_WEST),
+                GET_STARTED(DockContext.DOCK_SIDE_CENTER),
+                LIVE_FEEDS(DockContext.DOCK_SIDE_CENTER),
+                ACTIVE_MOUNTED_VM(DockContext.DOCK_SIDE_CENTER),
 
-                RESTORE_HISTORY_AGENT(16),
-                RESTORE_HISTORY_BACKUPSET(16),
-                RESTORE_HISTORY_SCHEDULEPOLICY(16),
-                RESTORE_HISTORY_COMMCELL(16),
-                RESTORE_HISTORY_CLIENT(16),
-                RESTORE_HISTORY_CLIENTGROUP(16),
-                BLOCK_LEVEL_REPL_MONITOR(16),
-                DATA_MASKING_POLICY(16);
+                RESTORE_HISTORY_AGENT(DockContext.DOCK_SIDE_CENTER),
+                RESTORE_HISTORY_BACKUPSET(DockContext.DOCK_SIDE_CENTER),
+                RESTORE_HISTORY_SCHEDULEPOLICY(DockContext.DOCK_SIDE_CENTER),
+                RESTORE_HISTORY_COMMCELL(DockContext.DOCK_SIDE_CENTER),
+                RESTORE_HISTORY_CLIENT(DockContext.DOCK_SIDE_CENTER),
+                RESTORE_HISTORY_CLIENTGROUP(DockContext.DOCK_SIDE_CENTER),
+                BLOCK_LEVEL_REPL_MONITOR(DockContext.DOCK_SIDE_CENTER),
+                DATA_MASKING_POLICY(DockContext.DOCK_SIDE_CENTER);
 
         /**
          * Every constant here uses the one-argument constructor, so index stays 0 and setInitIndex
@@ -94,7 +96,7 @@ public interface Feature {
         }
         
         public boolean isWorksaceLayout() {
-            return dockSide == 16 ;
+            return dockSide == DockContext.DOCK_SIDE_CENTER ;
         }
 
         /**
