@@ -47,7 +47,7 @@ public class RestoreWizardTest
 	{
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof java.awt.Frame && ((java.awt.Frame) w).getTitle().contains(title))
+				if (w.isShowing() && w instanceof java.awt.Frame && String.valueOf(((java.awt.Frame) w).getTitle()).contains(title))
 					return w;
 			Thread.sleep(100);
 		}
