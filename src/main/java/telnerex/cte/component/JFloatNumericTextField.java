@@ -409,10 +409,10 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
      */
     public boolean isInvalidValue()
     {
-        // valid is true when the value is invalid. Focus returns to the field for every behavior;
-        // only AUTO_POPUP_ERROR also shows a message.
-        boolean valid =  nField.isInvalidValue();
-        if(valid)
+        // Focus returns to the field for every behavior; only AUTO_POPUP_ERROR also shows a
+        // message.
+        boolean invalid =  nField.isInvalidValue();
+        if(invalid)
         {
             if(behavior==AUTO_POPUP_ERROR)
             {
@@ -420,7 +420,7 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
             }
                 requestFocus();
         }
-        return valid;
+        return invalid;
     }
     /**
      * Sets the incremental value used to add to the text field on button increments.

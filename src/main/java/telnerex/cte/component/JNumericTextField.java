@@ -182,10 +182,9 @@ final class JNumericTextField extends JPanel implements ActionListener,
      */
     public boolean isInvalidValue()
     {
-        // valid is true when the value is invalid. Unlike the other panels, focus is requested
-        // only with AUTO_POPUP_ERROR.
-        boolean valid = nField.isInvalidValue();
-        if (valid)
+        // Unlike the other panels, focus is requested only with AUTO_POPUP_ERROR.
+        boolean invalid = nField.isInvalidValue();
+        if (invalid)
         {
             if (behavior == AUTO_POPUP_ERROR)
             {
@@ -202,7 +201,7 @@ final class JNumericTextField extends JPanel implements ActionListener,
                 requestFocus();
             }
         }
-        return valid;
+        return invalid;
     }
 
     StickyButton incrButton = new StickyButton(1);

@@ -379,10 +379,9 @@ public
    */
   public boolean isInvalidValue()
   {
-    // valid is true when the value is invalid. Focus is requested for every behavior; only
-    // AUTO_POPUP_ERROR shows a message.
-    boolean valid = nField.isInvalidValue();
-    if (valid)
+    // Focus is requested for every behavior; only AUTO_POPUP_ERROR shows a message.
+    boolean invalid = nField.isInvalidValue();
+    if (invalid)
     {
       if (behavior == AUTO_POPUP_ERROR)
       {
@@ -391,7 +390,7 @@ public
       }
       requestFocus();
     }
-    return valid;
+    return invalid;
   }
 
   /**

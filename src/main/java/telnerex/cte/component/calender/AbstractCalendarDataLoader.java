@@ -61,8 +61,8 @@ public abstract class AbstractCalendarDataLoader<T> implements ICalendarDataLoad
         avoidGC.clear();
         loadAndPopulateCache(from, to);
         // Step of one day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
-        long million = 24 * 60 * 60 * 1000L;
-        for (long fetchTime = from.getTime(); fetchTime < to.getTime(); fetchTime += million)
+        long dayMillis = 24 * 60 * 60 * 1000L;
+        for (long fetchTime = from.getTime(); fetchTime < to.getTime(); fetchTime += dayMillis)
         {
             TasksForDay<T> days = getTasksForDay(new Date(fetchTime));
             avoidGC.add(days);
@@ -73,8 +73,8 @@ public abstract class AbstractCalendarDataLoader<T> implements ICalendarDataLoad
     public synchronized void loadAndPopulateCache(Date from, Date to) throws Exception
     {
         boolean isLoadRequired = false;
-        long million = 24 * 60 * 60 * 1000L;
-        for (long fetchTime = from.getTime(); fetchTime < to.getTime(); fetchTime += million)
+        long dayMillis = 24 * 60 * 60 * 1000L;
+        for (long fetchTime = from.getTime(); fetchTime < to.getTime(); fetchTime += dayMillis)
         {
             TasksForDay<T> days = getTasksForDay(new Date(fetchTime));
             if (days == null)
@@ -87,7 +87,7 @@ public abstract class AbstractCalendarDataLoader<T> implements ICalendarDataLoad
             }
         }
 
-        for (long fetchTime = to.getTime(); fetchTime > from.getTime(); fetchTime -= million)
+        for (long fetchTime = to.getTime(); fetchTime > from.getTime(); fetchTime -= dayMillis)
         {
             TasksForDay<T> days = getTasksForDay(new Date(fetchTime));
             if (days == null)
