@@ -16,6 +16,7 @@ import java.text.DecimalFormat;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Spinner-style panel: a FloatNumericTextField with increment and decrement buttons to its east.
@@ -313,8 +314,8 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
 	 * Instance initializers run before any constructor body, so the buttons exist when the
 	 * constructor adds them.
 	 */
-	StickyButton incrButton = new StickyButton(1);
-    StickyButton decrButton = new StickyButton(5);
+	StickyButton incrButton = new StickyButton(SwingConstants.NORTH);
+    StickyButton decrButton = new StickyButton(SwingConstants.SOUTH);
 
     private static final String incr = "INCR";
     private static final String decr = "DECR";

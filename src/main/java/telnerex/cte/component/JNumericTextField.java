@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Spinner-style panel for whole numbers: a NumericTextField with increment and decrement buttons
@@ -163,7 +164,7 @@ final class JNumericTextField extends JPanel implements ActionListener,
     public JNumericTextField()
     {
         // The default range is 1 to Integer.MAX_VALUE.
-        this("", new NumericDocument( (long) 1, (long) 2147483647));
+        this("", new NumericDocument( (long) 1, (long) Integer.MAX_VALUE));
     }
     public void disableTimer()
     {
@@ -204,8 +205,8 @@ final class JNumericTextField extends JPanel implements ActionListener,
         return invalid;
     }
 
-    StickyButton incrButton = new StickyButton(1);
-    StickyButton decrButton = new StickyButton(5);
+    StickyButton incrButton = new StickyButton(SwingConstants.NORTH);
+    StickyButton decrButton = new StickyButton(SwingConstants.SOUTH);
 
     private static final String incr = "INCR";
     private static final String decr = "DECR";

@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Spinner-style panel over a NumericTextField2 that holds long values, with increment and
@@ -174,8 +175,8 @@ public
     nField.addFocusLostListener(this);
   }
 
-  StickyButton incrButton = new StickyButton(1);
-  StickyButton decrButton = new StickyButton(5);
+  StickyButton incrButton = new StickyButton(SwingConstants.NORTH);
+  StickyButton decrButton = new StickyButton(SwingConstants.SOUTH);
 
   /**
    * Resolved once when the class loads. Buttons are tagged and matched with these same strings, so

@@ -519,8 +519,8 @@ public class PropertyDialog extends BasicJDialog implements ActionListener, Wind
 	 * @return Property Dialog
 	 */
 	public static PropertyDialog createDialog(Component parentComp, JComponent workerPanel, String title, String helpId, OkListener okListener) {
-		// A type of -1 falls outside the JOptionPane message range, so no icon is shown.
-		return createDialog(parentComp, workerPanel, title, helpId, okListener, -1);
+		// PLAIN_MESSAGE (-1) lies below ERROR_MESSAGE, so no icon is shown.
+		return createDialog(parentComp, workerPanel, title, helpId, okListener, JOptionPane.PLAIN_MESSAGE);
 	}
 
 	/**
@@ -700,7 +700,7 @@ public class PropertyDialog extends BasicJDialog implements ActionListener, Wind
 	
 	protected String getIconNameForType(int type) {
 		// The check relies on ERROR_MESSAGE (0) through QUESTION_MESSAGE (3) being contiguous.
-		// PLAIN_MESSAGE (-1) and -1 both give null, meaning no icon.
+		// PLAIN_MESSAGE (-1) gives null, meaning no icon.
 		if (type < JOptionPane.ERROR_MESSAGE || type > JOptionPane.QUESTION_MESSAGE) {
 			return null;
 		}

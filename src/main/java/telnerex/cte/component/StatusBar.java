@@ -13,6 +13,7 @@ import java.awt.Insets;
 import java.awt.event.MouseListener;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -100,7 +101,7 @@ public class StatusBar extends com.jidesoft.status.StatusBar {
   private void addConosoleAlertIcon() {
     activeAlerts.setIcon(Application.instance().getIconSource().getIcon("Console_Alerts_Gray16x16"));
     activeAlerts.setToolTipText(CteStringBank.Live_Feeds.getI18n());    
-    overlayableLabel = new DefaultOverlayable(activeAlerts, consoleAlertUnreadCountLB, 8) {
+    overlayableLabel = new DefaultOverlayable(activeAlerts, consoleAlertUnreadCountLB, SwingConstants.NORTH_WEST) {
       @Override
       public Dimension getPreferredSize() {
         // Width is the count's text width plus 20, or 25 when Utilities.userDefinedFont is 14 or
@@ -123,7 +124,7 @@ public class StatusBar extends com.jidesoft.status.StatusBar {
         }
       }
     };
-    overlayableLabel.setOverlayLocation(overlayableLabel.getOverlayComponents()[0], 8);
+    overlayableLabel.setOverlayLocation(overlayableLabel.getOverlayComponents()[0], SwingConstants.NORTH_WEST);
     add(overlayableLabel, "flexible");
   }
   

@@ -93,7 +93,7 @@ public class SummaryPanel extends JPanel {
         // pixels below the previous divider (or 20 from the top for the first pane) and pulls
         // every later divider up by the same amount. Example: previous 100, this 250 gives 120,
         // and later dividers rise by 130.
-        if(event == 6101) {
+        if(event == CollapsiblePaneEvent.COLLAPSIBLE_PANE_COLLAPSING) {
             // pane is collapsing 
             pane.setTmpHeight(pane.getHeight());
             dl = splitPane.getDividerLocation(idx);

@@ -229,7 +229,7 @@ public class PopupCalendar extends JPopupMenu
 		{
 			setVisible(false);
 			// Zeroing the key code keeps the checks below from acting on Escape.
-			keyEvent.setKeyCode(0);
+			keyEvent.setKeyCode(KeyEvent.VK_UNDEFINED);
 		}
 		if (keyEvent.getKeyCode() == KeyEvent.VK_LEFT)
 		{

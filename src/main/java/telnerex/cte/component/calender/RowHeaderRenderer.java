@@ -105,7 +105,7 @@ class RowHeaderRenderer extends AbstractCellEditor implements
 		VTextIcon vIcon = 
 			new VTextIcon(but, 
 					 getDayString(dt), 
-					 2);
+					 VTextIcon.ROTATE_LEFT);
 		but.setIcon(vIcon);
 		return but;
 	}

@@ -3,6 +3,7 @@ package telnerex.cte.component.wizard;
 import telnerex.cte.component.Utilities;
 
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Collection;
 import java.util.HashSet;
@@ -119,7 +120,7 @@ public abstract class  AbstractWizardPage extends JPanel implements IWizardPage
 		titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
 		titleLabel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0,
 				titleLabel.getForeground()));
-		Utilities.getRightConstraints(18, true, 0);
+		Utilities.getRightConstraints(GridBagConstraints.NORTHWEST, true, 0);
 		Utilities.addRow(this, null, titleLabel  , true);
 	}
 
