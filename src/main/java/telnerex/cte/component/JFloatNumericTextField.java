@@ -105,7 +105,7 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
                 double factor =  nField.getMaximumFractionDigits() >0 ?
                                   Math.pow(10, nField.getMaximumFractionDigits()) : 1;
                 BigDecimal bigDecimal = new BigDecimal(curData +
-                                                       (double)(incrementBy /factor));
+                                                       (incrementBy /factor));
                 // The double sum can carry binary error. Rounding HALF_UP to the field's fraction
                 // digits trims it, so 1.25 + 0.01 shows as 1.26.
                 bigDecimal = bigDecimal.setScale(nField.getMaximumFractionDigits(),
@@ -152,7 +152,7 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
                 double decrementBy = incrementalValue;
                 double factor =  nField.getMaximumFractionDigits() >0 ?
                                  Math.pow(10, nField.getMaximumFractionDigits()) : 1;
-                BigDecimal bigDecimal = new BigDecimal(curData - (double)(decrementBy /
+                BigDecimal bigDecimal = new BigDecimal(curData - (decrementBy /
                     factor));
                 bigDecimal = bigDecimal.setScale(nField.getMaximumFractionDigits(),
                                                  RoundingMode.HALF_UP);

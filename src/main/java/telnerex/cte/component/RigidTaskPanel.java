@@ -80,7 +80,7 @@ public class RigidTaskPanel extends org.jdesktop.swingx.JXTaskPane {
 				g.setClip(0, 0, group.getWidth(), TITLE_HEIGHT);
 				g.setColor(borderColor);
 				g.drawRoundRect(0, 0, group.getWidth() - 1, TITLE_HEIGHT + ROUND_HEIGHT, ROUND_HEIGHT, ROUND_HEIGHT);
-				g.drawLine(0, (int) TITLE_HEIGHT - 1, group.getWidth(), (int) TITLE_HEIGHT - 1);
+				g.drawLine(0, TITLE_HEIGHT - 1, group.getWidth(), TITLE_HEIGHT - 1);
 				g.setClip(clip);
 			}
 		}

@@ -92,7 +92,7 @@ public class SortedListModel extends CVListModel<Object> implements Comparator {
     }
     
     // The sorted array is wrapped in a new Vector, because the base addAll takes a Vector.
-    super.addAll(new Vector<Object>(Arrays.asList((Object [])items)));
+    super.addAll(new Vector<Object>(Arrays.asList(items)));
   }
 
   /**

@@ -365,7 +365,7 @@ public class PopupCalendar extends JPopupMenu
 		
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			((TimeListener)listeners.elementAt(i)).timeChanged(theday);
+			listeners.elementAt(i).timeChanged(theday);
 		}
 		setVisible(false);
 	}
@@ -576,7 +576,7 @@ public class PopupCalendar extends JPopupMenu
 		setTextAreas();
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			((TimeListener)listeners.elementAt(i)).timeChanged(theday);
+			listeners.elementAt(i).timeChanged(theday);
 		}
 		setVisible(false);
 	}
