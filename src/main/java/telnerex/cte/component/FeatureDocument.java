@@ -125,9 +125,7 @@ public class FeatureDocument extends DocumentComponent implements Refreshable{
     public static DummyFeatureDocument createDummyDocument(final LoaderContext.FrameInfo info, final FeatureLoader loader,
     		String key) {
     	info.setKey(key);
-    	DummyFeatureDocument document = new DummyFeatureDocument(info, loader);
-
-    	return document;
+    	return new DummyFeatureDocument(info, loader);
     }
     
     /**

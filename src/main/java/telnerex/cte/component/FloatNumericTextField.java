@@ -57,9 +57,7 @@ public class FloatNumericTextField extends JTextField implements FocusListener
 
     public void setLong(long value)
     {
-        Long num    = new Long(value);
-
-        setText(num.toString());
+        setText(new Long(value).toString());
     }
 
     /**

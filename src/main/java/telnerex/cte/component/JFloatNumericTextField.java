@@ -202,8 +202,7 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
 	{
 	    // Only whole-number text parses; text such as "1.5", or blank text, throws
 	    // NumberFormatException.
-	    Long l = new Long(nField.getText());
-	    return l.longValue();
+	    return new Long(nField.getText()).longValue();
 	}
 	/**
 	 * Sets the text field value to the given long value.

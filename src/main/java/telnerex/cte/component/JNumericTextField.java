@@ -253,8 +253,7 @@ final class JNumericTextField extends JPanel implements ActionListener,
 
     public long getLong()
     {
-        Long l = new Long(nField.getText());
-        return l.longValue();
+        return new Long(nField.getText()).longValue();
     }
     /**
      * Sets the text field value to the given long value, truncated to an int.

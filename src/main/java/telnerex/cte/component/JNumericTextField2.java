@@ -206,8 +206,7 @@ public
 
   public long getLong()
   {
-    Long l = new Long(nField.getText());
-    return l.longValue();
+    return new Long(nField.getText()).longValue();
   }
 
   /**
@@ -227,8 +226,7 @@ public
   {
     // Throws NumberFormatException for blank text, non-digits or values beyond the int range, e.g.
     // 3000000000. getLongValue covers wider values.
-    Integer i = new Integer(nField.getText());
-    return i.intValue();
+    return new Integer(nField.getText()).intValue();
   }
 
   public void setIntValue(int i)

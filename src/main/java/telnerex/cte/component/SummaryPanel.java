@@ -169,8 +169,7 @@ public class SummaryPanel extends JPanel {
             };
         }
         
-        Thread thrd = new Thread(runnable);
-        thrd.start();        
+        new Thread(runnable).start();        
     }
     
     /**

@@ -17,7 +17,7 @@ public class WizardListeners {
 
 	public static DocumentListener getDocumentListener(final AbstractWizardPage page){
 		// All three document events fire, including attribute-only changes.
-		DocumentListener listener = new DocumentListener() {
+		return new DocumentListener() {
 
 			public void insertUpdate(DocumentEvent e) {
 				page.fireStateChanged();
@@ -31,7 +31,6 @@ public class WizardListeners {
 				page.fireStateChanged();
 			}
 		};
-		return listener;
 	}
 
 	public static ListSelectionListener getListSelectionListener(final AbstractWizardPage page){
