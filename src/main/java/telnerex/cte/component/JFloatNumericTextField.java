@@ -51,8 +51,14 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
 	
     public JFloatNumericTextField(String initialText, int maxChars, FloatNumericDocument doc)
     {
-        setLayout(new BorderLayout(1, 1));
         nField = new FloatNumericTextField(initialText, maxChars, doc);
+        addFieldAndButtons();
+    }
+
+    /** Lays out nField with the step buttons beside it and wires both to this panel. */
+    private void addFieldAndButtons()
+    {
+        setLayout(new BorderLayout(1, 1));
         add(nField, BorderLayout.CENTER);
         JPanel bPanel = new JPanel();
         bPanel.setLayout(new GridLayout(0, 1));
@@ -178,24 +184,7 @@ class JFloatNumericTextField extends JPanel implements ActionListener, KeyListen
 	public JFloatNumericTextField(int columns)
 	{
 		nField =  new FloatNumericTextField(columns);
-        setLayout(new BorderLayout(1, 1));
-        add(nField, BorderLayout.CENTER);
-        JPanel bPanel = new JPanel();
-        bPanel.setLayout(new GridLayout(0, 1));
-        bPanel.add(incrButton);
-        bPanel.add(decrButton);
-        add(bPanel, BorderLayout.EAST);
-        incrButton.setActionCommand(incr);
-        decrButton.setActionCommand(decr);
-        incrButton.addActionListener(this);
-        decrButton.addActionListener(this);
-        nField.addKeyListener(this);
-        nField.addFocusListener(new FocusAdapter() {
-            public void focusLost(FocusEvent fe)
-            {
-                lostFocus();
-            }
-        });
+		addFieldAndButtons();
 	}
 		
 	public long getLong()

@@ -52,8 +52,14 @@ public
   public JNumericTextField2(String initialText, NumericDocument2 doc, String unit)
   {
     super();
-    setLayout(new BorderLayout(1, 1));
     nField = new NumericTextField2(initialText, doc);
+    addFieldAndButtons(unit);
+  }
+
+  /** Lays out nField with the step buttons (and the unit, if any) beside it and wires them to this panel. */
+  private void addFieldAndButtons(String unit)
+  {
+    setLayout(new BorderLayout(1, 1));
     add(nField, BorderLayout.CENTER);
     JPanel bPanel = new JPanel();
     bPanel.setLayout(new GridLayout(0, 1));
@@ -159,20 +165,8 @@ public
 
   public JNumericTextField2()
   {
-    setLayout(new BorderLayout(1, 1));
     nField = new NumericTextField2();
-    add(nField, BorderLayout.CENTER);
-    JPanel bPanel = new JPanel();
-    bPanel.setLayout(new GridLayout(0, 1));
-    bPanel.add(incrButton);
-    bPanel.add(decrButton);
-    add(bPanel, BorderLayout.EAST);
-    incrButton.setActionCommand(incr);
-    decrButton.setActionCommand(decr);
-    incrButton.addActionListener(this);
-    decrButton.addActionListener(this);
-    nField.addKeyListener(this);
-    nField.addFocusLostListener(this);
+    addFieldAndButtons(null);
   }
 
   StickyButton incrButton = new StickyButton(SwingConstants.NORTH);
