@@ -188,7 +188,7 @@ public class UnixRegistryProperties extends Properties
 	 * Converts unicodes to encoded &#92;uxxxx and escapes special characters
 	 * with a preceding slash
 	 */
-	private String saveConvert(String theString,
+	public static String saveConvert(String theString,
 			boolean escapeSpace,
 			boolean escapeUnicode) {
 		int len = theString.length();

@@ -4,6 +4,7 @@ import telnerex.cte.component.SComboBox;
 import telnerex.cte.component.Utilities;
 import telnerex.cte.component.table.NTable;
 import telnerex.cte.component.table.SortedTableModel;
+import telnerex.cte.registry.UnixRegistryProperties;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -313,53 +314,8 @@ public class ResourceBundleTool extends JFrame{
 			if(s.length()>40){
 				s=s.substring(0,37)+"...";
 			}
-			ps.println(escape(k,true)+" = "+escape(s,false));
+			ps.println(UnixRegistryProperties.saveConvert(k,true,true)+" = "+UnixRegistryProperties.saveConvert(s,false,true));
 		}
-	}
-	
-	private static String escape(String s,boolean key){
-		StringBuffer sb=new StringBuffer();
-		for(int i=0;i<s.length();i++){
-			char c=s.charAt(i);
-			switch(c){
-				case '\\': sb.append("\\\\"); break;
-				case '\t': sb.append("\\t"); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '\f': sb.append("\\f"); break;
-				case '=': case ':':
-					if(key){
-						sb.append('\\');
-					}
-					sb.append(c);
-				break;
-				case '#': case '!':
-					if(key&&i==0){
-						sb.append('\\');
-					}
-					sb.append(c);
-				break;
-				case ' ':
-					if(key||i==0){
-						sb.append("\\ ");
-					}else{
-						sb.append(c);
-					}
-				break;
-				default:
-					if(c<0x20||c>0x7e){
-						String h=Integer.toHexString(c);
-						sb.append("\\u");
-						for(int j=h.length();j<4;j++){
-							sb.append('0');
-						}
-						sb.append(h);
-					}else{
-						sb.append(c);
-					}
-			}
-		}
-		return sb.toString();
 	}
 	
 	private void saveBundle(boolean first){
