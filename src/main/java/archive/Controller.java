@@ -1583,20 +1583,22 @@ public class Controller
 				table.setDatabase(dmTable.getDatabase());
 			}
 
+			String archivedName = fullName;
 			if (table != null) {
 				table.populateFromMetaData(metaData);
+				archivedName = table.getFullName();
 			}
 
-			archivingStartedToParent(table != null ? table.getFullName() : fullName);
+			archivingStartedToParent(archivedName);
 
 			long numRows = archiver.simplifiedArchive(table, sqlSelect, localFullNames.get(count), modifiedFullName, srcDB, destDB, useRowID, dmTable);
 
 			// -1 rows from simplifiedArchive means the table had already been archived.
 			if (numRows == -1) {
-				archivingAlreadyDoneToParent(table != null ? table.getFullName() : fullName);
+				archivingAlreadyDoneToParent(archivedName);
 			}
 			else {
-				archivingDoneToParent(table != null ? table.getFullName() : fullName, numRows);
+				archivingDoneToParent(archivedName, numRows);
 			}
 
 			count++;
