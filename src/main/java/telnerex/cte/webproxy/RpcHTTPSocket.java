@@ -205,20 +205,9 @@ public class RpcHTTPSocket extends Socket {
             // Decode the response
             int[] decArray = Base64.decodeAsInt(response.getBlobBase64());
             
-            //Synchronizing the threads.
+            // The service waits for data before it answers, so an empty reply is the end of the
+            // stream.
             if (decArray.length <= 0) {
-                try {
-                    log("Waiting for data in socket ");
-                
-                    // wait needs the monitor of inStream. That monitor is held because this
-                    // synchronized method runs on this stream, which is the object stored in
-                    // inStream. The wait lasts at most 5 ms unless notified.
-                    inStream.wait(5);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                // The service waits for data before it answers, so an empty reply is the end of
-                // the stream.
                 return -1;
             }
                 
