@@ -4,11 +4,13 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
+import java.math.BigInteger;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.RMIServerSocketFactory;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,14 +26,16 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.remote.JMXAuthenticator;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.rmi.RMIConnectorServer;
+import javax.security.auth.Subject;
 
 /**
  * MBean offering a thread dump and log mailing; start() registers it and publishes it over JMX
- * through a loopback-only RMI registry.
+ * through a loopback-only RMI registry, to a client that logs in with the password it prints.
  */
 public class CVMonitor implements CVMonitorMBean {
 
@@ -107,6 +111,19 @@ public class CVMonitor implements CVMonitorMBean {
         // The connector gets the same loopback factory, so its exported objects also bind locally
         // only.
         map.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, serverSocketFactory);
+        // Only a client that gives this user name and the one-time password printed here is let in,
+        // so other local users cannot reach the MBean server.
+        String user = System.getProperty("user.name");
+        String password = new BigInteger(130, new SecureRandom()).toString(32);
+        map.put(JMXConnectorServer.AUTHENTICATOR, new JMXAuthenticator() {
+            public Subject authenticate(Object credentials) {
+                if (!(credentials instanceof String[]) || !Arrays.equals((String[]) credentials, new String[] {user, password})) {
+                    throw new SecurityException("Invalid user name or password");
+                }
+                return new Subject();
+            }
+        });
+        System.out.println("Connect as user " + user + " with password " + password);
         System.out.println("Create an RMI connector server");
         // Create an RMI connector server
 

@@ -63,8 +63,14 @@ public class CVMonitorTest
 		int port = Integer.parseInt(m.group(1));
 		assertTrue(port >= 1000);
 
+		Matcher login = Pattern.compile("Connect as user (\\S+) with password (\\S+)").matcher(printed);
+		assertTrue(login.find(), printed);
 		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi");
-		try (JMXConnector connector = JMXConnectorFactory.connect(url)) {
+		assertThrows(SecurityException.class, () -> JMXConnectorFactory.connect(url));
+		assertThrows(SecurityException.class, () -> JMXConnectorFactory.connect(url,
+			Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] {login.group(1), "wrong"})));
+		try (JMXConnector connector = JMXConnectorFactory.connect(url,
+			Collections.singletonMap(JMXConnector.CREDENTIALS, new String[] {login.group(1), login.group(2)}))) {
 			MBeanServerConnection connection = connector.getMBeanServerConnection();
 			ObjectName monitor = new ObjectName("telnerex.cte.util:type=CVMonitor");
 			assertTrue(connection.isRegistered(monitor));
