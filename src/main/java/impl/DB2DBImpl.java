@@ -454,6 +454,7 @@ public class DB2DBImpl extends DBImplBase {
 		} catch (Exception e) {
 			SystemOut.printStackTrace(e, true);
 			rollBack();
+			throw e;
 		} finally {
 			if (ps != null) {
 				try {
@@ -497,7 +498,7 @@ public class DB2DBImpl extends DBImplBase {
 
 		String viewName = (srcDB == null) ?  sourceTable.getName() : "MYV" + sourceTable.getName();
 		String sql = "SELECT " + columnList + " FROM " + viewName + " T, "
-				+ collectTable + " C";
+				+ collectTable + " C WHERE T.ROWID = C.ROWIDENTIFIER";
 		return sql;
 	}
 
@@ -535,6 +536,7 @@ public class DB2DBImpl extends DBImplBase {
 			queryRunner.execute("DROP NICKNAME " + nickName);
 		}
 
+		sql = "INSERT INTO " + tblName + " " + getArchiveSelectStatement(collectTable, tbl, archiveManager, srcDB, 0, 0);
 		SystemOut.println("Archive query: " + sql);
 		ret = queryRunner.update(sql);
 		return ret;
