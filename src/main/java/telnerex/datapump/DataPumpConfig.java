@@ -313,6 +313,7 @@ public class DataPumpConfig {
 	public void impdpWithRestarts(DBModelInterface srcDB, long dumpJobId, String dumpFolder) throws Exception {
 		List<OneJob> jobs = computeSchemasAndTables();
 		int sequenceFinishedThrough = getJobSequenceNumber();
+		firstSequenceOfRun = sequenceFinishedThrough + 1;
 
 		if (sequenceFinishedThrough == 0)
 			SystemOut.println("Starting with the first of " + jobs.size() + " dump jobs");
@@ -398,9 +399,10 @@ public class DataPumpConfig {
 							remoteLink, dp, false, sequence == numJobs);
 				}
 			} else {
-				// The directory, the database link and the copied dump files are created only by
-				// the first job. They are shared by later jobs and removed only by the last one.
-				if (sequence == 1) {
+				// The directory, the database link and the copied dump files are created by the
+				// first job of this run, as a failed job removed them. They are shared by later jobs
+				// and removed only by the last one.
+				if (sequence == firstSequenceOfRun) {
 					SystemOut.println("Creating Oracle directory " + directoryObjectName);
 					dp.createDirectory(connection, dumpFolder, directoryObjectName);
 				}
@@ -413,7 +415,7 @@ public class DataPumpConfig {
 				if (remoteLink != null) {
 					// Copy dump files to the cloud
 					try (Connection rdsConnection = getRDSConnection()) {
-					if (sequence == 1) {
+					if (sequence == firstSequenceOfRun) {
 						dp.dropDatabaseLink(connection, remoteLink, true); // Clean out any previous link
 						dp.createDatabaseLink(connection, remoteLink, rdsUser, rdsPassword, rdsHost,
 								Integer.parseInt(rdsPort), rdsSid);
@@ -1148,6 +1150,7 @@ public class DataPumpConfig {
 	}
 
 	protected boolean restartFlag = false;
+	protected int firstSequenceOfRun = 1;
 	protected String restartFile;
 	protected String jobFinishedFile;
 	protected String jobSequencingFile;
