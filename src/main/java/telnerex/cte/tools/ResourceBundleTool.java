@@ -309,11 +309,6 @@ public class ResourceBundleTool extends JFrame{
 		for(Iterator itr = new TreeSet(p.keySet()).iterator();itr.hasNext();){
 			k = (String)itr.next();
 			String s =((String)p.get(k));
-			// Values longer than 40 characters are cut to 37 plus "...". A 50-character value
-			// becomes 40 characters.
-			if(s.length()>40){
-				s=s.substring(0,37)+"...";
-			}
 			ps.println(UnixRegistryProperties.saveConvert(k,true,true)+" = "+UnixRegistryProperties.saveConvert(s,false,true));
 		}
 	}

@@ -83,7 +83,7 @@ class ResourceBundleToolTest
 		answer(saved.toString());
 		for (int i = 0; i < 100 && !Files.exists(saved); i++) Thread.sleep(50);
 		Thread.sleep(200);
-		assertEquals(List.of("farewell = Bye", "greeting = Hallo", "long = " + "x".repeat(37) + "...",
+		assertEquals(List.of("farewell = Bye", "greeting = Hallo", "long = " + "x".repeat(50),
 				"only.second = Zwei"), Files.readAllLines(saved));
 
 		// A selected row is copied by its model row, also when the table is sorted.
