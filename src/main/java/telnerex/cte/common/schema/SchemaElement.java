@@ -104,10 +104,15 @@ public class SchemaElement extends SchemaProperty implements Serializable
     {
         for (org.jdom2.Element prop : children)
         {
-            // An inline complexType replaces any type already resolved from the type attribute.
+            // An inline complexType or simpleType replaces any type already resolved from the type
+            // attribute.
             if (prop.getName().equals("complexType"))
             {
                 type = ComplexType.build(prop, this.schemaDocument);
+            }
+            else if (prop.getName().equals("simpleType"))
+            {
+                type = SimpleType.build(prop, this.schemaDocument);
             }
             else if (prop.getName().equals("annotation"))
             {
@@ -115,7 +120,7 @@ public class SchemaElement extends SchemaProperty implements Serializable
             }
             else
             {
-                // Any other child, a simpleType included, is rejected.
+                // Any other child is rejected.
                 throw new SchemaException("unknown schema element [" + prop.getName() + "] under [" +
                                           this.element.getName() + "], namespace [" + this.schemaDocument.getTargetNamespace() +
                                           "]");

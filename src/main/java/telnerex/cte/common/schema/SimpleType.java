@@ -237,8 +237,9 @@ public class SimpleType extends SchemaType implements Serializable
     @Override
     public Class getJavaClass()
     {
-        // The lookup goes by local name alone and ignores the namespace.
-        return TypeMap.getJavaClass(getName().getLocalPart());
+        // The lookup goes by local name alone and ignores the namespace. An anonymous type has
+        // none.
+        return getName() == null ? null : TypeMap.getJavaClass(getName().getLocalPart());
     }
 
     @Override

@@ -149,6 +149,17 @@ public class SchemaTypeSystemTest
 	}
 
 	@Test
+	void anElementWithAnInlineSimpleTypeIsLoadedAndEncodedWithItsEnumeration() throws Exception
+	{
+		SchemaTypeSystem sts = new SchemaTypeSystem(new Element[] { xsd(XS + "targetNamespace='test.s'>"
+				+ "<xs:complexType name='C'><xs:sequence><xs:element name='size'><xs:simpleType><xs:restriction base='xs:string'>"
+				+ "<xs:enumeration value='S'/></xs:restriction></xs:simpleType></xs:element></xs:sequence></xs:complexType></xs:schema>") });
+		ComplexType c = (ComplexType) sts.lookupType("test.s.C");
+		assertEquals(Arrays.asList("S"), c.getProperty("size").getType().getEnumerations());
+		assertEquals(Arrays.asList("S"), telnerex.cte.common.schema.util.SchemaEncoder.encode(c.getProperty("size")).getOptions());
+	}
+
+	@Test
 	void aMissingImportFileIsSkippedButAForeignTargetNamespaceThrows(@TempDir Path dir) throws Exception
 	{
 		SchemaTypeSystem sts = new SchemaTypeSystem(new Element[] { xsd(main(dir.resolve("none.xsd").toString())) });
