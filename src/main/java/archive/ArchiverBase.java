@@ -11,6 +11,7 @@ import graphtraversal.ExtendedTable;
 import graphtraversal.GraphProcessor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -437,9 +438,9 @@ public abstract class ArchiverBase implements Archiver {
       // allow all files since subclient is not correct
       return true;
     }
+    ParquetFile pf = new ParquetFile(controller);
     try {
       SystemOut.println("Checking parquet file: " + file);
-      ParquetFile pf = new ParquetFile(controller);
       pf.openFile(file);
       AvroSchema sch = pf.getAvroSchemaDirectlyFromHeader();
       Integer scid = sch.getSubclientId();
@@ -465,6 +466,12 @@ public abstract class ArchiverBase implements Archiver {
       SystemOut.println("File " + file + " is ignored due to exception that is ignored: " + t);
       SystemOut.printStackTrace(t, false);
       return false;
+    } finally {
+      try {
+        pf.close();
+      } catch (IOException e) {
+        SystemOut.printStackTrace(e, false);
+      }
     }
   }
 
