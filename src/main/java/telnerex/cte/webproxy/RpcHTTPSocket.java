@@ -250,11 +250,12 @@ public class RpcHTTPSocket extends Socket {
             System.arraycopy(tempBytes, 0, b, off, tempBytes.length);
                 
             // The reply is copied whole, so it must fit in b from off, or System.arraycopy throws
-            // IndexOutOfBoundsException. An empty reply returns 0, not -1.
+            // IndexOutOfBoundsException. As in read(), an empty reply to a request for bytes is the
+            // end of the stream.
             log("Returning block data");
             
             // Return the number of bytes returned in response.    
-            return tempBytes.length;
+            return tempBytes.length == 0 && len > 0 ? -1 : tempBytes.length;
         }
     }
     

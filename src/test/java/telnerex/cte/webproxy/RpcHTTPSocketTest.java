@@ -106,6 +106,7 @@ public class RpcHTTPSocketTest
 				InputStream in = socket.getInputStream();
 				assertEquals(42, in.read());
 				assertEquals(-1, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> in.read()));
+				assertEquals(-1, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> in.read(new byte[4], 0, 4)));
 				socket.close();
 			} finally {
 				service.stop();
