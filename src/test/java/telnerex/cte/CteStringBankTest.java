@@ -35,5 +35,6 @@ public class CteStringBankTest
 		assertTrue(manager.getResourceBundle(Locale.ENGLISH) == manager.getResourceBundle(Locale.ENGLISH));
 		assertThrows(MissingResourceException.class, () -> manager.getText(Locale.ENGLISH, "CteStringBank.Nothing"));
 		assertThrows(MissingResourceException.class, () -> new ResourceBundleManager("telnerex.cte.None").getResourceBundle(Locale.ENGLISH));
+		assertEquals("Hallo", new ResourceBundleManager("rbm.Texts").getText(Locale.GERMAN, "greeting"));
 	}
 }

@@ -56,9 +56,8 @@ public class ResourceBundleManager {
 
     public String getText(Locale locale, String s)
             throws MissingResourceException {
-        // The bundle is loaded and cached only for its base name, which is passed with the key to
-        // EnumUtil.getLocaleString.
-        return EnumUtil.getLocaleString(s,getResourceBundle(locale).getBaseBundleName());
+        // The key is read from the bundle cached for the given locale.
+        return getResourceBundle(locale).getString(s);
         
     }
 
