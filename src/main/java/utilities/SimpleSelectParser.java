@@ -26,8 +26,8 @@ public class SimpleSelectParser {
 	}
 
 	/**
-	 * Allows one optional leading sign, then ASCII digits only, with no decimal point and no range
-	 * limit.
+	 * Allows one optional leading sign, then at least one ASCII digit only, with no decimal point
+	 * and no range limit.
 	 */
 	public boolean isAnInteger(String s) {
 		 if (s.isEmpty())
@@ -39,7 +39,7 @@ public class SimpleSelectParser {
 		 if (c < '0' || c > '9')
 		 return false;
 		 }
-		 return true;
+		 return !s1.isEmpty();
 	}
 
 	
