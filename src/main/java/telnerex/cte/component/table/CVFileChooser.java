@@ -30,5 +30,6 @@ public class CVFileChooser extends JFileChooser {
 
 	public void addChoosableFileFilterType(SupportedFileFilter filter, File defaultFile) {
 		defaultFiles.put(filter, defaultFile);
+		addChoosableFileFilter(filter);
 	}
 }
