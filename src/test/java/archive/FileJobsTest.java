@@ -24,6 +24,14 @@ public class FileJobsTest
 		Files.setLastModifiedTime(p, FileTime.from(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days), TimeUnit.MILLISECONDS));
 	}
 
+	/** ARCHIVE_CLEANUP of a Parquet folder with a 30-day retention. */
+	static String cleanup(Path folder)
+	{
+		// A subclient of its own: archiving jobs of other tests mark theirs as in progress.
+		return run("-mode", "ARCHIVE_CLEANUP", "-dbType", "POSTGRESQL", "-nDaysToRetain", "30", "-parquetFolder", folder.toString(),
+			"-jobId", "9", "-subClientId", Long.toString(System.nanoTime() % 100000 + 1));
+	}
+
 	@Test
 	void archiveCleanupDeletesFilesOlderThanTheRetention() throws Exception
 	{
@@ -34,9 +42,7 @@ public class FileJobsTest
 			Files.write(p, new byte[] { 1 });
 		}
 		age(oldFile, 40);
-		// A subclient of its own: archiving jobs of other tests mark theirs as in progress.
-		String log = run("-mode", "ARCHIVE_CLEANUP", "-dbType", "POSTGRESQL", "-nDaysToRetain", "30", "-parquetFolder", dir.toString(),
-			"-jobId", "9", "-subClientId", Long.toString(System.nanoTime() % 100000 + 1));
+		String log = cleanup(dir);
 		assertFalse(failed(), log);
 		assertFalse(Files.exists(oldFile), log);
 		assertTrue(Files.exists(newFile));
@@ -50,8 +56,7 @@ public class FileJobsTest
 		Files.createDirectories(stale.getParent());
 		Files.write(stale, new byte[] { 1 });
 		age(stale, 40);
-		String log = run("-mode", "ARCHIVE_CLEANUP", "-dbType", "POSTGRESQL", "-nDaysToRetain", "30", "-parquetFolder", root.toString(),
-			"-jobId", "9", "-subClientId", Long.toString(System.nanoTime() % 100000 + 1));
+		String log = cleanup(root);
 		assertFalse(failed(), log);
 		assertFalse(Files.exists(stale), log);
 		assertTrue(Files.exists(root), log);
