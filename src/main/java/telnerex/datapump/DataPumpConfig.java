@@ -400,8 +400,8 @@ public class DataPumpConfig {
 				}
 			} else {
 				// The directory, the database link and the copied dump files are created by the
-				// first job of this run, as a failed job removed them. They are shared by later jobs
-				// and removed only by the last one.
+				// first job of this run, since a failed job of an earlier run removes them. They are
+				// shared by later jobs and removed only by the last one.
 				if (sequence == firstSequenceOfRun) {
 					SystemOut.println("Creating Oracle directory " + directoryObjectName);
 					dp.createDirectory(connection, dumpFolder, directoryObjectName);
